@@ -248,14 +248,15 @@ public final class CardSet implements Serializable, Cloneable, ICardSet {
         return this;
     }
 
-    public final void replace(final Card card) {
+    public final CardSet replace(final Card card) {
         mData = 0L;
         if (card.isValidCard) {
             internalAdd(card);
         }
+        return this;
     }
 
-    public final void replace(final Card card1, final Card card2) {
+    public final CardSet replace(final Card card1, final Card card2) {
         mData = 0L;
         if (card1.isValidCard) {
             internalAdd(card1);
@@ -264,6 +265,7 @@ public final class CardSet implements Serializable, Cloneable, ICardSet {
         if (card2.isValidCard) {
             internalAdd(card2);
         }
+        return this;
     }
 
     public final void replace(final Card[] cards) {

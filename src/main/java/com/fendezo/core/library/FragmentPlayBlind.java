@@ -1627,7 +1627,7 @@ public class FragmentPlayBlind extends FragmentPlay {
       // Cards of the lead suit losing more than ErrLead of Ee's votes are dropped from S, so LeadW
       // cannot pick them.
       s = mFragment.SuitControl(s);
-      CardSet ZAP = CardSet.ofSuit(s);
+      CardSet ZAP = CardSet.ofSuit(s).clone();
       for (Card V : ZAP.listAsc()) {
         if (mFragment.S.contains(V)) {
           if (1 - (double) mFragment.AA[V.index] / mFragment.AA[mFragment.Ee.index] > ErrLead) {

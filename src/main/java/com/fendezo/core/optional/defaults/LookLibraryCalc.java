@@ -23,7 +23,7 @@ public class LookLibraryCalc implements LookLibraryInit {
         // HSub is taken once, before any move, so cards moved into Sub positions are not visited
         // again.
         CardSet HSub = CardSet.common(H, Sub);
-        for (Card J : CardRangeBuilder.CardRangeDown().from(Card.SPADES_ACE)) {
+        for (Card J : CardRangeBuilder.CardRangeDown.from(Card.SPADES_ACE)) {
             if (HSub.contains(J)) {
                 Card L = J;
                 for (Card K : CardRangeBuilder.CardRangeUp(L.next(), Suit.SPADES.lastCard())) {
@@ -63,19 +63,10 @@ public class LookLibraryCalc implements LookLibraryInit {
     
     @Override
     public void initialize(LookLibrary instance) {
-        // Per-mask card lists start empty and grow only through addToCardList.
-        instance.cardList = new byte[Suit.SUITS.length][256][0];
-        instance.NoSeq        = new short[256][256];
-        instance.NoSeqAndRen  = new short[256][256];
-        instance.TopsOnly     = new short[256][256];
-        instance.BottomsOnly  = new short[256][256];
-        instance.TopsAndBottoms = new short[256][256];
-        instance.TrtTab       = new short[256][256];
-        
         // Fill card lists
         for (short mask = 0; mask <= 255; mask++) {
             // mask is a short, so 256 is representable and the loop terminates.
-            InternalCardSet SI = new InternalCardSet(mask);
+            CardSet SI = new CardSet(Suit.SPADES, mask);
             for (Card J : SI.listAsc()) {
                 // Keeps only the lowest card of each run of consecutive cards. Card.FIRST has no
                 // predecessor to test.
@@ -97,15 +88,15 @@ public class LookLibraryCalc implements LookLibraryInit {
                 // spades, only the lowest remains.
                 instance.NoSeq[mask][K] = mask;
                 boolean B1 = false;
-                InternalCardSet cardSetI = new InternalCardSet(mask);
+                CardSet cardSetI = new CardSet(Suit.SPADES, mask);
                 for (Card J : CardSet.SPADES.listAsc())
                     if (B1) {
-                        if (!cardSetI.contains(J) && new InternalCardSet(K).contains(J)) {
+                        if (!cardSetI.contains(J) && new CardSet(Suit.SPADES, K).contains(J)) {
                             B1 = false;
                         } else {
-                            InternalCardSet cardSet = new InternalCardSet(instance.NoSeq[mask][K]);
+                            CardSet cardSet = new CardSet(Suit.SPADES, instance.NoSeq[mask][K]);
                             cardSet.remove(J);
-                            instance.NoSeq[mask][K] = cardSet.toSpadesMask();
+                            instance.NoSeq[mask][K] = cardSet.toBitMask(Suit.SPADES);
                         }
                     }
                     else
@@ -116,23 +107,6 @@ public class LookLibraryCalc implements LookLibraryInit {
                 if (mask == K) {
                     instance.NoSeqAndRen[mask][K] = 0;
                 }
-
-                // Trims the NoSeq result to at most two cards by removing the second-lowest each
-                // pass, leaving the lowest and highest. The count() > 2 test guarantees index 1
-                // exists.
-                instance.TopsAndBottoms[mask][K] = instance.NoSeq[mask][K];
-                while (true) {
-                    InternalCardSet topsAndBottoms = new InternalCardSet(instance.TopsAndBottoms[mask][K]);
-                    if (topsAndBottoms.count() <= 2)
-                        break;
-                    topsAndBottoms.remove(topsAndBottoms.fromBottom(1));
-                    instance.TopsAndBottoms[mask][K] = topsAndBottoms.toSpadesMask();
-                }
-
-                instance.TopsOnly[mask][K] = new InternalCardSet(cardSetI.top()).toSpadesMask();
-                instance.BottomsOnly[mask][K] = new InternalCardSet(cardSetI.bottom()).toSpadesMask();
-                instance.TopsOnly[mask][K] = mask;
-                instance.BottomsOnly[mask][K] = mask;
             }
 
         // Fill TrtTab
@@ -141,39 +115,8 @@ public class LookLibraryCalc implements LookLibraryInit {
                 instance.TrtTab[mask][J] = mask;
                 // Each entry is a fresh set, so the mutation inside Upp does not leak between
                 // entries.
-                instance.TrtTab[mask][J] = Upp(new InternalCardSet(instance.TrtTab[mask][J]), new InternalCardSet(J));
+                instance.TrtTab[mask][J] = Upp(new CardSet(Suit.SPADES, instance.TrtTab[mask][J]), new CardSet(Suit.SPADES, J));
             }
-        }
-    }
-
-    private class InternalCardSet extends CardSet {
-
-        private static final long serialVersionUID = -4731925703153849825L;
-        
-        /**
-         * Construct card set containing cards of spades suit.
-         * @param mask a bitmask for cards in spades suit, must be less 256
-         */
-        public InternalCardSet(short mask) {
-            // Only the upper bound is asserted, and only when assertions are enabled.
-            assert (mask <= 255) : "mask must be less or equal to 255 to generate a spades suit set";
-            add(Suit.SPADES, mask);
-        }
-        
-        public InternalCardSet(Card card) {
-            add(card);
-        }
-
-        /**
-         * Zero-based from the lowest card. Returns Card.NONE past the end.
-         */
-        public Card fromBottom(int index) {
-            Card[] cards = listAsc();
-            return (index < cards.length)? cards[index] : Card.NONE;
-        }
-        
-        public short toSpadesMask() {
-            return toBitMask(Suit.SPADES);
         }
     }
 }

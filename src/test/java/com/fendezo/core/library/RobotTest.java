@@ -1,0 +1,94 @@
+package com.fendezo.core.library;
+
+import com.fendezo.core.base.Bid;
+import com.fendezo.core.cards.CardSet;
+import com.fendezo.core.game.Conventions;
+import com.fendezo.core.game.GameHelper;
+import com.fendezo.core.game.PlayerLevel;
+import com.fendezo.core.game.PlayerType;
+import com.fendezo.core.game.Stage;
+import com.fendezo.core.game.TestGame;
+
+import org.junit.Test;
+
+import static com.fendezo.core.cards.Card.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The computer players bid, whist and play on the Consts/ConstsFloat tables.
+ */
+public class RobotTest {
+
+    private static TestGame newGame(Conventions.GameStyle style, long seed,
+            PlayerLevel left, PlayerLevel bottom, PlayerLevel right) {
+        TestGame game = new TestGame(new Conventions(style), 6, seed);
+        game.setPlayer(PlayerType.LEFT, left);
+        game.setPlayer(PlayerType.BOTTOM, bottom);
+        game.setPlayer(PlayerType.RIGHT, right);
+        game.startGame();
+        return game;
+    }
+
+    /**
+     * In every style three robots of different levels play randomly dealt deals until the game is
+     * over; they bid and make contracts, and the final totals sum to zero.
+     */
+    @Test
+    public void robotsPlayWholeGameInEveryStyle() {
+        PlayerLevel[][] levels = {
+                {PlayerLevel.STUDENT, PlayerLevel.BACHELOR, PlayerLevel.ROBOT},
+                {PlayerLevel.MASTER, PlayerLevel.CHEATER, PlayerLevel.NEWBIE},
+                {PlayerLevel.ROBOT, PlayerLevel.MASTER, PlayerLevel.STUDENT}};
+        for (Conventions.GameStyle style : Conventions.GameStyle.values()) {
+            PlayerLevel[] level = levels[style.ordinal()];
+            TestGame game = newGame(style, 1, level[0], level[1], level[2]);
+
+            assertFalse(game.playUntil(null));
+
+            assertSame(Stage.STOPPED, game.getStage());
+            assertTrue(style + ": contracts made", game.made > 0);
+            int sum = 0;
+            for (PlayerType type : PlayerType.values()) {
+                sum += game.getPlayer(type).getState().getScores().total();
+            }
+            assertEquals(style + ": totals", 0, sum);
+        }
+    }
+
+    /**
+     * Given five top spades and five aces and kings a robot declares a high contract and makes it;
+     * given no honour above the queen it passes.
+     */
+    @Test
+    public void strongHandBidsAndWinsWeakHandPasses() {
+        TestGame game = newGame(Conventions.GameStyle.ROSTOV, 2,
+                PlayerLevel.BACHELOR, PlayerLevel.ROBOT, PlayerLevel.MASTER);
+        game.setHands(
+                new CardSet(CLUBS_8, CLUBS_7, DIAMONDS_9, DIAMONDS_8, DIAMONDS_7,
+                        HEARTS_KING, HEARTS_QUEEN, HEARTS_JACK, HEARTS_10, HEARTS_9),
+                new CardSet(SPADES_ACE, SPADES_KING, SPADES_QUEEN, SPADES_JACK, SPADES_10,
+                        CLUBS_ACE, CLUBS_KING, DIAMONDS_ACE, DIAMONDS_KING, HEARTS_ACE),
+                new CardSet(SPADES_9, SPADES_8, SPADES_7, CLUBS_QUEEN, CLUBS_JACK, CLUBS_10, CLUBS_9,
+                        DIAMONDS_QUEEN, DIAMONDS_JACK, DIAMONDS_10));
+        assertTrue(game.playUntil(Stage.FINAL));
+
+        assertSame(PlayerType.BOTTOM, game.getGameState().getDeclarer().getType());
+        assertTrue(game.getGameState().getContract().level >= 8);
+        assertTrue(GameHelper.getContractDelta(game.getGameState()) >= 0);
+
+        game.setHands(
+                new CardSet(SPADES_ACE, SPADES_KING, SPADES_JACK, SPADES_9, CLUBS_ACE, CLUBS_KING, CLUBS_QUEEN,
+                        DIAMONDS_ACE, DIAMONDS_KING, HEARTS_8),
+                new CardSet(SPADES_7, SPADES_8, SPADES_QUEEN, CLUBS_7, CLUBS_9, CLUBS_JACK,
+                        DIAMONDS_8, DIAMONDS_10, HEARTS_7, HEARTS_9),
+                new CardSet(SPADES_10, CLUBS_8, CLUBS_10, DIAMONDS_7, DIAMONDS_9, DIAMONDS_JACK, DIAMONDS_QUEEN,
+                        HEARTS_10, HEARTS_JACK, HEARTS_QUEEN));
+        assertTrue(game.playUntil(Stage.BID));
+        while (game.getStage() == Stage.BID) game.nextStep();
+
+        assertSame(Bid.BID_PASS, game.getPlayer(PlayerType.BOTTOM).getState().getLastBid());
+    }
+}

@@ -1,23 +1,15 @@
 package com.fendezo.core.serialization;
 
-import com.fendezo.core.base.Deal;
 import com.fendezo.core.base.Hand;
-import com.fendezo.core.cards.CardSet;
 import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.Game;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
-import com.fendezo.core.game.Rule;
 import com.fendezo.core.game.Stage;
+import com.fendezo.core.game.TestGame;
 import com.fendezo.core.game.TrickAgreement;
-import com.fendezo.core.game.interfaces.DealFactory;
-import com.fendezo.core.library.RandomDealer;
-import com.fendezo.core.optional.DelphiRandom;
 import com.fendezo.core.optional.LookLibrary;
 import com.fendezo.core.optional.LookLibraryLoader;
-import com.fendezo.core.optional.MersenneTwisterFast;
-import com.fendezo.core.optional.RandomAdapter;
-import com.fendezo.core.optional.RandomProducer;
 import com.fendezo.core.serialization.json.JsonGameReader;
 import com.fendezo.core.serialization.json.JsonGameWriter;
 
@@ -34,7 +26,6 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
-import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,39 +36,6 @@ public class GameSerializerTest {
 
     @org.junit.Rule
     public final TemporaryFolder mFolder = new TemporaryFolder();
-
-    /**
-     * Deals as ServiceGame does, but seeds each deal with its number instead of the clock.
-     */
-    static final class TestGame extends Game {
-        TestGame(Conventions conventions, int gameLimit) {
-            super(conventions, Rule.STANDARD, gameLimit, new DelphiRandom());
-        }
-
-        @Override
-        protected DealFactory createDealFactory() {
-            return new DealFactory() {
-                private final Random mRandom = new MersenneTwisterFast();
-                private final RandomProducer mRandomAdapter = new RandomAdapter(mRandom);
-
-                @Override
-                public Deal generateDeal(PlayerType firstPlayer, int dealNumber, int roundNumber) {
-                    Deal.Builder builder = new Deal.Builder(firstPlayer, dealNumber, roundNumber);
-                    RandomDealer dealer = new RandomDealer(mRandomAdapter);
-                    mRandom.setSeed(dealNumber);
-                    long dealCode = dealer.randomDealCode(getConventions().dealSharpness);
-                    CardSet hand1 = new CardSet();
-                    CardSet hand2 = new CardSet();
-                    CardSet hand3 = new CardSet();
-                    dealer.randomDeal(dealCode, hand1, hand2, hand3);
-                    builder.set(PlayerType.RIGHT, hand1);
-                    builder.set(PlayerType.BOTTOM, hand2);
-                    builder.set(PlayerType.LEFT, hand3);
-                    return builder.build();
-                }
-            };
-        }
-    }
 
     /**
      * Directories under the test's folder, as GameSerializer expects of the app's handler.
@@ -128,7 +86,7 @@ public class GameSerializerTest {
     }
 
     private static TestGame newGame() {
-        TestGame game = new TestGame(new Conventions(Conventions.GameStyle.SOCHI), 10);
+        TestGame game = new TestGame(new Conventions(Conventions.GameStyle.SOCHI), 10, 0);
         game.setPlayer(PlayerType.LEFT, PlayerLevel.STUDENT);
         game.setPlayer(PlayerType.BOTTOM, PlayerLevel.MASTER);
         game.setPlayer(PlayerType.RIGHT, PlayerLevel.CHEATER);
@@ -143,7 +101,7 @@ public class GameSerializerTest {
         return GameSerializer.forExistingGame(directory, mFiles, new GameSerializer.GameFactory<TestGame>() {
             @Override
             public TestGame createGame(GameSerializer.GameSettings settings) {
-                return new TestGame(settings.getConventions(), settings.getGameLimit());
+                return new TestGame(settings.getConventions(), settings.getGameLimit(), 0);
             }
         }).getGame();
     }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.elterel.view.card.CardSelectionMethod;
 import com.fendezo.R;
 import com.fendezo.core.cards.Suit;
 import com.fendezo.core.game.Conventions;
@@ -82,8 +83,6 @@ public class PrefSettings {
      * With the full version, the available level id is never reported below this value.
      */
     private static final int MINIMUM_PREMIUM_LEVEL = 3;
-
-    public enum PerformTurnAction { DOUBLE_CLICK, TABLE_CLICK, DRAG_AND_DROP }
 
     public enum CardOrder { ASCENDING, DESCENDING }
 
@@ -392,8 +391,8 @@ public class PrefSettings {
         return getIntUserSetting(R.string.pref_animation_timeout, R.string.pref_animation_timeout_default);
     }
 
-    public static PerformTurnAction getTurnAction() {
-        return getEnumUserSetting(PerformTurnAction.class, R.string.pref_turn_action, R.string.pref_turn_action_default);
+    public static CardSelectionMethod getTurnAction() {
+        return getEnumUserSetting(CardSelectionMethod.class, R.string.pref_turn_action, R.string.pref_turn_action_default);
     }
 
     public static CardOrder getCardOrder() {

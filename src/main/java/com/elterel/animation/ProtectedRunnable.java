@@ -1,4 +1,4 @@
-package com.fendezo.ui.game.animation;
+package com.elterel.animation;
 
 public abstract class ProtectedRunnable implements Runnable {
 

@@ -1,4 +1,4 @@
-package com.fendezo.ui.common;
+package com.elterel.util;
 
 import android.app.Activity;
 import android.content.Intent;

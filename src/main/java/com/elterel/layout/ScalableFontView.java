@@ -1,4 +1,4 @@
-package com.fendezo.ui.common.interfaces;
+package com.elterel.layout;
 
 /**
  * Implemented by views whose text size is set in absolute pixels.

@@ -1,4 +1,4 @@
-package com.fendezo.ui.common.views;
+package com.elterel.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -28,6 +29,16 @@ public abstract class CommonBufferedView extends View {
         super(context);
         
         // The view keeps its own bitmap buffer, so the drawing cache is turned off.
+        setWillNotCacheDrawing(true);
+    }
+
+    public CommonBufferedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotCacheDrawing(true);
+    }
+
+    public CommonBufferedView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setWillNotCacheDrawing(true);
     }
     

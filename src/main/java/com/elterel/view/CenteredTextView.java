@@ -1,4 +1,4 @@
-package com.fendezo.ui.common.views;
+package com.elterel.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.View;
 
-import com.fendezo.ui.common.interfaces.ScalableFontView;
+import com.elterel.layout.ScalableFontView;
 
 /**
  * Simple view with centered text with size, font and color, which can be set by

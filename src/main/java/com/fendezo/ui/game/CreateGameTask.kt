@@ -48,7 +48,7 @@ class CreateGameTask(
         private var mGameCreated = false
 
         override fun handleMessage(msg: Message) {
-            val event: ServiceEvent? = ServiceEvent.fromInt(msg.what)
+            val event: ServiceEvent<*>? = ServiceEvent.fromInt(msg.what)
             // Events other than CREATE_GAME or an error are ignored. The latch counts down once,
             // so later events do not release anything new.
             when {

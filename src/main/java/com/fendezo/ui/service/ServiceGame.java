@@ -674,7 +674,7 @@ public class ServiceGame extends Game {
   }
 
   void makeTurn(PlayerTurnData playerTurnData) {
-    int turnCode = playerTurnData.turnCode;
+    long turnCode = playerTurnData.turnCode;
 
     // Each selection request carries the turn code from newTurnParams. A reply is taken only once
     // and only for the latest code, so a stale or repeated reply from the UI is dropped with no

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class BillingClient {
@@ -22,14 +21,8 @@ public class BillingClient {
         public static final int ITEM_UNAVAILABLE = 4;
     }
 
-    /** Products the stand-in reports as owned; only tests fill it, through setOwnedProducts. */
-    private static final List<String> sOwnedProducts = new ArrayList<>();
-
-    /** For tests only: the products every later purchase query reports as purchased. */
-    public static void setOwnedProducts(String... productIds) {
-        sOwnedProducts.clear();
-        sOwnedProducts.addAll(Arrays.asList(productIds));
-    }
+    /** Products the stand-in reports as owned: none, unless code among the tests adds some. */
+    static final List<String> sOwnedProducts = new ArrayList<>();
 
     public static Builder newBuilder(Context context) {
         return new Builder();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.OwnedProducts;
 import com.elterel.activity.MenuActivity;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
@@ -48,7 +48,7 @@ public class StartActivityTest {
 
     @After
     public void unpaid() {
-        BillingClient.setOwnedProducts();
+        OwnedProducts.set();
         PrefSettings.setFullVersion(false);
     }
 
@@ -72,7 +72,7 @@ public class StartActivityTest {
 
     @Test
     public void hidesPremiumOnceTheBillingClientReportsTheFullVersionOwned() {
-        BillingClient.setOwnedProducts("full_version");
+        OwnedProducts.set("full_version");
 
         final StartActivity activity = start();
 

@@ -28,6 +28,8 @@ public final class Consts {
     static final int[][] GROUPS = {Desc0, Desc1, Desc2, Desc3, Desc4, Desc5, Desc6, Desc7, Desc8, Desc9, Desc10,
             Desc11, Desc12, Desc13};
     public static final int[] Z0 = new int[GROUPS.length * HOLDINGS * 8];
+    /** Desc0's block starts, for the Constants accessors (DefaultConstants); the AI reads Desc0. */
+    public static final int[] Desc0G = Desc0;
 
     /** [cards out 0..4][outcome][p]: the declarer's tricks in the suit, outcome by outcome. */
     public static final int[][][] Zpl_int = new int[5][3][HOLDINGS];

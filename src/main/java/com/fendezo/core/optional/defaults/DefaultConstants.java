@@ -1,5 +1,7 @@
 package com.fendezo.core.optional.defaults;
 
+import com.fendezo.core.library.Consts;
+import com.fendezo.core.library.ConstsFloat;
 import com.fendezo.core.optional.Constants;
 
 /**
@@ -24,7 +26,7 @@ public final class DefaultConstants extends Constants {
     @Override
     public final double getZ1(int i, int j) {
         // Z1 is indexed row first, then column: i then j.
-        return Consts.Z1[i][j];
+        return ConstsFloat.Z1[i][j];
     }
     
     /**
@@ -119,7 +121,7 @@ public final class DefaultConstants extends Constants {
 
     @Override
     public final double getZntDbl(int p, int s, int n) {
-        return Consts.Znt_dbl[p][s][n];
+        return ConstsFloat.Znt_dbl[p][s][n];
     }
 
     @Override
@@ -129,7 +131,7 @@ public final class DefaultConstants extends Constants {
 
     @Override
     public final double getZplDbl(int p, int s, int l) {
-        return Consts.Zpl_dbl[p][s][l];
+        return ConstsFloat.Zpl_dbl[p][s][l];
     }
 
     @Override
@@ -139,7 +141,7 @@ public final class DefaultConstants extends Constants {
 
     @Override
     public final double getZubDbl(int p, int s, int u) {
-        return Consts.Zub_dbl[p][s][u];
+        return ConstsFloat.Zub_dbl[p][s][u];
     }
 
     /**
@@ -152,7 +154,7 @@ public final class DefaultConstants extends Constants {
 
     @Override
     public final double getZh1Dbl(int delta) {
-        return Consts.Zh1_dbl[delta];
+        return ConstsFloat.Zh1_dbl[delta];
     }
 
     /**
@@ -160,6 +162,6 @@ public final class DefaultConstants extends Constants {
      */
     @Override
     public final double getZubPb(int x, int y) {
-        return Consts.Zub_Pb[x][y];
+        return ConstsFloat.Zub_Pb[x][y];
     }
 }

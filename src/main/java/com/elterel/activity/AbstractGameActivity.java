@@ -89,7 +89,8 @@ public abstract class AbstractGameActivity extends Activity {
     }
 
     private final FullScreenHelper mFullScreenHelper = new FullScreenHelper();
-    private AbstractLoadingTask mBackgroundLoader;
+    // Not raw: execute() then passes the Void[] that the loaders' doInBackground(Void...) takes.
+    private AbstractLoadingTask<?, ?> mBackgroundLoader;
     private boolean mLoading;
     private boolean mLoaded;
     private int mProgressRequestsCount;

@@ -10,8 +10,7 @@ public class ResourceContextImpl implements ResourceContext {
     private static final long serialVersionUID = 192353352937706122L;
 
     /**
-     * Names are looked up by Card.ordinal(). This matches CARDS only while Card.CARDS lists cards
-     * in ordinal order.
+     * Names are looked up by Card.index, the position of the card in Card.CARDS that CARDS follows.
      */
     @Override
     public String[] getSampleCardNames() {
@@ -21,7 +20,7 @@ public class ResourceContextImpl implements ResourceContext {
         final String[] names = new String[cards.length];
         final AbstractResourceType type = CardResourceType.CARDS;
         for (int i = 0, len = names.length; i < len; i++) {
-            names[i] = type.getName(cards[i].ordinal());
+            names[i] = type.getName(cards[i].index);
         }
         return names;
     }

@@ -11,6 +11,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
+import com.elterel.application.AbstractSettings;
+
 /**
  * Settings screen: the preferences of getSettingsResources, in that order, stored in the
  * preferences file getSettingsName. List and text preferences show their value as summary.
@@ -86,6 +88,8 @@ public abstract class AbstractSettingsActivity extends FragmentActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // Settings read through the cached adapter (e.g. the game style) see the change.
+            AbstractSettings.clearUserSettingsCache();
             ((AbstractSettingsActivity) requireActivity()).onSharedPreferenceChanged(sharedPreferences, key);
         }
     }

@@ -114,9 +114,7 @@ class BillingViewModel<BillingItem : AbstractBillingItem>(
             for (productId in purchase.products) {
                 billingStrategy.findItem(productId)?.let {
                     handlePurchase(it, purchase)
-                } ?: run {
-                    return
-                }
+                } ?: continue
             }
         }
     }

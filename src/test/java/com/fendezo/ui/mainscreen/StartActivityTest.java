@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.OwnedProducts;
 import com.elterel.activity.MenuActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,10 +48,20 @@ public class StartActivityTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
+    private static List<Integer> flagAlphas(Activity activity) {
+        final List<Integer> alphas = new ArrayList<>();
+        final ViewGroup root = (ViewGroup) activity.findViewById(R.id.single_game).getParent();
+        for (int i = root.getChildCount() - 3; i < root.getChildCount(); i++) {
+            alphas.add(((ImageView) root.getChildAt(i)).getImageAlpha());
+        }
+        return alphas;
+    }
+
     @After
     public void unpaid() {
         OwnedProducts.set();
         PrefSettings.setFullVersion(false);
+        PrefSettings.setLanguage("en");
     }
 
     @Test
@@ -61,18 +73,30 @@ public class StartActivityTest {
             assertTrue(shown(activity, id));
         }
         assertFalse(shown(activity, R.id.poker_school));
-        // The three language flags come last; only the stored language (English by default) is opaque.
-        final List<Integer> alphas = new ArrayList<>();
-        final ViewGroup root = (ViewGroup) activity.findViewById(R.id.single_game).getParent();
-        for (int i = root.getChildCount() - 3; i < root.getChildCount(); i++) {
-            alphas.add(((ImageView) root.getChildAt(i)).getImageAlpha());
-        }
-        assertEquals(List.of(255, 63, 63), alphas);
+        // The three language flags (en, uk, ru) come last; only the stored language (English by
+        // default) is opaque.
+        assertEquals(List.of(255, 63, 63), flagAlphas(activity));
+    }
+
+    @Test
+    public void aLanguageFlagSwitchesTheScreenToItsLanguage() {
+        final ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup root = (ViewGroup) controller.get().findViewById(R.id.single_game).getParent();
+        root.getChildAt(root.getChildCount() - 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final StartActivity recreated = controller.get();
+        assertEquals("uk", PrefSettings.getLanguage());
+        assertEquals("Одиночна гра", ((TextView) ((ViewGroup) recreated.findViewById(R.id.single_game)).getChildAt(0)).getText().toString());
+        assertEquals(List.of(63, 255, 63), flagAlphas(recreated));
+        assertEquals("uk", recreated.getString(R.string.asset_folder));
     }
 
     @Test
     public void hidesPremiumOnceTheBillingClientReportsTheFullVersionOwned() {
-        OwnedProducts.set("full_version");
+        // A product of the older release, which this one does not sell, comes first.
+        OwnedProducts.set("coins_small_pack", "full_version");
 
         final StartActivity activity = start();
 

@@ -89,7 +89,7 @@ public abstract class AbstractGameActivity extends Activity {
     }
 
     private final FullScreenHelper mFullScreenHelper = new FullScreenHelper();
-    private AbstractLoadingTask mBackgroundLoader;
+    private AbstractLoadingTask<?, ?> mBackgroundLoader;
     private boolean mLoading;
     private boolean mLoaded;
     private int mProgressRequestsCount;

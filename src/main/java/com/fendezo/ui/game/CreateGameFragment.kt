@@ -87,7 +87,7 @@ class CreateGameFragment: DialogFragment() {
 			UiHelper.showDialog(activity, CreateGameFragment::class.java.name) {
 				CreateGameFragment().apply {
 					arguments = Bundle(1).apply {
-						putParcelable(ARG_SETTINGS, gameSettings)
+						putParcelable(ARG_SETTINGS, this@Builder.gameSettings)
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,12 +20,15 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.OwnedProducts;
 import com.elterel.activity.HelpActivity;
+import com.elterel.activity.MenuActivity;
 import com.fendezo.R;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.ui.common.GameResult;
 import com.fendezo.ui.common.GameStartParams;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.GameActivity;
+import com.fendezo.ui.game.GameTestSupport;
+import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
 import com.fendezo.ui.mainscreen.StartActivity;
 import com.fendezo.ui.newgame.view.GameSpinnerView;
@@ -48,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The tournament as StartActivity runs it: map, level details, tour game result. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,7 @@ public class TournamentTest {
 
     @After
     public void reset() {
+        GameTestSupport.tearDown();
         OwnedProducts.set();
         PrefSettings.setFullVersion(false);
         PrefSettings.setLastAvailableLevelId(0);
@@ -64,17 +68,9 @@ public class TournamentTest {
     }
 
     static StartActivity start() {
-        final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        final StartActivity start = GameTestSupport.opened(Robolectric.buildActivity(StartActivity.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         return start;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static <T extends View> List<T> find(View view, Class<T> type) {
@@ -108,13 +104,7 @@ public class TournamentTest {
     }
 
     static void click(Activity activity, String text) {
-        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                ((View) view.getParent()).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
+        GameTestSupport.click(GameTestSupport.findByText(activity.getWindow().getDecorView(), text));
     }
 
     /** Taps Tournament on the main menu: a started tour resumes in GameActivity, else the map opens. */
@@ -126,12 +116,12 @@ public class TournamentTest {
     }
 
     /** Opens the map the menu asked for and waits until its cities are in place. */
-    static ActivityController<NewTournamentActivity> openMap(ShadowActivity.IntentForResult started) throws Exception {
+    static ActivityController<NewTournamentActivity> openMap(ShadowActivity.IntentForResult started) {
         assertEquals(NewTournamentActivity.class.getName(), started.intent.getComponent().getClassName());
         final ActivityController<NewTournamentActivity> map =
                 Robolectric.buildActivity(NewTournamentActivity.class, started.intent).setup();
         final View root = map.get().getWindow().getDecorView();
-        waitFor(() -> find(root, TournamentLevelView.class).size() == 20
+        GameTestSupport.runUntil(() -> find(root, TournamentLevelView.class).size() == 20
                 && find(root, TournamentScrollView.class).size() == 1);
         return map;
     }
@@ -161,7 +151,7 @@ public class TournamentTest {
     }
 
     @Test
-    public void aCityPickedOnTheMapOpensItsDetails() throws Exception {
+    public void aCityPickedOnTheMapOpensItsDetails() {
         PrefSettings.setLastAvailableLevelId(1);
         final StartActivity start = start();
         final ShadowActivity.IntentForResult mapStarted = tapTournament(start);
@@ -188,8 +178,7 @@ public class TournamentTest {
         for (String text : new String[] {res.getStringArray(R.array.city_titles)[1],
                 res.getStringArray(R.array.city_descriptions)[1], res.getStringArray(R.array.left_players)[1],
                 res.getStringArray(R.array.right_players)[1], levelName(details, PlayerLevel.NEWBIE),
-                levelName(details, PlayerLevel.STUDENT),
-                details.getString(R.string.start)}) {
+                levelName(details, PlayerLevel.STUDENT), details.getString(R.string.start)}) {
             assertTrue(text, shown.contains(text));
         }
         assertEquals(PrefSettings.getPoolLength(), find(root, GameSpinnerView.class).get(0).getValue());
@@ -206,11 +195,49 @@ public class TournamentTest {
         shadowOf(start).receiveResult(new Intent(start, LevelDetailsActivity.class), shadowOf(details).getResultCode(), null);
         map = openMap(shadowOf(start).getNextStartedActivityForResult());
         final TournamentScrollView scroll = find(map.get().getWindow().getDecorView(), TournamentScrollView.class).get(0);
-        waitFor(() -> scroll.getScrollX() == 600);
+        GameTestSupport.runUntil(() -> scroll.getScrollX() == 600);
     }
 
     @Test
-    public void aLockedCityCannotBeStartedUntilTheFullVersionOpensEveryCity() throws Exception {
+    public void aTourGameCreatedFromTheDetailsScreenPlaysOnTheTourDirectory() {
+        PrefSettings.setLastAvailableLevelId(2);
+        final StartActivity start = start();
+        final ShadowActivity.IntentForResult mapStarted = tapTournament(start);
+        final LevelDetailsActivity details = pick(start, mapStarted, openMap(mapStarted), 2);
+        click(details, details.getString(R.string.start));
+        GameTestSupport.runUntil(details::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertTrue(PrefSettings.isTourGameStarted());
+
+        shadowOf(start).receiveResult(new Intent(start, LevelDetailsActivity.class), Activity.RESULT_OK, null);
+        final ShadowActivity.IntentForResult started = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(GameActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("tour", new GameStartParams(started.intent).getDirectory());
+        assertTrue(new GameStartParams(started.intent).isTournament());
+        // The robots of the city play until the table waits for the human.
+        final GameActivity game = GameTestSupport.openGame(started.intent).get();
+        assertEquals(PlayerLevel.STUDENT, ((AvatarView) game.findViewById(R.id.avatar_left)).getPlayerLevel());
+        assertEquals(PlayerLevel.NEWBIE, ((AvatarView) game.findViewById(R.id.avatar_right)).getPlayerLevel());
+
+        // Quitting from the game menu returns the city unfinished: nothing unlocks, the map opens.
+        game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        for (int item : new int[] {R.string.quit_game, R.string.exit}) {
+            shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new MenuActivity.Result().setItemClicked(item).getIntent());
+        }
+        assertTrue(game.isFinishing());
+        final GameResult result = new GameResult(shadowOf(game).getResultIntent());
+        assertEquals(2, result.getCityId());
+        assertEquals(GameResult.STATUS_NOT_FINISHED, result.getStatus());
+        shadowOf(start).receiveResult(started.intent, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
+        assertEquals(2, PrefSettings.getLastAvailableLevelId());
+        assertFalse(PrefSettings.isTourGameStarted());
+        assertEquals(NewTournamentActivity.class.getName(),
+                shadowOf(start).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLockedCityCannotBeStartedUntilTheFullVersionOpensEveryCity() {
         StartActivity start = start();
         ShadowActivity.IntentForResult mapStarted = tapTournament(start);
         LevelDetailsActivity details = pick(start, mapStarted, openMap(mapStarted), 17);
@@ -239,22 +266,16 @@ public class TournamentTest {
     }
 
     @Test
-    public void aWonTourGameOnTheNewestCityUnlocksTheNextAndAWinOnAnOlderOneDoesNot() throws Exception {
+    public void aWonTourGameOnTheNewestCityUnlocksTheNextAndAWinOnAnOlderOneDoesNot() {
         PrefSettings.setLastAvailableLevelId(3);
         final StartActivity start = start();
-        // {city, winner, status}: the newest city won; an older city won; the newest city quit.
-        final int[][] games = {{3, 1, GameResult.STATUS_FINISHED}, {2, 1, GameResult.STATUS_FINISHED},
-                {4, 1, GameResult.STATUS_NOT_FINISHED}};
-        for (int[] game : games) {
+        // The newest city won, then an older city won.
+        for (int city : new int[] {3, 2}) {
             PrefSettings.setTourGameStarted(true);
             final ShadowActivity.IntentForResult started = tapTournament(start);
             assertEquals(GameActivity.class.getName(), started.intent.getComponent().getClassName());
-            final GameStartParams params = new GameStartParams(started.intent);
-            assertEquals("tour", params.getDirectory());
-            assertTrue(params.isTournament());
-
             shadowOf(start).receiveResult(started.intent, Activity.RESULT_OK, new GameResult()
-                    .setCityId(game[0]).setIsWinner(game[1] == 1).setStatus(game[2]).getIntent());
+                    .setCityId(city).setIsWinner(true).setStatus(GameResult.STATUS_FINISHED).getIntent());
             assertEquals(4, PrefSettings.getLastAvailableLevelId());
             assertFalse(PrefSettings.isTourGameStarted());
             assertEquals(NewTournamentActivity.class.getName(),

@@ -25,4 +25,8 @@ public final class AdSize {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return mWidth < 0 ? metrics.widthPixels : Math.round(mWidth * metrics.density);
     }
+
+    public int getHeightInPixels(Context context) {
+        return Math.round(mHeight * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -16,7 +16,17 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
+    private AdSize mAdSize;
+
     public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+    }
+
+    /** As tall as the banner would be, so the layout around it keeps the rest of the space. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                mAdSize == null ? 0 : mAdSize.getHeightInPixels(getContext()));
     }
 
     public void loadAd(AdRequest request) {

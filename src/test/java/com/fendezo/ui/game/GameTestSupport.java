@@ -4,14 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.elterel.application.AbstractSettings;
 import com.elterel.application.AbstractSettingsStorage;
 import com.fendezo.PrefApplication;
+import com.elterel.util.UiHelper;
+import com.elterel.view.GameButton;
+import com.elterel.view.card.CardSelectionMethod;
+import com.elterel.view.card.SelectableCardView;
 import com.fendezo.R;
+import com.fendezo.core.base.Bid;
+import com.fendezo.core.base.Whist;
+import com.fendezo.core.cards.Card;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.PoolView;
 import com.fendezo.ui.game.views.SelectWhistView;
@@ -25,6 +36,7 @@ import com.fendezo.ui.newgame.NewGameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +66,7 @@ public final class GameTestSupport {
 
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
     private static final List<String> sUserSettings = new ArrayList<>();
+    private static long sAnsweredTurn = -1;
 
     private GameTestSupport() {
     }
@@ -134,6 +147,7 @@ public final class GameTestSupport {
     }
 
     public static ActivityController<GameActivity> openGame(Intent intent) {
+        sAnsweredTurn = -1;
         final ActivityController<GameActivity> controller = opened(Robolectric.buildActivity(GameActivity.class, intent).setup());
         next(controller.get());
         return controller;
@@ -150,7 +164,7 @@ public final class GameTestSupport {
     public static Choice choice(GameActivity activity) {
         final ViewGroup table = activity.findViewById(R.id.game_root);
         final View current = controllerView(table);
-        if (!table.isEnabled() || current == null) {
+        if (!table.isEnabled() || current == null || turnCode(current) == sAnsweredTurn) {
             return null;
         }
         if (current instanceof PoolView) {
@@ -167,6 +181,254 @@ public final class GameTestSupport {
             return null;
         }
         return current instanceof WidowView ? Choice.DISCARD : current instanceof TrickView ? Choice.CARD : null;
+    }
+
+    // The turn code of the request a selection view shows (the pool has none).
+    private static long turnCode(View view) {
+        try {
+            final Field field = view.getClass().getDeclaredField("mTurnCode");
+            field.setAccessible(true);
+            return field.getLong(view);
+        } catch (NoSuchFieldException e) {
+            return -2;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // Marks the request on the table as answered, so next() waits for a new one.
+    private static void answering(GameActivity activity) {
+        sAnsweredTurn = turnCode(controllerView(activity.findViewById(R.id.game_root)));
+    }
+
+    // The views of this type under root; of a flipper, only its shown page.
+    private static <T extends View> List<T> collect(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewFlipper) {
+            collect(((ViewFlipper) root).getCurrentView(), type, found);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    // The enabled buttons of the shown page of the bid or whist view, by their tags.
+    private static GameButton button(GameActivity activity, Object tag) {
+        for (GameButton button : collect(controllerView(activity.findViewById(R.id.game_root)), GameButton.class, new ArrayList<>())) {
+            if (button.getVisibility() == View.VISIBLE && button.isEnabled() && tag.equals(button.getTag())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** The bids the bid view offers: the gallery's and the side buttons'. */
+    public static List<Bid> bids(GameActivity activity) {
+        final List<Bid> bids = new ArrayList<>();
+        final View view = controllerView(activity.findViewById(R.id.game_root));
+        for (Gallery gallery : collect(view, Gallery.class, new ArrayList<>())) {
+            for (int i = 0; i < gallery.getCount(); i++) {
+                bids.add((Bid) gallery.getItemAtPosition(i));
+            }
+        }
+        for (GameButton button : collect(view, GameButton.class, new ArrayList<>())) {
+            if (button.isEnabled() && button.getTag() instanceof Bid && !bids.contains(button.getTag())) {
+                bids.add((Bid) button.getTag());
+            }
+        }
+        return bids;
+    }
+
+    /**
+     * Taps the button of this bid; a gallery bid is first scrolled to, as a swipe does. Leaves a
+     * confirmation page, if the setting asks for one, to the caller.
+     */
+    public static void tapBid(GameActivity activity, Bid bid) {
+        if (button(activity, bid) == null) {
+            final Gallery gallery = collect(controllerView(activity.findViewById(R.id.game_root)), Gallery.class, new ArrayList<>()).get(0);
+            for (int i = 0; i < gallery.getCount(); i++) {
+                if (gallery.getItemAtPosition(i) == bid) {
+                    gallery.setSelection(i);
+                }
+            }
+            runUntil(() -> button(activity, bid) != null);
+        }
+        answering(activity);
+        click(button(activity, bid));
+    }
+
+    /** Whether the bid view shows its confirmation page (yes / no). */
+    public static boolean confirming(GameActivity activity) {
+        final View view = controllerView(activity.findViewById(R.id.game_root));
+        return view instanceof SelectBidView && findByText(view, activity.getString(R.string.you_selected)) != null;
+    }
+
+    /** Bids, or declares the contract, saying yes when asked to confirm. */
+    public static void bid(GameActivity activity, Bid bid) {
+        tapBid(activity, bid);
+        if (confirming(activity)) {
+            click(findByText(controllerView(activity.findViewById(R.id.game_root)), activity.getString(R.string.yes)));
+        }
+    }
+
+    /** The whists the whist view shows. */
+    public static List<Whist> whists(GameActivity activity) {
+        final List<Whist> whists = new ArrayList<>();
+        for (Whist whist : Whist.values()) {
+            if (button(activity, whist) != null) {
+                whists.add(whist);
+            }
+        }
+        return whists;
+    }
+
+    public static void whist(GameActivity activity, Whist whist) {
+        answering(activity);
+        click(button(activity, whist));
+    }
+
+    /** The cards the hand offers now (the ones not greyed out), or none while not selecting. */
+    public static List<Card> offered(CardView hand) {
+        final List<Card> cards = new ArrayList<>();
+        for (int i = 0; !hand.isNotInEditMode() && i < hand.getChildCount(); i++) {
+            if (hand.getChildAt(i).isEnabled()) {
+                cards.add(hand.getChildAt(i).getCard());
+            }
+        }
+        return cards;
+    }
+
+    /** The hand that holds this card. */
+    public static CardView handOf(GameActivity activity, Card card) {
+        for (int id : new int[] {R.id.cards_bottom, R.id.cards_left, R.id.cards_right}) {
+            for (Card held : hand(activity, id).getCards()) {
+                if (held == card) {
+                    return hand(activity, id);
+                }
+            }
+        }
+        throw new AssertionError(card + " is in no hand");
+    }
+
+    /**
+     * Plays a card (one card) or discards (two cards) from its hand the way the turn-action
+     * setting says: a second tap, a tap on the table, or a drag to the trick or the widow.
+     */
+    public static void play(GameActivity activity, Card... cards) {
+        final View target = controllerView(activity.findViewById(R.id.game_root));
+        answering(activity);
+        for (Card card : cards) {
+            final CardView hand = handOf(activity, card);
+            switch (PrefSettings.getTurnAction()) {
+                case DRAG_AND_DROP:
+                    runUntil(() -> !hand.isNotInEditMode());
+                    drag(activity, cardView(hand, card), target);
+                    break;
+                default:
+                    tap(activity, cardView(hand, card));
+                    break;
+            }
+        }
+        if (PrefSettings.getTurnAction() == CardSelectionMethod.DOUBLE_CLICK) {
+            tap(activity, cardView(handOf(activity, cards[cards.length - 1]), cards[cards.length - 1]));
+        } else if (PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK) {
+            tap(activity, target);
+        }
+    }
+
+    private static SelectableCardView<Card> cardView(CardView hand, Card card) {
+        for (int i = 0; i < hand.getChildCount(); i++) {
+            if (hand.getChildAt(i).getCard() == card) {
+                return hand.getChildAt(i);
+            }
+        }
+        throw new AssertionError(card + " is not shown");
+    }
+
+    // A point of the window where the view is seen: a card may lie under the next one, and the top
+    // of the own hand under the name plate and the menu button, so the lowest point is taken.
+    private static int[] pointOf(View view) {
+        final int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        if (view instanceof SelectableCardView && view.getParent() instanceof ViewGroup) {
+            final ViewGroup hand = (ViewGroup) view.getParent();
+            for (int dy = view.getHeight() - 3; dy > 0; dy -= 4) {
+                for (int dx = 2; dx < view.getWidth(); dx += 4) {
+                    if (UiHelper.getChildViewAt(hand, view.getLeft() + dx, view.getTop() + dy) == view) {
+                        return new int[] {xy[0] + dx, xy[1] + dy};
+                    }
+                }
+            }
+        }
+        return new int[] {xy[0] + view.getWidth() / 2, xy[1] + view.getHeight() / 2};
+    }
+
+    private static void touch(GameActivity activity, int action, int[] xy) {
+        final long now = SystemClock.uptimeMillis();
+        final MotionEvent event = MotionEvent.obtain(now, now, action, xy[0], xy[1], 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+    }
+
+    /** A finger's tap on the view. */
+    public static void tap(GameActivity activity, View view) {
+        final int[] xy = pointOf(view);
+        touch(activity, MotionEvent.ACTION_DOWN, xy);
+        touch(activity, MotionEvent.ACTION_UP, xy);
+    }
+
+    /** A finger drags the card onto the middle of the target. */
+    public static void drag(GameActivity activity, View card, View target) {
+        final int[] from = pointOf(card);
+        final int[] to = pointOf(target);
+        to[0] += card.getWidth() / 2;
+        to[1] += card.getHeight() / 2;
+        touch(activity, MotionEvent.ACTION_DOWN, from);
+        for (int i = 1; i <= 4; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, new int[] {from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4});
+        }
+        touch(activity, MotionEvent.ACTION_UP, to);
+        runUntil(() -> activity.findViewById(R.id.game_root).isEnabled());
+    }
+
+    /**
+     * Plays on as the human with plain choices (pass where offered, the first cards offered) until
+     * the deal ends and the pool shows.
+     */
+    public static void playDeal(GameActivity activity) {
+        for (Choice choice = next(activity); choice != Choice.POOL; choice = next(activity)) {
+            switch (choice) {
+                case BID:
+                    final List<Bid> bids = bids(activity);
+                    bid(activity, bids.contains(Bid.BID_PASS) ? Bid.BID_PASS : bids.get(0));
+                    break;
+                case WHIST:
+                    final List<Whist> whists = whists(activity);
+                    whist(activity, whists.contains(Whist.PASS) ? Whist.PASS : whists.get(0));
+                    break;
+                case DISCARD:
+                    final Card[] held = hand(activity, R.id.cards_bottom).getCards();
+                    play(activity, held[0], held[1]);
+                    break;
+                case CARD:
+                    play(activity, offeredCards(activity).get(0));
+                    break;
+            }
+        }
+    }
+
+    /** The cards offered from the hands the human plays now. */
+    public static List<Card> offeredCards(GameActivity activity) {
+        final List<Card> cards = new ArrayList<>();
+        for (int id : new int[] {R.id.cards_bottom, R.id.cards_left, R.id.cards_right}) {
+            cards.addAll(offered(hand(activity, id)));
+        }
+        return cards;
     }
 
     public static CardView hand(GameActivity activity, int id) {

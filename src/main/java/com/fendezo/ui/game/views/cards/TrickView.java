@@ -41,7 +41,7 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
      * uses the same indexing.
      */
     private final Object[] mImageViews = new Object[4];
-    private final Card[] mTrick = new Card[4];
+    private final Card[] mTrick = {NONE, NONE, NONE, NONE};
 	private boolean mAutoClick;
 	private boolean mNoDelay;
     private long mTurnCode;
@@ -319,7 +319,7 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 	public void removeCard(PlayerType playerType, Card card) {
 		// The slot is cleared only when it still holds this exact card.
 		if (contains(playerType, card, false)) {
-			setTrick(playerType, null, false);
+			setTrick(playerType, NONE, false);
 		}
 	}
 

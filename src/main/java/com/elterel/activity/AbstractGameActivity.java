@@ -89,7 +89,6 @@ public abstract class AbstractGameActivity extends Activity {
     }
 
     private final FullScreenHelper mFullScreenHelper = new FullScreenHelper();
-    // Not raw: execute() then passes the Void[] that the loaders' doInBackground(Void...) takes.
     private AbstractLoadingTask<?, ?> mBackgroundLoader;
     private boolean mLoading;
     private boolean mLoaded;

@@ -2,12 +2,16 @@ package com.fendezo.ui.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elterel.activity.MenuActivity;
 import com.elterel.application.AbstractSettings;
 import com.elterel.application.AbstractSettingsStorage;
 import com.fendezo.PrefApplication;
@@ -209,12 +213,73 @@ public final class GameTestSupport {
         return null;
     }
 
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void click(View view) {
         if (view == null) {
             throw new AssertionError("no such view");
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the view (temporary, until the harness has one). */
+    public static void tap(GameActivity activity, View view) {
+        final int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        final float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        final long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs until the activity has started one of the given class, and returns its intent. Robolectric
+     * hands started activities out newest first, so older ones met on the way are dropped.
+     */
+    public static Intent started(Activity activity, Class<? extends Activity> started) {
+        final Intent[] intent = new Intent[1];
+        runUntil(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(started.getName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return intent[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return opened(Robolectric.buildActivity(activity, intent).setup()).get();
+    }
+
+    /**
+     * Taps the item in the menu (a MenuActivity) the activity has opened and hands the menu's result
+     * back; then lets half a second pass, as the game's buttons take one tap per half second.
+     */
+    public static void pick(Activity activity, int item) {
+        final Intent intent = started(activity, MenuActivity.class);
+        final MenuActivity menu = open(MenuActivity.class, intent);
+        click(findByText(menu.getWindow().getDecorView(), menu.getString(item)));
+        shadowOf(activity).receiveResult(intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**

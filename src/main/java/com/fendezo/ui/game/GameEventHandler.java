@@ -28,6 +28,7 @@ import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.integration.CoreWrapper;
 import com.fendezo.ui.service.data.ComputerOfferData;
 import com.fendezo.ui.service.data.GameStateData;
+import com.fendezo.ui.service.data.HistoryData;
 import com.fendezo.ui.service.data.InitGameData;
 import com.fendezo.ui.service.data.OfferData;
 import com.fendezo.ui.service.data.PlayerData;
@@ -67,7 +68,8 @@ public final class GameEventHandler extends Handler {
     private boolean mInitializing;
     private boolean mSkipRound;
     private Serializable mPoolAction;
-    private Serializable mHistoryAction;
+    // Until the game's first history arrives, the history menu shows it as not available (type 1).
+    private Serializable mHistoryAction = new HistoryData(1);
 
     private final GameActivity mActivity;
     private final AdManager mAdManager;

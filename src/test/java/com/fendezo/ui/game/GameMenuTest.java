@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.preference.ListPreference;
@@ -40,6 +41,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.android.billingclient.api.OwnedProducts;
 import com.elterel.activity.HelpActivity;
+import com.elterel.activity.MenuActivity;
 import com.fendezo.R;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.cards.Card;
@@ -49,6 +51,7 @@ import com.fendezo.ui.common.GameResult;
 import com.fendezo.ui.common.settings.CardOrder;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.popup.DealHistoryView;
+import com.fendezo.ui.game.popup.HistoryView;
 import com.fendezo.ui.game.popup.PopupActivity;
 import com.fendezo.ui.game.views.PoolView;
 import com.fendezo.ui.mainscreen.StartActivity;
@@ -114,6 +117,23 @@ public class GameMenuTest {
         final PopupActivity pool = open(PopupActivity.class, started(game, PopupActivity.class));
         // The sheet has the scores the game last sent.
         assertEquals(2, find(pool.getWindow().getDecorView(), PoolView.class).getControllerState());
+    }
+
+    @Test
+    public void theHistoryAskedForWithTheMenuKeyWhileTheGameLoadsIsNotAvailableYet() throws IOException {
+        new SavedGame(10, suit(Suit.DIAMONDS, HEARTS_10, HEARTS_9), suit(Suit.SPADES, HEARTS_ACE, HEARTS_KING),
+                suit(Suit.CLUBS, HEARTS_QUEEN, HEARTS_JACK)).turns().save();
+        final StartActivity start = open(StartActivity.class, null);
+        click(start.findViewById(R.id.single_game));
+        final GameActivity game = open(GameActivity.class, shadowOf(start).getNextStartedActivityForResult().intent);
+        // At once, while the cards still load: the menu key, then history from the menu.
+        game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        final Intent menu = shadowOf(game).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        shadowOf(game).receiveResult(menu, Activity.RESULT_OK, new MenuActivity.Result().setItemClicked(R.string.history).getIntent());
+
+        final PopupActivity history = open(PopupActivity.class, shadowOf(game).getNextStartedActivity());
+        assertEquals(0, find(history.getWindow().getDecorView(), HistoryView.class).getChildCount());
     }
 
     @Test

@@ -53,8 +53,8 @@ class CreateGameTask(
             // so later events do not release anything new.
             when {
                 (event == ServiceEvent.CREATE_GAME) -> {
-                    mSignal.countDown()
                     mGameCreated = true
+                    mSignal.countDown()
                 }
                 ServiceEvent.isError(event) -> {
                     mSignal.countDown()

@@ -340,7 +340,7 @@ public final class GameTestSupport {
         }
     }
 
-    private static SelectableCardView<Card> cardView(CardView hand, Card card) {
+    public static SelectableCardView<Card> cardView(CardView hand, Card card) {
         for (int i = 0; i < hand.getChildCount(); i++) {
             if (hand.getChildAt(i).getCard() == card) {
                 return hand.getChildAt(i);
@@ -377,6 +377,8 @@ public final class GameTestSupport {
 
     /** A finger's tap on the view. */
     public static void tap(GameActivity activity, View view) {
+        // What is tapped is first drawn: a frame lays out what changed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         final int[] xy = pointOf(view);
         touch(activity, MotionEvent.ACTION_DOWN, xy);
         touch(activity, MotionEvent.ACTION_UP, xy);
@@ -384,6 +386,7 @@ public final class GameTestSupport {
 
     /** A finger drags the card onto the middle of the target. */
     public static void drag(GameActivity activity, View card, View target) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         final int[] from = pointOf(card);
         final int[] to = pointOf(target);
         to[0] += card.getWidth() / 2;
@@ -420,6 +423,13 @@ public final class GameTestSupport {
                     break;
             }
         }
+    }
+
+    /** Taps the pool shown after a deal, which deals the next one. */
+    public static void nextDeal(GameActivity activity) {
+        final ViewGroup table = activity.findViewById(R.id.game_root);
+        tap(activity, controllerView(table));
+        runUntil(() -> !(controllerView(table) instanceof PoolView));
     }
 
     /** The cards offered from the hands the human plays now. */
@@ -476,7 +486,8 @@ public final class GameTestSupport {
             throw new AssertionError("no such view");
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // At a person's pace: a GameButton takes no second click within half a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /**

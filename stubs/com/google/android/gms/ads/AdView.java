@@ -5,10 +5,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import android.view.View;
 
-/** An empty frame in the place of the banner; with no ad loaded it takes no room. */
-public class AdView extends FrameLayout {
+/** A plain empty view in the place of the banner. */
+public class AdView extends View {
     public AdView(Context context) {
         super(context);
     }

@@ -508,17 +508,6 @@ public final class GameTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** A finger's tap on the view (temporary, until the harness has one). */
-    public static void tap(GameActivity activity, View view) {
-        final int[] xy = new int[2];
-        view.getLocationInWindow(xy);
-        final float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        final long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Runs until the activity has started one of the given class, and returns its intent. Robolectric
      * hands started activities out newest first, so older ones met on the way are dropped.

@@ -23,16 +23,15 @@ import static com.fendezo.core.cards.Card.SPADES_KING;
 import static com.fendezo.core.cards.Card.SPADES_QUEEN;
 import static com.fendezo.ui.game.GameTestSupport.choice;
 import static com.fendezo.ui.game.GameTestSupport.click;
-import static com.fendezo.ui.game.GameTestSupport.controllerView;
 import static com.fendezo.ui.game.GameTestSupport.find;
 import static com.fendezo.ui.game.GameTestSupport.findByText;
 import static com.fendezo.ui.game.GameTestSupport.hand;
 import static com.fendezo.ui.game.GameTestSupport.next;
+import static com.fendezo.ui.game.GameTestSupport.nextDeal;
 import static com.fendezo.ui.game.GameTestSupport.open;
 import static com.fendezo.ui.game.GameTestSupport.openGame;
 import static com.fendezo.ui.game.GameTestSupport.runUntil;
 import static com.fendezo.ui.game.GameTestSupport.started;
-import static com.fendezo.ui.game.GameTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -130,7 +129,7 @@ public class OffersTest {
         runUntil(() -> choice(game) == Choice.POOL);
         assertNull(find(table, ComputerOfferView.class));
 
-        tap(game, controllerView(table));
+        nextDeal(game);
         runUntil(() -> choice(game) == Choice.BID);
         final CardSet dealt = new CardSet(hand(game, R.id.cards_bottom).getCards());
         assertEquals(10, dealt.count());

@@ -110,6 +110,23 @@ public class OffersTest {
     }
 
     @Test
+    public void aClaimTheRobotsSeeThroughIsDeclinedAndPlayGoesOn() throws IOException {
+        // As above, but the bottom's second heart is the seven, which left's king beats.
+        new SavedGame(10, suit(Suit.DIAMONDS, HEARTS_JACK, HEARTS_10), suit(Suit.SPADES, HEARTS_ACE, HEARTS_7),
+                suit(Suit.CLUBS, HEARTS_KING, HEARTS_QUEEN))
+                .turns(BID_PASS, BID_6_SPADES, BID_PASS, new CardSet(HEARTS_9, HEARTS_8), BID_8_SPADES,
+                        Whist.WHIST, Whist.PASS, Whist.DARK, DIAMONDS_7, SPADES_7, CLUBS_7).save();
+        final GameActivity game = openGame().get();
+
+        click(text(game.getWindow().getDecorView(), R.string.offer));
+        click(findByText(open(OfferActivity.class, started(game, OfferActivity.class)).getWindow().getDecorView(), "10"));
+        runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(game.getString(R.string.offer_declined), ShadowToast.getTextOfLatestToast());
+        assertEquals(Choice.CARD, next(game));
+        assertEquals(9, hand(game, R.id.cards_bottom).getCards().length);
+    }
+
+    @Test
     public void theRobotsClaimShowsByItsHandAndOnceAcceptedTheDealEndsAndThePoolLeadsToTheNextDeal() throws IOException {
         // Left declares 8 spades with the five top spades and hearts and leads to trick 2 holding
         // only winners; the bottom whists closed.

@@ -2,6 +2,7 @@ package com.fendezo.ui.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.elterel.activity.MenuActivity;
 import com.elterel.application.AbstractSettings;
 import com.elterel.application.AbstractSettingsStorage;
 import com.fendezo.PrefApplication;
@@ -340,7 +342,7 @@ public final class GameTestSupport {
         }
     }
 
-    private static SelectableCardView<Card> cardView(CardView hand, Card card) {
+    public static SelectableCardView<Card> cardView(CardView hand, Card card) {
         for (int i = 0; i < hand.getChildCount(); i++) {
             if (hand.getChildAt(i).getCard() == card) {
                 return hand.getChildAt(i);
@@ -377,6 +379,8 @@ public final class GameTestSupport {
 
     /** A finger's tap on the view. */
     public static void tap(GameActivity activity, View view) {
+        // What is tapped is first drawn: a frame lays out what changed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         final int[] xy = pointOf(view);
         touch(activity, MotionEvent.ACTION_DOWN, xy);
         touch(activity, MotionEvent.ACTION_UP, xy);
@@ -384,6 +388,7 @@ public final class GameTestSupport {
 
     /** A finger drags the card onto the middle of the target. */
     public static void drag(GameActivity activity, View card, View target) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         final int[] from = pointOf(card);
         final int[] to = pointOf(target);
         to[0] += card.getWidth() / 2;
@@ -420,6 +425,13 @@ public final class GameTestSupport {
                     break;
             }
         }
+    }
+
+    /** Taps the pool shown after a deal, which deals the next one. */
+    public static void nextDeal(GameActivity activity) {
+        final ViewGroup table = activity.findViewById(R.id.game_root);
+        tap(activity, controllerView(table));
+        runUntil(() -> !(controllerView(table) instanceof PoolView));
     }
 
     /** The cards offered from the hands the human plays now. */
@@ -471,12 +483,63 @@ public final class GameTestSupport {
         return null;
     }
 
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void click(View view) {
         if (view == null) {
             throw new AssertionError("no such view");
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // At a person's pace: a GameButton takes no second click within half a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /**
+     * Runs until the activity has started one of the given class, and returns its intent. Robolectric
+     * hands started activities out newest first, so older ones met on the way are dropped.
+     */
+    public static Intent started(Activity activity, Class<? extends Activity> started) {
+        final Intent[] intent = new Intent[1];
+        runUntil(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(started.getName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return intent[0];
+    }
+
+    public static <T extends Activity> T open(Class<T> activity, Intent intent) {
+        return opened(Robolectric.buildActivity(activity, intent).setup()).get();
+    }
+
+    /**
+     * Taps the item in the menu (a MenuActivity) the activity has opened and hands the menu's result
+     * back; then lets half a second pass, as the game's buttons take one tap per half second.
+     */
+    public static void pick(Activity activity, int item) {
+        final Intent intent = started(activity, MenuActivity.class);
+        final MenuActivity menu = open(MenuActivity.class, intent);
+        click(findByText(menu.getWindow().getDecorView(), menu.getString(item)));
+        shadowOf(activity).receiveResult(intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**

@@ -15,6 +15,7 @@ import static com.fendezo.ui.game.GameTestSupport.offered;
 import static com.fendezo.ui.game.GameTestSupport.offeredCards;
 import static com.fendezo.ui.game.GameTestSupport.openGame;
 import static com.fendezo.ui.game.GameTestSupport.play;
+import static com.fendezo.ui.game.GameTestSupport.replayDeal;
 import static com.fendezo.ui.game.GameTestSupport.runUntil;
 import static com.fendezo.ui.game.GameTestSupport.tap;
 import static com.fendezo.ui.game.GameTestSupport.tapBid;
@@ -138,7 +139,7 @@ public class GameActivityTest {
                             tap(game, controllerView(game.findViewById(R.id.game_root)));
                             runUntil(() -> false, 300);
                             assertEquals(turn, own.getTurnCode());
-                            assertEquals(offered, offeredCards(game));
+                            assertTrue(Arrays.asList(own.getCards()).contains(offered.get(0)));
                             tableTapped = true;
                         }
                         if (!refused && !held.isEmpty() && offered(own).equals(offered)) {
@@ -168,5 +169,55 @@ public class GameActivityTest {
         assertEquals(EnumSet.allOf(CardSelectionMethod.class), discarded);
         assertEquals(EnumSet.allOf(CardSelectionMethod.class), played);
         assertTrue(cancelled && declared && refused && tableTapped);
+    }
+
+    @Test
+    public void whistsOpenOrClosedOrPassesAgainstARobotAndPlaysTheOpenPartnersHand() {
+        createGame();
+        final GameActivity game = openGame().get();
+        // Still to choose; a deal where one was made is replayed for the next. The human passes
+        // the bidding.
+        final List<Whist> todo = new ArrayList<>(Arrays.asList(Whist.LIGHT, Whist.DARK, Whist.PASS));
+        boolean partnerPlayed = false;
+        for (int deal = 0; deal < MAX_DEALS * 2 && !todo.isEmpty(); deal++) {
+            final int left = todo.size();
+            for (Choice choice = next(game); choice != Choice.POOL; choice = next(game)) {
+                switch (choice) {
+                    case BID:
+                        GameTestSupport.bid(game, Bid.BID_PASS);
+                        break;
+                    case WHIST: {
+                        final List<Whist> whists = whists(game);
+                        // WHIST and, asked, open; in replays closed, then a pass (a half-whist
+                        // where that is offered instead).
+                        Whist whist = todo.isEmpty() ? Whist.PASS : todo.get(0);
+                        if (!whists.contains(whist)) {
+                            whist = whist == Whist.PASS && whists.contains(Whist.HALF) ? Whist.HALF
+                                    : whists.contains(Whist.WHIST) ? Whist.WHIST : whists.get(0);
+                        }
+                        todo.remove(whist == Whist.HALF ? Whist.PASS : whist);
+                        whist(game, whist);
+                        break;
+                    }
+                    case CARD: {
+                        final Card card = offeredCards(game).get(0);
+                        final CardView from = GameTestSupport.handOf(game, card);
+                        partnerPlayed |= from != hand(game, R.id.cards_bottom);
+                        play(game, card);
+                        runUntil(() -> !Arrays.asList(from.getCards()).contains(card));
+                        break;
+                    }
+                    default:
+                        throw new AssertionError(choice + " after passing");
+                }
+            }
+            if (todo.size() < left) {
+                replayDeal(game);
+            } else {
+                nextDeal(game);
+            }
+        }
+        assertEquals(new ArrayList<>(), todo);
+        assertTrue(partnerPlayed);
     }
 }

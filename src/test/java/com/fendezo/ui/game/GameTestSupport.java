@@ -65,7 +65,6 @@ public final class GameTestSupport {
     private static final long TIMEOUT_MS = 30000;
 
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
-    private static final List<String> sUserSettings = new ArrayList<>();
     private static long sAnsweredTurn = -1;
 
     private GameTestSupport() {
@@ -96,23 +95,16 @@ public final class GameTestSupport {
         }
     }
 
-    /** Stores a user setting (R.string.pref_* key) as the settings screen does; tearDown removes it. */
+    /** Stores a user setting (R.string.pref_* key) as the settings screen does. */
     public static void userSetting(int keyResId, String value) {
-        final String key = PrefApplication.getInstance().getString(keyResId);
-        storage().setString(key, value);
-        sUserSettings.add(key);
-        AbstractSettings.clearUserSettingsCache();
-    }
-
-    // The settings object outlives the test's application, so writes go through its own storage.
-    private static AbstractSettingsStorage storage() {
         try {
             final Method storage = AbstractSettings.class.getDeclaredMethod("getStorage");
             storage.setAccessible(true);
-            return (AbstractSettingsStorage) storage.invoke(null);
+            ((AbstractSettingsStorage) storage.invoke(null)).setString(PrefApplication.getInstance().getString(keyResId), value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        AbstractSettings.clearUserSettingsCache();
     }
 
     public static <T extends ActivityController<?>> T opened(T controller) {
@@ -432,6 +424,13 @@ public final class GameTestSupport {
         runUntil(() -> !(controllerView(table) instanceof PoolView));
     }
 
+    /** Taps the replay button shown after a deal, which deals the same cards again. */
+    public static void replayDeal(GameActivity activity) {
+        final ViewGroup table = activity.findViewById(R.id.game_root);
+        click(findByText(table, activity.getString(R.string.replay_deal)));
+        runUntil(() -> !(controllerView(table) instanceof PoolView));
+    }
+
     /** The cards offered from the hands the human plays now. */
     public static List<Card> offeredCards(GameActivity activity) {
         final List<Card> cards = new ArrayList<>();
@@ -492,7 +491,7 @@ public final class GameTestSupport {
 
     /**
      * Closes what the test opened (GameActivity unbinds, so its service stops and saves) and
-     * clears the settings the test changed, which outlive the test.
+     * drops the settings, which would outlive the test.
      */
     public static void tearDown() {
         for (int i = sOpened.size() - 1; i >= 0; i--) {
@@ -501,13 +500,16 @@ public final class GameTestSupport {
         }
         sOpened.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String key : sUserSettings) {
-            storage().setString(key, null);
+        // AbstractSettings keeps its instance, storage and cache in statics, which would carry this
+        // test's settings into the next; the next test's application makes them anew.
+        for (String name : new String[] {"sInstance", "sStorage", "sUserSettingsAdapter"}) {
+            try {
+                final Field field = AbstractSettings.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
-        sUserSettings.clear();
-        AbstractSettings.clearUserSettingsCache();
-        PrefSettings.setSingleGameStarted(false);
-        PrefSettings.setTourGameStarted(false);
-        PrefSettings.setFullVersion(false);
     }
 }

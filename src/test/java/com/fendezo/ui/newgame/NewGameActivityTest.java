@@ -21,6 +21,7 @@ import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.ui.common.GameStartParams;
 import com.fendezo.ui.common.settings.PrefSettings;
+import com.fendezo.ui.game.CreateGameFragment;
 import com.fendezo.ui.game.GameActivity;
 import com.fendezo.ui.game.GameTestSupport;
 import com.fendezo.ui.game.views.AvatarView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The new-game screen, opened from the main menu, up to the game table it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +109,26 @@ public class NewGameActivityTest {
         assertNotNull(next(table));
         assertEquals(PlayerLevel.BACHELOR, ((AvatarView) table.findViewById(R.id.avatar_left)).getPlayerLevel());
         assertEquals(PlayerLevel.STUDENT, ((AvatarView) table.findViewById(R.id.avatar_right)).getPlayerLevel());
+    }
+
+    @Test
+    public void aPaidLevelInTheFreeVersionAsksForThePurchaseInsteadOfStarting() {
+        final NewGameActivity newGame = GameTestSupport.openNewGame().get();
+        final NewGameLayout layout = (NewGameLayout) ((ViewGroup) newGame.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 4; i++) {
+            click(layout.getChildAt(RIGHT_NEXT));
+        }
+        assertEquals(PlayerLevel.MASTER, PrefSettings.getRightPlayerLevel());
+
+        click(layout.getChildAt(START));
+        assertEquals(newGame.getString(R.string.billing_unable_to_buy),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, newGame.getSupportFragmentManager().findFragmentByTag(CreateGameFragment.class.getName()));
+        assertFalse(PrefSettings.isSingleGameStarted());
+        assertEquals(newGame.getString(R.string.purchase), text(layout, START));
+
+        click(layout.getChildAt(BACK));
+        assertTrue(newGame.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(newGame).getResultCode());
     }
 }

@@ -19,6 +19,7 @@ import com.elterel.activity.HelpActivity;
 import com.fendezo.R;
 import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.PlayerLevel;
+import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.common.GameStartParams;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.CreateGameFragment;
@@ -109,6 +110,8 @@ public class NewGameActivityTest {
         assertNotNull(next(table));
         assertEquals(PlayerLevel.BACHELOR, ((AvatarView) table.findViewById(R.id.avatar_left)).getPlayerLevel());
         assertEquals(PlayerLevel.STUDENT, ((AvatarView) table.findViewById(R.id.avatar_right)).getPlayerLevel());
+        // The deck is decoded from the assets.
+        assertNotNull(CardManager.getCardBitmap(GameTestSupport.hand(table, R.id.cards_bottom).getCards()[0]));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class GameMenuTest {
         final PreferenceFragmentCompat screen = (PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ((ListPreference) screen.findPreference(settings.getString(R.string.pref_card_order))).setValue(CardOrder.DESCENDING.name());
-        // PrefSettings reads through the settings of the sandbox's first application; store it there too.
+        // PrefSettings may still read through settings statics an earlier test class left; store it there too.
         userSetting(R.string.pref_card_order, CardOrder.DESCENDING.name());
         settings.finish();
         shadowOf(game).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());

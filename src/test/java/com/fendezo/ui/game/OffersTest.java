@@ -30,6 +30,7 @@ import static com.fendezo.ui.game.GameTestSupport.next;
 import static com.fendezo.ui.game.GameTestSupport.nextDeal;
 import static com.fendezo.ui.game.GameTestSupport.open;
 import static com.fendezo.ui.game.GameTestSupport.openGame;
+import static com.fendezo.ui.game.GameTestSupport.replayDeal;
 import static com.fendezo.ui.game.GameTestSupport.runUntil;
 import static com.fendezo.ui.game.GameTestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -104,7 +105,7 @@ public class OffersTest {
 
         // The same button showed Offer; it takes one tap per half second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        click(text(game.getWindow().getDecorView(), R.string.replay_deal));
+        replayDeal(game);
         runUntil(() -> choice(game) == Choice.BID);
         assertEquals(bottom, new CardSet(hand(game, R.id.cards_bottom).getCards()));
     }

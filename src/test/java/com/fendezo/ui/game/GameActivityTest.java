@@ -22,6 +22,7 @@ import static com.fendezo.ui.game.GameTestSupport.tapBid;
 import static com.fendezo.ui.game.GameTestSupport.userSetting;
 import static com.fendezo.ui.game.GameTestSupport.whist;
 import static com.fendezo.ui.game.GameTestSupport.whists;
+import static com.fendezo.core.cards.Card.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,11 @@ import com.fendezo.R;
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.cards.Card;
+import com.fendezo.core.cards.CardSet;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.GameTestSupport.Choice;
 import com.fendezo.ui.game.views.cards.CardView;
+import com.fendezo.ui.service.SavedGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -73,9 +77,15 @@ public class GameActivityTest {
     }
 
     @Test
-    public void declaresDiscardsAndPlaysCardsEachWayAndAnInvalidCardIsAskedAgain() {
+    public void declaresDiscardsAndPlaysCardsEachWayAndAnInvalidCardIsAskedAgain() throws IOException {
         userSetting(R.string.pref_bid_confirm, "ALWAYS");
-        createGame();
+        // A hand that outbids the robots, dealt again by the replay button after each deal.
+        new SavedGame(10, new CardSet(CLUBS_QUEEN, CLUBS_JACK, CLUBS_10, CLUBS_9, CLUBS_8, CLUBS_7, HEARTS_KING,
+                HEARTS_QUEEN, HEARTS_JACK, HEARTS_10),
+                new CardSet(SPADES_ACE, SPADES_KING, SPADES_QUEEN, SPADES_JACK, SPADES_10, CLUBS_ACE, CLUBS_KING,
+                        DIAMONDS_ACE, DIAMONDS_KING, HEARTS_ACE),
+                new CardSet(DIAMONDS_QUEEN, DIAMONDS_JACK, DIAMONDS_10, DIAMONDS_9, DIAMONDS_8, DIAMONDS_7, HEARTS_9,
+                        HEARTS_8, HEARTS_7, SPADES_9)).turns().save();
         final GameActivity game = openGame().get();
         final CardView own = hand(game, R.id.cards_bottom);
         final CardSelectionMethod[] ways = CardSelectionMethod.values();
@@ -83,7 +93,7 @@ public class GameActivityTest {
         final Set<CardSelectionMethod> played = EnumSet.noneOf(CardSelectionMethod.class);
         boolean cancelled = false, declared = false, refused = false, tableTapped = false;
 
-        for (int deal = 0; deal < MAX_DEALS && discarded.size() < ways.length; deal++, nextDeal(game)) {
+        for (int deal = 0; deal < MAX_DEALS && discarded.size() < ways.length; deal++, replayDeal(game)) {
             turnAction(game, ways[discarded.size()]);
             for (Choice choice = next(game); choice != Choice.POOL; choice = next(game)) {
                 switch (choice) {

@@ -62,8 +62,8 @@ public class GameOverTest {
     }
 
     /** A pool of 1, closed by the deal just scored: the bottom's 8 spades, both defenders passing. */
-    private static void saveLastDeal() throws IOException {
-        new SavedGame(1, suit(Suit.DIAMONDS, HEARTS_10, HEARTS_9), suit(Suit.SPADES, HEARTS_ACE, HEARTS_KING),
+    public static void saveLastDeal(int cityId) throws IOException {
+        new SavedGame(cityId, 1, suit(Suit.DIAMONDS, HEARTS_10, HEARTS_9), suit(Suit.SPADES, HEARTS_ACE, HEARTS_KING),
                 suit(Suit.CLUBS, HEARTS_QUEEN, HEARTS_JACK))
                 .turns(BID_PASS, BID_6_SPADES, BID_PASS, new CardSet(HEARTS_8, HEARTS_7), BID_8_SPADES,
                         Whist.PASS, Whist.PASS).save();
@@ -76,7 +76,7 @@ public class GameOverTest {
 
     @Test
     public void theWinnerSeesTheBannerAndExitingFromTheMenuReturnsTheFinishedGameToTheMainMenu() throws IOException {
-        saveLastDeal();
+        saveLastDeal(-1);
         final StartActivity start = open(StartActivity.class, null);
         click(start.findViewById(R.id.single_game));
         final ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
@@ -102,7 +102,7 @@ public class GameOverTest {
 
     @Test
     public void aNewGameFromTheGameOverMenuStartsAFreshPool() throws IOException {
-        saveLastDeal();
+        saveLastDeal(-1);
         final GameActivity game = openGame().get();
         final ViewGroup table = game.findViewById(R.id.game_root);
         tap(game, controllerView(table));

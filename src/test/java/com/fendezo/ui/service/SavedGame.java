@@ -23,11 +23,19 @@ public final class SavedGame extends ServiceGame {
 
     private final CardSet[] mHands;
 
+    private final int mCityId;
+
     /** The widow gets the two cards left over. */
     public SavedGame(int gameLimit, CardSet right, CardSet bottom, CardSet left) {
+        this(-1, gameLimit, right, bottom, left);
+    }
+
+    /** A started tour game in the given city, unless the city is -1. */
+    public SavedGame(int cityId, int gameLimit, CardSet right, CardSet bottom, CardSet left) {
         super(new Conventions(Conventions.GameStyle.SOCHI, PrefSettings.getConventionsProvider()), gameLimit);
         mHands = new CardSet[]{right, bottom, left};
-        putMetadata(new GameMetadata().setCityId(-1).getMetadata());
+        mCityId = cityId;
+        putMetadata(new GameMetadata().setCityId(cityId).getMetadata());
         setPlayer(PlayerType.LEFT, PlayerLevel.ROBOT);
         setPlayer(PlayerType.BOTTOM, PlayerLevel.HUMAN);
         setPlayer(PlayerType.RIGHT, PlayerLevel.ROBOT);
@@ -54,8 +62,13 @@ public final class SavedGame extends ServiceGame {
     }
 
     public void save() throws IOException {
-        GameSerializer.forNewGame("game", new AndroidFileSystemHandler("save", false), this).saveGame();
-        PrefSettings.setSingleGameStarted(true);
+        GameSerializer.forNewGame(mCityId < 0 ? "game" : "tour", new AndroidFileSystemHandler("save", false), this)
+                .saveGame();
+        if (mCityId < 0) {
+            PrefSettings.setSingleGameStarted(true);
+        } else {
+            PrefSettings.setTourGameStarted(true);
+        }
     }
 
     @Override

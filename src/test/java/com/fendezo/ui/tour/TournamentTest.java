@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.android.billingclient.api.OwnedProducts;
 import com.elterel.activity.HelpActivity;
 import com.elterel.activity.MenuActivity;
+import com.elterel.view.DecorativeTextView;
 import com.fendezo.R;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.ui.common.GameResult;
 import com.fendezo.ui.common.GameStartParams;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.GameActivity;
+import com.fendezo.ui.game.GameOverTest;
 import com.fendezo.ui.game.GameTestSupport;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,16 +269,23 @@ public class TournamentTest {
     }
 
     @Test
-    public void aWonTourGameOnTheNewestCityUnlocksTheNextAndAWinOnAnOlderOneDoesNot() {
+    public void aWonTourGameOnTheNewestCityUnlocksTheNextAndAWinOnAnOlderOneDoesNot() throws IOException {
         PrefSettings.setLastAvailableLevelId(3);
         final StartActivity start = start();
-        // The newest city won, then an older city won.
+        // The newest city won, then an older city won: each game played from its last deal to the end.
         for (int city : new int[] {3, 2}) {
-            PrefSettings.setTourGameStarted(true);
+            GameOverTest.saveLastDeal(city);
             final ShadowActivity.IntentForResult started = tapTournament(start);
-            assertEquals(GameActivity.class.getName(), started.intent.getComponent().getClassName());
-            shadowOf(start).receiveResult(started.intent, Activity.RESULT_OK, new GameResult()
-                    .setCityId(city).setIsWinner(true).setStatus(GameResult.STATUS_FINISHED).getIntent());
+            final GameActivity game = GameTestSupport.openGame(started.intent).get();
+            final ViewGroup table = game.findViewById(R.id.game_root);
+            GameTestSupport.tap(game, GameTestSupport.controllerView(table));
+            GameTestSupport.runUntil(() -> GameTestSupport.find(table, DecorativeTextView.class) != null);
+            GameTestSupport.tap(game, GameTestSupport.controllerView(table));
+            GameTestSupport.pick(game, R.string.exit);
+            final GameResult result = new GameResult(shadowOf(game).getResultIntent());
+            assertEquals(city, result.getCityId());
+            assertTrue(result.isWinner());
+            shadowOf(start).receiveResult(started.intent, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
             assertEquals(4, PrefSettings.getLastAvailableLevelId());
             assertFalse(PrefSettings.isTourGameStarted());
             assertEquals(NewTournamentActivity.class.getName(),

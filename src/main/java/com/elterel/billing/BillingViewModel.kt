@@ -114,7 +114,9 @@ class BillingViewModel<BillingItem : AbstractBillingItem>(
             for (productId in purchase.products) {
                 billingStrategy.findItem(productId)?.let {
                     handlePurchase(it, purchase)
-                } ?: continue
+                } ?: run {
+                    return
+                }
             }
         }
     }

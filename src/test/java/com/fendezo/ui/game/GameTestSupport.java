@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import com.elterel.activity.MenuActivity;
 import com.elterel.application.AbstractSettings;
 import com.elterel.application.AbstractSettingsStorage;
+import com.elterel.application.FreshSettings;
 import com.fendezo.PrefApplication;
 import com.elterel.util.UiHelper;
 import com.elterel.view.GameButton;
@@ -552,16 +553,6 @@ public final class GameTestSupport {
         }
         sOpened.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        // AbstractSettings keeps its instance, storage and cache in statics, which would carry this
-        // test's settings into the next; the next test's application makes them anew.
-        for (String name : new String[] {"sInstance", "sStorage", "sUserSettingsAdapter"}) {
-            try {
-                final Field field = AbstractSettings.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        FreshSettings.reset();
     }
 }

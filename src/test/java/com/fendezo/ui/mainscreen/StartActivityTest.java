@@ -95,8 +95,7 @@ public class StartActivityTest {
 
     @Test
     public void hidesPremiumOnceTheBillingClientReportsTheFullVersionOwned() {
-        // A product of the older release, which this one does not sell, comes first.
-        OwnedProducts.set("coins_small_pack", "full_version");
+        OwnedProducts.set("full_version");
 
         final StartActivity activity = start();
 

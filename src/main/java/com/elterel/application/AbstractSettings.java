@@ -91,7 +91,7 @@ public abstract class AbstractSettings {
 	protected abstract AbstractResource getDefaultResource();
 
 	public static boolean isFullScreen() {
-		return sInstance.onGetFullScreen();
+		return getInstance().onGetFullScreen();
 	}
 	
 	public static int getLastVersionCode() {

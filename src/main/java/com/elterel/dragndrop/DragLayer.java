@@ -130,7 +130,7 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
                     if (mDragInfo == null) return;
                     if (!mDragInfo.isDropTargetInitialized()) {
                         mDragInfo.initializeDropTarget();
-                        addDropTargetView();
+                        if (mDragInfo.isDropTargetInitialized()) addDropTargetView();
                     }
                 }
             });

@@ -396,7 +396,7 @@ public class AbstractGameLayout extends AbstractScalableLayout {
 				pWidth = Math.round((float) p.originalWidth * scaleXY);
 				pHeight = Math.round((float) p.originalHeight * scaleXY);
 				// compute new coordinates
-				childLeft -= pWidth;
+				childLeft += childScaledWidth - pWidth;
 				childRight = childLeft + pWidth;
 				childBottom = childTop + pHeight;
 				break;
@@ -500,7 +500,7 @@ public class AbstractGameLayout extends AbstractScalableLayout {
 
 		// The walk stops once the next parent is the activity's root layout. Without such an
 		// activity, root is null and the walk runs up to the first parent that is not a View.
-		while (parent != null && parent instanceof View) {
+		while (parent != null && parent instanceof View && parent != root) {
 			View pvw = (View) parent;
 			xy[0] += pvw.getLeft();
 			xy[1] += pvw.getTop();

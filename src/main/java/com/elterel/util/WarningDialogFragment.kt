@@ -11,6 +11,7 @@ class WarningDialogFragment: DialogFragment() {
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
+		isCancelable = false
 		// A missing key yields an empty message rather than a crash; arguments are reread on every
 		// recreation.
 		text = requireArguments().getString(KEY_TEXT, "")

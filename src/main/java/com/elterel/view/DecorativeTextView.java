@@ -201,10 +201,11 @@ public class DecorativeTextView extends CommonBufferedView {
 			final float h = height;
 			final float bh = boardHeight;
 			// Solves w*sin(a) + h*cos(a) = bh by the half-angle substitution, so the rotated box
-			// is exactly bh tall. This is real only while bh does not exceed sqrt(w*w + h*h).
+			// is exactly bh tall. When bh exceeds sqrt(w*w + h*h) no angle reaches it; the root is
+			// then taken as 0, giving 2*atan(w / (bh + h)), a smaller tilt the taller the board.
 			// Example: w 300, h 40 and bh 100 give about 11.7 degrees and a rotated width of about
 			// 302.
-			final double angle = 2 * Math.atan((w - Math.sqrt(h * h - bh * bh + w * w)) / (bh + h));
+			final double angle = 2 * Math.atan((w - Math.sqrt(Math.max(0, h * h - bh * bh + w * w))) / (bh + h));
 			this.mAngle = (float) Math.toDegrees(angle);
 			this.mTextWidthAfterRotation = (float) (w * Math.cos(angle) + h * Math.sin(angle));
 		}

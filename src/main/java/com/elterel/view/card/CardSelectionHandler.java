@@ -160,7 +160,7 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
             final int x = (int) event.getX();
             final int y = (int) event.getY();
 
-            // drag phase passed to the listener: 1 - down, 2 - move, 3 - up
+            // drag phase passed to the listener: 1 - down, 2 - move, 3 - up or cancel
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!mCardView.isOpen() || mCardView.isNotInEditMode()) {
@@ -184,11 +184,12 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mDragView != null && listener != null) {
                     listener.onCardDrag(mCardView, mDragView.getCard(), x, y, 3);
                 }
-                // Cleared on up even without a listener, so the next gesture starts with no
-                // dragged card.
+                // Cleared on up or cancel even without a listener, so the next gesture starts with
+                // no dragged card.
                 mDragView = null;
                 break;
 

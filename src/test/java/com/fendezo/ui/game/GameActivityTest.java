@@ -7,6 +7,7 @@ import static com.fendezo.ui.game.GameTestSupport.confirming;
 import static com.fendezo.ui.game.GameTestSupport.controllerView;
 import static com.fendezo.ui.game.GameTestSupport.createGame;
 import static com.fendezo.ui.game.GameTestSupport.drag;
+import static com.fendezo.ui.game.GameTestSupport.dragCancelled;
 import static com.fendezo.ui.game.GameTestSupport.findByText;
 import static com.fendezo.ui.game.GameTestSupport.hand;
 import static com.fendezo.ui.game.GameTestSupport.next;
@@ -139,11 +140,14 @@ public class GameActivityTest {
                         final List<Card> held = new ArrayList<>(Arrays.asList(own.getCards()));
                         held.removeAll(offered);
                         if (!tableTapped && offered(own).equals(offered)) {
-                            // A card dragged back onto the hand returns there; a table tap then
-                            // (the turn action switched) sends nothing, as no card is chosen.
+                            // A card dragged back onto the hand, or whose drag the system
+                            // cancels, returns there; a table tap then (the turn action switched)
+                            // sends nothing, as no card is chosen.
                             turnAction(game, CardSelectionMethod.DRAG_AND_DROP);
                             final long turn = own.getTurnCode();
                             drag(game, cardView(own, offered.get(0)), own);
+                            runUntil(() -> !own.isNotInEditMode());
+                            dragCancelled(game, cardView(own, offered.get(0)));
                             runUntil(() -> !own.isNotInEditMode());
                             turnAction(game, CardSelectionMethod.TABLE_CLICK);
                             tap(game, controllerView(game.findViewById(R.id.game_root)));

@@ -394,6 +394,14 @@ public final class GameTestSupport {
         runUntil(() -> activity.findViewById(R.id.game_root).isEnabled());
     }
 
+    /** A finger takes the card, and the system cancels the gesture before it is released. */
+    public static void dragCancelled(GameActivity activity, View card) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        final int[] xy = pointOf(card);
+        touch(activity, MotionEvent.ACTION_DOWN, xy);
+        touch(activity, MotionEvent.ACTION_CANCEL, xy);
+    }
+
     /**
      * Plays on as the human with plain choices (pass where offered, the first cards offered) until
      * the deal ends and the pool shows.

@@ -40,7 +40,9 @@ public class MultiLineCardLayout implements CardLayout {
             // The width left after one card is spread over cols - 1 steps and capped at 0.9 card
             // width. For example, wSize 500, cardWidth 100 and 5 columns give 400 / 4 = 100,
             // capped to 90, so w = 100 + 4 * 90 = 460.
-            hMarginAdd = cols - 1 > 0 ? (wSize - cardWidth) / (cols - 1) : 0;
+            hMarginAdd = cols - 1 <= 0 ? 0
+                : View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                    ? Integer.MAX_VALUE : (wSize - cardWidth) / (cols - 1);
             hMarginAdd = Math.min(hMarginAdd, (int) (cardWidth * 0.9f));
             w += (cols - 1) * hMarginAdd;
 
@@ -53,7 +55,7 @@ public class MultiLineCardLayout implements CardLayout {
         }
 
         final int width = View.resolveSize(w, widthMeasureSpec);
-        final int height = View.resolveSize(h, heightMeasureSpec);
+        final int height = View.resolveSize(h + vMargin, heightMeasureSpec);
 
         boolean isEmptyView = false;
 

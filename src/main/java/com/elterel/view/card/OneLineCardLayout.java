@@ -142,10 +142,10 @@ public class OneLineCardLayout implements CardLayout {
                     break;
 
                 default:
-                    ty1 = 0;
-                    // With top gravity, a selected card sits at least vMargin above the view's top
-                    // edge.
-                    ty2 = Math.min(height - cardHeight, 0 - vMargin);
+                    ty1 = Math.max(0, Math.min(vMargin, height - cardHeight));
+                    // With top gravity, a selected card is raised into the margin above the cards
+                    // and never above y = 0.
+                    ty2 = Math.max(0, ty1 - vMargin);
                     break;
                 }
                 for (int i = 0; i < count; i++) {

@@ -341,8 +341,8 @@ public final class GameHelper {
 
     private static boolean isPlayed(GameState gameState) {
         OfferManager offerManager = gameState.getGameContext().getOfferManager();
-        // Parsed as (manager present && agreement accepted) || some trick started.
-        return offerManager != null && offerManager.getTrickAgreement().isAccepted() || gameState.getCurrentTrickNumber() > 0;
+        // Parsed as (manager present && agreement present and accepted) || some trick started.
+        return offerManager != null && offerManager.getTrickAgreement() != null && offerManager.getTrickAgreement().isAccepted() || gameState.getCurrentTrickNumber() > 0;
     }
 
     public static int getContractDelta(GameState gameState) {

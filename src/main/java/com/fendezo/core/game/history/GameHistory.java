@@ -245,8 +245,8 @@ public final class GameHistory implements HistoryWriter, GameState {
                     if (current) {
                         mCurrentDealHistory = dealHistory;
                     }
-                    // Returns without closing the enclosing object
-                    return;
+                    // Remaining fields are skipped before the enclosing object is closed
+                    break;
                 default:
                     reader.skipValue();
                     break;

@@ -165,11 +165,9 @@ public class Estimator {
                     RR += 1;
             }
         }
-        int GG;
-        if (FInverted)
-            GG = 10;
-        else
-            GG = 0;
+        // R is already oriented by FInverted, so the leader is always the card with the most first
+        // places.
+        int GG = 0;
         Estimator.Estimation e;
         for (I1 = 0; I1 <= FCardsCount - 1; I1++) {
             e = FEstimation[I1];
@@ -180,12 +178,8 @@ public class Estimator {
             if (R[e.ETrick] == 0)
                 e.EFirst++;
             e.EMidRange += R[e.ETrick];
-            if (FInverted) {
-                if (GG > e.EFirst)
-                    GG = e.EFirst;
-                else if (GG < e.EFirst)
-                    GG = e.EFirst;
-            }
+            if (GG < e.EFirst)
+                GG = e.EFirst;
             e.ERangeD2 += R[e.ETrick] * R[e.ETrick];
         }
         FFirstGap = GG;
@@ -255,7 +249,9 @@ public class Estimator {
         // Unknown cards are every card not in a known hand, out, or on the desk.
         CardSet SValid = CardSet.ALL.without(KFull, KOut, OnDesk);
         do {
-            CardSet[] S = KS;
+            CardSet[] S = newHandSet();
+            for (int i = 0; i < S.length; i++)
+                S[i].replace(KS[i]);
             randomOpponents(SValid.without(DS[LookOver.Predh[Hand]]),
                     SValid.without(DS[LookOver.Nexth[Hand]]),
                     S[LookOver.Predh[Hand]],

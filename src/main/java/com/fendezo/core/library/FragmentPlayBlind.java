@@ -74,7 +74,7 @@ public class FragmentPlayBlind extends FragmentPlay {
     int[] sizes = new int[4];
     int[] weights = new int[4];
     for (Suit suit : Suit.SUITS) {
-      if (!PlrRenons.contains(suit) && S.top(suit).index >= KING.index) {
+      if (!PlrRenons.contains(suit) && S.top(suit).index >= suit.card(KING).index) {
         sizes[suit.index] = S.suitSize(suit);
         weights[suit.index] = 0;
         // every held rank sets its own decimal digit
@@ -1165,8 +1165,8 @@ public class FragmentPlayBlind extends FragmentPlay {
         // Chooses put-aside cards among Plr's cards, preferring non-trump non-aces, then
         // non-trump, then any. NSnos caps the total across the three calls.
         CardSet noneA = T.without(mFragment.Kz);
-        T.remove(SnosCards(noneA.remove(CardSet.ACES), 2))
-            .remove(SnosCards(noneA, 2))
+        T.remove(SnosCards(noneA.without(CardSet.ACES), 2))
+            .remove(SnosCards(noneA.retain(T), 2))
             .remove(SnosCards(T, 2));
 
         Hnd[mFragment.Plr].add(T);

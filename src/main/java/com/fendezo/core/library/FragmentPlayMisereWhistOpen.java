@@ -304,7 +304,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 					}
 				}
 				if (!CardSet.common(Winner, Test).isEmpty()) {
-					Test.add(CardSet.common(Winner, Test));
+					Test.retain(Winner);
 				} else {
 					// Winner replaces the legal cards only if no winner is legal and the best
 					// value is positive.

@@ -605,10 +605,11 @@ final class LKernel {
             TValue[A3] = Math.abs(U2);
           }
 
-          // third hand maximises; cut off once it reaches the current bound
+          // third hand maximises; cut off once it reaches the current bound, except at the root
+          // while second or third cards are being valued
           thirdCut: {
             if (U2 > U) {
-              if (U2 >= W && (headsInHand != cardsInHand || !AnalyseC))
+              if (U2 >= W && (headsInHand != cardsInHand || !(AnalyseB || AnalyseC)))
                 break thirdCut;
               U = U2;
             }

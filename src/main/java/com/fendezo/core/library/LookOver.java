@@ -189,6 +189,9 @@ public abstract class LookOver {
 			} else {
 				hx = hx.greater;
 			}
+			if (hx == null) {
+				return null;
+			}
 		}
 	}
 

@@ -306,7 +306,7 @@ public abstract class Player implements GameListener, GamePlayer {
 			} else {
 				// Mutates the declarer's set: its top trump is spent on the current trick.
 				plrcrd.remove(plrcrd.top(mZ));
-				if (left.suitSize(plrcard.suit) == 0) left.add(left.bottom(mZ));
+				if (left.suitSize(plrcard.suit) == 0) left.remove(left.bottom(mZ));
 				if (!win(plrcrd, left, mZ) || !win(plrcrd, right, mZ)) return false;
 			}
 		}

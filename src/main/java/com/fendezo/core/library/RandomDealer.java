@@ -39,7 +39,7 @@ public class RandomDealer {
 
     public long randomDealCode(Conventions.DealSharpness sharpness) {
         if (sharpness == Conventions.DealSharpness.MIXED) {
-            return randomDealCode(mSharpnessValues[mRandomProducer.getNextRandom(mSharpnessCount-1)]);
+            return randomDealCode(mSharpnessValues[mRandomProducer.getNextRandom(mSharpnessCount)]);
         }
         // Code = random * count + ordinal, so modulo recovers the sharpness. Example with count 5:
         // random 7, ordinal 2 gives 37, and 37 % 5 = 2.

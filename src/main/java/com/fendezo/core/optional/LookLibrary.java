@@ -41,8 +41,7 @@ public class LookLibrary {
 	}
 
 	public boolean isValid() {
-		// loadShortArray never returns null, so only a card-list load failure makes the library
-		// invalid.
+		// A failed load of any table leaves it null, which makes the library invalid.
 		return cardList != null && NoSeq != null && NoSeqAndRen != null && TrtTab != null;
 	}
 
@@ -90,8 +89,9 @@ public class LookLibrary {
 				}
 			}
 		} catch (IOException e) {
-			// On an IOException the result stays null or partly filled.
+			// On an IOException the result is null.
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -118,6 +118,7 @@ public class LookLibrary {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

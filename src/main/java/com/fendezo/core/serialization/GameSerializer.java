@@ -69,10 +69,16 @@ public class GameSerializer<T extends Game> {
             throw new IOException("Source stream unavailable");
         }
         GameWriter sw = new JsonGameWriter(new BufferedWriter(new OutputStreamWriter(stream)));
+        boolean written = false;
         try {
             task.run(sw);
+            written = true;
         } finally {
-            try { sw.close(); } catch (IOException ignored) { }
+            if (written) {
+                sw.close();
+            } else {
+                try { sw.close(); } catch (IOException ignored) { }
+            }
         }
     }
 

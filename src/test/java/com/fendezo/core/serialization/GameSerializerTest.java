@@ -31,11 +31,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class GameSerializerTest {
 
     @org.junit.Rule
     public final TemporaryFolder mFolder = new TemporaryFolder();
+
+    /** A file name whose writes fail, as on a full disk. */
+    private String mUnwritable;
 
     /**
      * Directories under the test's folder, as GameSerializer expects of the app's handler.
@@ -53,6 +57,14 @@ public class GameSerializerTest {
         @Override
         public OutputStream getOutputFile(String directory, String fileName) throws IOException {
             dir(directory).mkdirs();
+            if (fileName.equals(mUnwritable)) {
+                return new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                };
+            }
             return new FileOutputStream(new File(dir(directory), fileName));
         }
 
@@ -171,5 +183,19 @@ public class GameSerializerTest {
         save(newGame(), "game");
         new FileOutputStream(new File(dir("game"), "scores")).close();
         assertEquals(PlayerLevel.CHEATER, load("game").getPlayerLevel(PlayerType.RIGHT));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenFailsAndKeepsThePreviousOne() throws IOException {
+        TestGame game = newGame();
+        save(game, "game");
+        save(game, "copy");
+        mUnwritable = "scores";
+        try {
+            save(game, "game");
+            fail("the failed write was not reported");
+        } catch (IOException expected) {
+        }
+        assertSameFiles("game", "copy");
     }
 }

@@ -87,14 +87,24 @@ public class AbstractGameLayout extends AbstractScalableLayout {
 				final View child = getChildAt(i);
 				if (child.getVisibility() != View.GONE) {
 					final LayoutParams lp = (LayoutParams) child.getLayoutParams();
-					int childWidth = Math.round(lp.width * scaleX);
-					int childHeight = Math.round(lp.height * scaleY);
-					measureChild(child, MeasureSpec.makeMeasureSpec(childWidth, specX),
-							MeasureSpec.makeMeasureSpec(childHeight, specY));
+					measureChild(child, makeChildSpec(lp.width, scaleX, w, specX),
+							makeChildSpec(lp.height, scaleY, h, specY));
 				}
 			}
 		}
 		setMeasuredDimension(w, h);
+	}
+	
+	private static int makeChildSpec(int size, float scale, int parentSize, int parentMode) {
+		switch (size) {
+		case ViewGroup.LayoutParams.FILL_PARENT:
+			return MeasureSpec.makeMeasureSpec(parentSize, parentMode);
+		case ViewGroup.LayoutParams.WRAP_CONTENT:
+			return MeasureSpec.makeMeasureSpec(parentSize,
+					parentMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST);
+		default:
+			return MeasureSpec.makeMeasureSpec(Math.round(size * scale), parentMode);
+		}
 	}
 	
 	@Override

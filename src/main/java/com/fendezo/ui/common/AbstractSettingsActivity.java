@@ -29,6 +29,13 @@ public abstract class AbstractSettingsActivity extends PreferenceActivity
 			updatePrefSummary(key);
 	}
 
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		updatePrefSummary(key);

@@ -1,6 +1,7 @@
 package com.fendezo.ui.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -84,7 +85,11 @@ public class RateBeggar {
 					case R.string.rate:
 						// Falls through, so rating also marks Google Play done and resets the
 						// prompt counters.
-						activity.startActivity(getRateIntent(GOOGLE_PLAY_LINK));
+						try {
+							activity.startActivity(getRateIntent(GOOGLE_PLAY_LINK));
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles the store link.
+						}
 						// falls through
 
 					case R.string.do_not_ask:

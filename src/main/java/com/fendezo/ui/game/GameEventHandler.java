@@ -294,7 +294,7 @@ public final class GameEventHandler extends Handler {
                 cardsToShow = rightCards;
             }
 
-            if (!cardsToShow.isOpen() && !mTableView.isMisereVisible(PlayerType.RIGHT)) {
+            if (!cardsToShow.isOpen() && !mTableView.isMisereVisible(cardsToShow.getPlayerType())) {
                 // The ad location index is the player's ordinal, matching showBottomAd, which uses
                 // BOTTOM's ordinal.
                 mAdManager.show(cardsToShow.getPlayerType().ordinal());

@@ -42,10 +42,15 @@ public class GameReceiver extends BroadcastReceiver {
 				ActionGroup group = new ActionGroup(intent);
 				int size = group.size();
 				Log.d(TAG, "Unpacking group intent, size: " + size);
+				int later = mPostponedEvents.size();
 				int n = 0;
 				for (Intent i : group) {
 					Log.d(TAG, String.format("Unpacked intent %d of %d: %s", ++n, size, i.getAction()));
-					onReceive(context, i);
+					if (mPaused && !PrefEvent.PROGRESS_PLAYER.is(i)) {
+						mPostponedEvents.add(mPostponedEvents.size() - later, i);
+					} else {
+						onReceive(context, i);
+					}
 				}
 			} else {
 				Log.d(TAG, "Dispatching intent to GameActivity: " + intent.getAction());

@@ -90,7 +90,9 @@ public class Animator extends RelativeLayout {
 		public void run() {
 			// Cleared first so a later stopCurrentAnimation does not call shortRun for an
 			// animation that has already started.
-			mCurrentAnimation = null;
+			if (mCurrentAnimation == this) {
+				mCurrentAnimation = null;
+			}
 			if (handler != null) {
 				// onStart waits for one started animation per card.
 				handler.setRequiredAnimations(cards.length);

@@ -59,7 +59,7 @@ public class FlipAnimation extends Animation {
 		camera.getMatrix(camMatrix);
 		camera.restore();
 		matrix.preTranslate(-centerX, -centerY);
-		matrix.setConcat(matrix, camMatrix);
+		matrix.setConcat(camMatrix, matrix);
 		matrix.postTranslate(centerX, centerY);
 	}
 }

@@ -68,13 +68,16 @@ public class DealHistoryItemView extends LinearLayout {
   }
 
   /**
-   * Only the title's typeface is compared, so repeated calls with the same font do nothing.
+   * Only the title's typeface is compared, so repeated calls with the same font do nothing when the
+   * layout has a title.
    */
   public void setTypeface(Typeface typeface) {
-    if (mTitle.getTypeface() == typeface) {
+    if (mTitle != null && mTitle.getTypeface() == typeface) {
       return;
     }
-    mTitle.setTypeface(typeface);
+    if (mTitle != null) {
+      mTitle.setTypeface(typeface);
+    }
     if (mNullColumn != null) {
       mNullColumn.setTypeface(typeface);
     }

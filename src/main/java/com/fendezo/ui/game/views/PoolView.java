@@ -238,6 +238,7 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
                     // If no suffix fits, no old text is drawn. The scan grows the suffix one entry
                     // at a time from the end and stops at the first one that is too wide.
                     start = len;
+                    width = newWidth;
                     for (int i = len - 1; i >= 0; --i) {
                         if (script.charAt(i) == '.') {
                             if (i + 1 < len) {
@@ -303,7 +304,7 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
         mRectF.offset((width - w) / 2, y);
 
         canvas.drawRoundRect(mRectF, mRoundRectRadius, mRoundRectRadius, mNumberPaint);
-        canvas.drawText(text, mRectF.left, mRectF.top + h + mScorePadding, mBigTextPaint);
+        canvas.drawText(text, mRectF.left + mScorePadding, mRectF.top + h + mScorePadding, mBigTextPaint);
 
         // Returns the box's bottom edge. The side scripts start from it so they stay below the
         // message.

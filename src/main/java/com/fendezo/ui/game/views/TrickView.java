@@ -39,7 +39,7 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 	private final ImageView[] mImageViews = new ImageView[4];
 	/** Карты, положенные на стол: индекс 0 — карта без игрока, далее ordinal() игрока + 1.
 	 * Пустое место обозначается Card.NONE. */
-	private Card[] mTrick = new Card[4];
+	private Card[] mTrick = { Card.NONE, Card.NONE, Card.NONE, Card.NONE };
 
 	private long mTurnCode;
 	private Type mPlayerType;

@@ -30,7 +30,12 @@ final class MarketImageManager {
             Card.DIAMONDS_ACE
     };
 
-    private static MarketImageManager sInstance;
+    private static volatile MarketImageManager sInstance;
+
+    /**
+     * Incremented by release, so a load that started before it does not keep its bitmaps.
+     */
+    private static volatile int sGeneration;
 
     private static int sCardWidth;
     private static int sCardHeight;
@@ -99,7 +104,15 @@ final class MarketImageManager {
     public static void prepare() throws IOException {
         // Does nothing if already built, or if init has not set a size yet.
         if (sInstance == null && sCardWidth + sCardHeight != 0) {
-            sInstance = new MarketImageManager(sCardWidth, sCardHeight);
+            int generation = sGeneration;
+            MarketImageManager instance = new MarketImageManager(sCardWidth, sCardHeight);
+            synchronized (MarketImageManager.class) {
+                if (generation == sGeneration && sInstance == null) {
+                    sInstance = instance;
+                    return;
+                }
+            }
+            instance.destroy();
         }
     }
 
@@ -107,9 +120,12 @@ final class MarketImageManager {
      * Recycles every bitmap. Views still holding one must skip recycled bitmaps when drawing.
      */
     public static void release() {
-        if (sInstance != null) {
-            sInstance.destroy();
-            sInstance = null;
+        synchronized (MarketImageManager.class) {
+            sGeneration++;
+            if (sInstance != null) {
+                sInstance.destroy();
+                sInstance = null;
+            }
         }
     }
 

@@ -231,6 +231,7 @@ public class PrefService extends Service {
                 case REPLAY_DEAL:
                     mGame.restartDeal();
                     mGame.continueGame();
+                    saveGameInThread();
                     break;
                 case RECREATE_GAME:
                     // Saved once after recreating, and again if continuing returns true.

@@ -24,6 +24,7 @@ import static com.fendezo.ui.game.GameTestSupport.userSetting;
 import static com.fendezo.ui.game.GameTestSupport.whist;
 import static com.fendezo.ui.game.GameTestSupport.whists;
 import static com.fendezo.core.cards.Card.*;
+import static com.fendezo.ui.game.OffersTest.suit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,15 @@ import com.fendezo.core.base.Bid;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.cards.Card;
 import com.fendezo.core.cards.CardSet;
+import com.fendezo.core.cards.Suit;
+import com.fendezo.core.game.Stage;
+import com.fendezo.core.serialization.GameSerializer;
+import com.fendezo.ui.common.AndroidFileSystemHandler;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.GameTestSupport.Choice;
 import com.fendezo.ui.game.views.cards.CardView;
 import com.fendezo.ui.service.SavedGame;
+import com.fendezo.ui.service.ServiceGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -233,5 +239,30 @@ public class GameActivityTest {
         }
         assertEquals(new ArrayList<>(), todo);
         assertTrue(partnerPlayed);
+    }
+
+    // The stage of the single game as saved now: what the game reloads after the process is killed.
+    private static Stage savedStage() {
+        try {
+            return GameSerializer.forExistingGame("game", new AndroidFileSystemHandler("save", true),
+                    s -> new ServiceGame(s.getConventions(), s.getGameLimit())).getGame().getStage();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aReplayedDealIsSavedAtOnce() throws IOException {
+        // A deal just scored: the bottom's 8 spades, both defenders passing.
+        new SavedGame(10, suit(Suit.DIAMONDS, HEARTS_10, HEARTS_9), suit(Suit.SPADES, HEARTS_ACE, HEARTS_KING),
+                suit(Suit.CLUBS, HEARTS_QUEEN, HEARTS_JACK))
+                .turns(Bid.BID_PASS, Bid.BID_6_SPADES, Bid.BID_PASS, new CardSet(HEARTS_8, HEARTS_7), Bid.BID_8_SPADES,
+                        Whist.PASS, Whist.PASS).save();
+        final GameActivity game = openGame().get();
+        replayDeal(game);
+        assertEquals(Choice.BID, next(game));
+        // The save a killed process leaves holds the deal dealt again, not the scored one.
+        runUntil(() -> savedStage() == Stage.BID, 3000);
+        assertEquals(Stage.BID, savedStage());
     }
 }

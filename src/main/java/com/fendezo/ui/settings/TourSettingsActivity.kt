@@ -6,10 +6,10 @@ import com.fendezo.R
 
 class TourSettingsActivity : GameSettingsActivity() {
     override fun onAddPreferences() {
-        // With readAgain false, the convention defaults are only written if they were never
-        // applied before.
-        PreferenceManager.setDefaultValues(this, R.xml.conventions, false)
+        // With readAgain true, the convention defaults are written for any keys that are
+        // still unset.
         super.onAddPreferences()
+        PreferenceManager.setDefaultValues(this, R.xml.conventions, true)
     }
 
     override fun getSettingsResources(): IntArray {

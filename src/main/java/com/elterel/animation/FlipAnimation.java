@@ -52,7 +52,7 @@ public class FlipAnimation extends Animation {
         // Moves the pivot to the origin, applies the camera rotation, then moves it back, so the
         // card turns about its centre.
         matrix.preTranslate(-mCenterX, -mCenterY);
-        matrix.setConcat(matrix, mCameraMatrix);
+        matrix.setConcat(mCameraMatrix, matrix);
         matrix.postTranslate(mCenterX, mCenterY);
     }
 }

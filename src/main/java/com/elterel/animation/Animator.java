@@ -197,9 +197,10 @@ public class Animator<Card> extends RelativeLayout {
 
         @Override
         public void run() {
-            // Cleared first, so a finish or cancel triggered during this run does not shortRun it
-            // again.
-            mStagedAnimation = null;
+            // Cleared first if still the staged one, so a finish or cancel triggered during this
+            // run does not shortRun it again, and a newer staged one can still be removed.
+            if(mStagedAnimation == this)
+                mStagedAnimation = null;
             MovingCard.AnimationBuilder[] builders = buildAnimations();
             // Even with nothing to animate, the handler still gets its start and end callbacks, so
             // code waiting on onEnd continues.

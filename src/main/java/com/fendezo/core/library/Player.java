@@ -455,7 +455,7 @@ public abstract class Player implements GameListener, GamePlayer {
         if (this == mGameState.getDeclarer() || mGameState.getContract() == Bid.BID_PASS)  {
             TrickAgreement ta = offs.getTrickAgreement();
             // The same offer by the same hand is not set again.
-            if ((ta.getBeliever() == GameHelper.getPlayerHand(this)) && (t == ta.getBelieving())) return;
+            if (ta != null && (ta.getBeliever() == GameHelper.getPlayerHand(this)) && (t == ta.getBelieving())) return;
             offs.setBelievingParams(GameHelper.getPlayerHand(this), t);
         }
     }

@@ -522,7 +522,7 @@ public class FragmentPlayWhistOpen extends FragmentPlay {
             Card[][] backup = new Card[10][2];
             // Drops pairs of two trumps, then any pair with a trump, then pairs of two winners,
             // then pairs with a winner. A stage that would drop every pair is not applied and ends
-            // the filtering.
+            // the filtering; if that is the last stage, the two-winner stage is undone as well.
             for (int stage = 0; stage <= 3; stage++) {
                 boolean nonempty = false;
                 for (int k = 0; k <= 9; k++) {

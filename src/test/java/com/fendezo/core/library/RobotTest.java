@@ -2,6 +2,7 @@ package com.fendezo.core.library;
 
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.cards.CardSet;
+import com.fendezo.core.cards.Suit;
 import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.GameHelper;
 import com.fendezo.core.game.PlayerLevel;
@@ -90,5 +91,28 @@ public class RobotTest {
         while (game.getStage() == Stage.BID) game.nextStep();
 
         assertSame(Bid.BID_PASS, game.getPlayer(PlayerType.BOTTOM).getState().getLastBid());
+    }
+
+    /**
+     * In an all-pass with the widow face up the second widow card leads trick 2. The hand holding
+     * every other heart must follow with one of them, so the search shares out exactly ten tricks.
+     */
+    @Test
+    public void allPassSearchFollowsTheSecondWidowCard() {
+        new TestGame(new Conventions(Conventions.GameStyle.SOCHI), 6, 0); // loads the look library
+        CardSet hearts = new CardSet(HEARTS_8, HEARTS_9, HEARTS_10, HEARTS_JACK, HEARTS_QUEEN, HEARTS_KING,
+                HEARTS_ACE, SPADES_8, SPADES_9, SPADES_10);
+        CardSet left = new CardSet(SPADES_JACK, SPADES_QUEEN, SPADES_KING, SPADES_ACE,
+                CLUBS_7, CLUBS_8, CLUBS_9, CLUBS_10, CLUBS_JACK, CLUBS_QUEEN);
+        CardSet right = new CardSet(CLUBS_KING, CLUBS_ACE, DIAMONDS_7, DIAMONDS_8, DIAMONDS_9, DIAMONDS_10,
+                DIAMONDS_JACK, DIAMONDS_QUEEN, DIAMONDS_KING, DIAMONDS_ACE);
+        LookOverRaspas lookOver = new LookOverRaspas(null);
+        lookOver.InitiateCards(hearts, left, right, Suit.NO_TRUMP);
+
+        // SPADES_7 lies face up on the desk; HEARTS_7 is the widow card still hidden.
+        LookOver.Count count = lookOver.calculateCount(0, LookOverUtils.newCardSet(SPADES_7),
+                LookOverUtils.newCardSet(SPADES_8), LookOverUtils.newCardSet(hearts, left, right));
+
+        assertEquals(10, count.W[0] + count.W[1] + count.W[2]);
     }
 }

@@ -306,7 +306,7 @@ public abstract class Player implements GameListener, GamePlayer {
 			} else {
 				// Mutates the declarer's set: its top trump is spent on the current trick.
 				plrcrd.remove(plrcrd.top(mZ));
-				if (left.suitSize(plrcard.suit) == 0) left.add(left.bottom(mZ));
+				if (left.suitSize(plrcard.suit) == 0) left.remove(left.bottom(mZ));
 				if (!win(plrcrd, left, mZ) || !win(plrcrd, right, mZ)) return false;
 			}
 		}
@@ -455,7 +455,7 @@ public abstract class Player implements GameListener, GamePlayer {
         if (this == mGameState.getDeclarer() || mGameState.getContract() == Bid.BID_PASS)  {
             TrickAgreement ta = offs.getTrickAgreement();
             // The same offer by the same hand is not set again.
-            if ((ta.getBeliever() == GameHelper.getPlayerHand(this)) && (t == ta.getBelieving())) return;
+            if (ta != null && (ta.getBeliever() == GameHelper.getPlayerHand(this)) && (t == ta.getBelieving())) return;
             offs.setBelievingParams(GameHelper.getPlayerHand(this), t);
         }
     }

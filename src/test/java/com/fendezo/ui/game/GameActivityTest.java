@@ -7,6 +7,7 @@ import static com.fendezo.ui.game.GameTestSupport.confirming;
 import static com.fendezo.ui.game.GameTestSupport.controllerView;
 import static com.fendezo.ui.game.GameTestSupport.createGame;
 import static com.fendezo.ui.game.GameTestSupport.drag;
+import static com.fendezo.ui.game.GameTestSupport.dragCancelled;
 import static com.fendezo.ui.game.GameTestSupport.findByText;
 import static com.fendezo.ui.game.GameTestSupport.hand;
 import static com.fendezo.ui.game.GameTestSupport.next;
@@ -23,6 +24,7 @@ import static com.fendezo.ui.game.GameTestSupport.userSetting;
 import static com.fendezo.ui.game.GameTestSupport.whist;
 import static com.fendezo.ui.game.GameTestSupport.whists;
 import static com.fendezo.core.cards.Card.*;
+import static com.fendezo.ui.game.OffersTest.suit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +38,15 @@ import com.fendezo.core.base.Bid;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.cards.Card;
 import com.fendezo.core.cards.CardSet;
+import com.fendezo.core.cards.Suit;
+import com.fendezo.core.game.Stage;
+import com.fendezo.core.serialization.GameSerializer;
+import com.fendezo.ui.common.AndroidFileSystemHandler;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.GameTestSupport.Choice;
 import com.fendezo.ui.game.views.cards.CardView;
 import com.fendezo.ui.service.SavedGame;
+import com.fendezo.ui.service.ServiceGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,11 +146,14 @@ public class GameActivityTest {
                         final List<Card> held = new ArrayList<>(Arrays.asList(own.getCards()));
                         held.removeAll(offered);
                         if (!tableTapped && offered(own).equals(offered)) {
-                            // A card dragged back onto the hand returns there; a table tap then
-                            // (the turn action switched) sends nothing, as no card is chosen.
+                            // A card dragged back onto the hand, or whose drag the system
+                            // cancels, returns there; a table tap then (the turn action switched)
+                            // sends nothing, as no card is chosen.
                             turnAction(game, CardSelectionMethod.DRAG_AND_DROP);
                             final long turn = own.getTurnCode();
                             drag(game, cardView(own, offered.get(0)), own);
+                            runUntil(() -> !own.isNotInEditMode());
+                            dragCancelled(game, cardView(own, offered.get(0)));
                             runUntil(() -> !own.isNotInEditMode());
                             turnAction(game, CardSelectionMethod.TABLE_CLICK);
                             tap(game, controllerView(game.findViewById(R.id.game_root)));
@@ -229,5 +239,30 @@ public class GameActivityTest {
         }
         assertEquals(new ArrayList<>(), todo);
         assertTrue(partnerPlayed);
+    }
+
+    // The stage of the single game as saved now: what the game reloads after the process is killed.
+    private static Stage savedStage() {
+        try {
+            return GameSerializer.forExistingGame("game", new AndroidFileSystemHandler("save", true),
+                    s -> new ServiceGame(s.getConventions(), s.getGameLimit())).getGame().getStage();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aReplayedDealIsSavedAtOnce() throws IOException {
+        // A deal just scored: the bottom's 8 spades, both defenders passing.
+        new SavedGame(10, suit(Suit.DIAMONDS, HEARTS_10, HEARTS_9), suit(Suit.SPADES, HEARTS_ACE, HEARTS_KING),
+                suit(Suit.CLUBS, HEARTS_QUEEN, HEARTS_JACK))
+                .turns(Bid.BID_PASS, Bid.BID_6_SPADES, Bid.BID_PASS, new CardSet(HEARTS_8, HEARTS_7), Bid.BID_8_SPADES,
+                        Whist.PASS, Whist.PASS).save();
+        final GameActivity game = openGame().get();
+        replayDeal(game);
+        assertEquals(Choice.BID, next(game));
+        // The save a killed process leaves holds the deal dealt again, not the scored one.
+        runUntil(() -> savedStage() == Stage.BID, 3000);
+        assertEquals(Stage.BID, savedStage());
     }
 }

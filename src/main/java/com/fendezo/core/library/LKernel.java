@@ -307,7 +307,7 @@ final class LKernel {
         W[E] = 0;
         short E1 = E;
         // two bits per card, from the lowest card up: 1, 2 or 3 = owner hand
-        for (int i=0; E1>0; E1= (short) LeoHash.MinBitOut[E1], i+=2) {
+        for (int i=0; E1>0; E1= LeoHash.MinBitOut[E1], i+=2) {
           // E.g. if the lowest card of E is in hands[1] and the next in hands[0], W[E] = 2 | 1<<2
           // = 6.
           if ((LeoHash.MinBit[E1] & hands[0].toBitMask(suit)) > 0) {

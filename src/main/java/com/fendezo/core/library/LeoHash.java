@@ -59,7 +59,7 @@ final class LeoHash {
 				mult >>= 1;
 				mm++;
 			}
-			mUnder[k] = (short) mm;
+			mUnder[k] = mm;
 		}
 	}
 

@@ -138,6 +138,6 @@ public final class LookOverUtils {
 	 * 22729 >>> 16 = 22729.
 	 */
 	public static final int hashCardSet(int cardSet2) {
-	    return (int) (cardSet2 * HashMult >>> HashShift);
+	    return cardSet2 * HashMult >>> HashShift;
 	}
 }

@@ -87,12 +87,12 @@ public abstract class LookOver {
 
 	public LookOver(ProgressNotifier stopSignal) {
 		// The 65536 buckets match the 16-bit bucket index computed in addOrSet and get.
-		mList = new HashItem[65536];
+		mList = new HashItem[LookOverUtils.HashSize];
 		mStopSignal = stopSignal;
 		IncTrick = 1;
 	}
 	public LookOver(ProgressNotifier stopSignal, int add) {
-		mList = new HashItem[65536];
+		mList = new HashItem[LookOverUtils.HashSize];
 		mStopSignal = stopSignal;
 		IncTrick = add;
 	}
@@ -129,7 +129,7 @@ public abstract class LookOver {
 		int a = this.Trt0[x & 255] | (this.Trt1[(x >>> 8) & 255] << 8) | (this.Trt2[(x >>> 16) & 255] << 16) | (this.Trt3[x >>> 24] << 24);
 		// The int multiplication may overflow; the unsigned shift keeps the top 16 bits, 0..65535.
 		// Ids sharing a bucket form a binary search tree ordered by id.
-		int h = (a * 22729) >>> 16;
+		int h = (a * LookOverUtils.HashMult) >>> LookOverUtils.HashShift;
 
 		HashItem hx = mList[h];
 		if (hx != null) {
@@ -173,7 +173,7 @@ public abstract class LookOver {
 	public final HashItem get(long cards) {
 		int x = (int )cards;
 		int a = this.Trt0[x & 255] | (this.Trt1[(x >>> 8) & 255] << 8) | (this.Trt2[(x >>> 16) & 255] << 16) | (this.Trt3[x >>> 24] << 24);
-		int h = (a * 22729) >>> 16;
+		int h = (a * LookOverUtils.HashMult) >>> LookOverUtils.HashShift;
 
 		HashItem hx = mList[h];
 		// An empty bucket gives null.

@@ -97,7 +97,7 @@ public class LookOverPlay extends LookOver {
                 final long dummy = LookOverUtils.newCommonCardSet(totalCards, S012[2], ValidCardSet);
                 // The caller's restriction applies only to the hands at this node. All 32 bits are
                 // set again so the recursive calls below treat every remaining card as playable.
-                ValidCardSet = 0xffffffffL;
+                ValidCardSet = LookOverUtils.FULL_CARDSET;
                 final int minTrick = LookOverUtils.commonCount(totalCards, S012[0]);
                 trick = LoTrick;
                 for (int s1 = 0; s1 < 4; s1++) {
@@ -215,7 +215,7 @@ public class LookOverPlay extends LookOver {
                 player = LookOverUtils.newCommonCardSet(totalCards, S012[1], ValidCardSet);
                 partner = LookOverUtils.newCommonCardSet(totalCards, S012[2], ValidCardSet);
                 final long dummy2 = LookOverUtils.newCommonCardSet(totalCards, S012[0], ValidCardSet);
-                ValidCardSet = 0xffffffffL;
+                ValidCardSet = LookOverUtils.FULL_CARDSET;
                 // The minimisers stop as soon as W0 falls to the negated card count of player 0,
                 // for example -4 when player 0 has 4 cards left.
                 int maxTrick = -LookOverUtils.commonCount(totalCards, S012[0]);
@@ -317,7 +317,7 @@ public class LookOverPlay extends LookOver {
                 player = LookOverUtils.newCommonCardSet(totalCards, S012[2], ValidCardSet);
                 final long dummy3 = LookOverUtils.newCommonCardSet(totalCards, S012[1], ValidCardSet);
                 partner = LookOverUtils.newCommonCardSet(totalCards, S012[0], ValidCardSet);
-                ValidCardSet = 0xffffffffL;
+                ValidCardSet = LookOverUtils.FULL_CARDSET;
                 maxTrick = -LookOverUtils.commonCount(totalCards, S012[0]);
                 trick = HiTrick;
                 // current carries the last chosen answer between iterations, so an answer loop

@@ -89,10 +89,10 @@ public final class LookOverRaspas extends LookOver {
 							final byte[] CardList3 = CardList[NNSuit][LookOverUtils.getSet(pnn, FNNSet, FMid, NNSuit)];
 							for (int NNPlayIDx = CardList3.length - 1; NNPlayIDx >= 0; NNPlayIDx--) {
 								byte a2 = CardList3[NNPlayIDx];
-								long aaa = LookOverUtils.newCardSet(a0, a1, a2);
+								long trickSet = LookOverUtils.newCardSet(a0, a1, a2);
 								// Seat that takes this trick
-								byte winner = LookOverUtils.extractWin(get(aaa).getCount(CurSeat));
-								long FMonteCarlo = LookOverUtils.removeFromCardSet(FMid, aaa);
+								byte winner = LookOverUtils.extractWin(get(trickSet).getCount(CurSeat));
+								long FMonteCarlo = LookOverUtils.removeFromCardSet(FMid, trickSet);
 								HashItem rs_set = addOrSet(FMonteCarlo);
 								{ // Restore item from hash table
 									Result = rs_set.getCount(winner);
@@ -110,7 +110,7 @@ public final class LookOverRaspas extends LookOver {
 								// then Next, then the current seat.
 								if (LookOverUtils.compareW(Result, SetNNCount, NNSeat) < 0) {
 									SetNNCount = Result;
-									ReturnSet = aaa;
+									ReturnSet = trickSet;
 									// Stopping early is only valid because a zero count can't be
 									// improved on.
 									if (LookOverUtils.emptyW(SetNNCount, NNSeat)) {

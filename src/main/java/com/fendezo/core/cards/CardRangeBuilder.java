@@ -51,9 +51,9 @@ public final class CardRangeBuilder {
      * The first argument is the high end and the second the low end, and the result runs from high
      * to low. For example, (LAST, SPADES_ACE) lists HEARTS_ACE down to SPADES_ACE.
      */
-    public static final Card[] CardRangeDown(Card lower, Card upper) {
-        int l = upper.index;
-        int u = lower.index;
+    public static final Card[] CardRangeDown(Card upper, Card lower) {
+        int l = lower.index;
+        int u = upper.index;
 
         Card[] cc = checkSimpleRanges(l, u, ORDER_DESC);
 

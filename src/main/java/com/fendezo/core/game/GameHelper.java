@@ -98,9 +98,9 @@ public final class GameHelper {
     public static GamePlayer getPlayerByHand(GameState gameState, Hand hand) {
         Deal deal = gameState.getDeal();
         // Enum compareTo gives the ordinal difference, so this is hand1's ordinal shifted by the
-        // hand offset, wrapped into range by % 3 or by adding COUNT.
+        // hand offset, wrapped into range by % COUNT or by adding COUNT.
         int typeIndex = deal.hand1.ordinal() + hand.compareTo(Hand.HAND_1);
-        PlayerType type = typeIndex >= 0 ? PlayerType.fromIndex(typeIndex % 3) : PlayerType.fromIndex(typeIndex + PlayerType.COUNT);
+        PlayerType type = typeIndex >= 0 ? PlayerType.fromIndex(typeIndex % PlayerType.COUNT) : PlayerType.fromIndex(typeIndex + PlayerType.COUNT);
         return gameState.getGameContext().getPlayer(type);
     }
 

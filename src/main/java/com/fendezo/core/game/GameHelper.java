@@ -179,9 +179,9 @@ public final class GameHelper {
         PlayerType type = player.getType();
         PlayerType hand1 = player.getGameContext().getGameState().getDeal().hand1;
         // Position counted from hand1; a type ordered before hand1 gives a value below
-        // HAND_1.index and wraps by adding 3.
+        // HAND_1.index and wraps by adding Hand.COUNT.
         int compare = Hand.HAND_1.index + type.compareTo(hand1);
-        return Hand.fromIndex(compare < Hand.HAND_1.index ? compare + 3 : compare);
+        return Hand.fromIndex(compare < Hand.HAND_1.index ? compare + Hand.COUNT : compare);
     }
 
     public static int getPlayerHandNum(GamePlayer player) {
@@ -192,10 +192,10 @@ public final class GameHelper {
         if (declarerHand == 0) {
             hand--;
         } else {
-            // The added 3 keeps the dividend non-negative, since Java % keeps its sign; the
+            // The added Hand.COUNT keeps the dividend non-negative, since Java % keeps its sign; the
             // declarer itself maps to 0.
-            hand += 3;
-            hand = (hand - declarerHand) % 3;
+            hand += Hand.COUNT;
+            hand = (hand - declarerHand) % Hand.COUNT;
         }
         return hand;
     }
@@ -375,7 +375,7 @@ public final class GameHelper {
                     pool += gameContext.getPlayer(playerType).getState().getScores().pool();
                 }
                 // The limit applies per player: limit 20 ends the game at a pool total of 60.
-                return limit * 3 <= pool;
+                return limit * PlayerType.COUNT <= pool;
             case DEAL:
                 return gameContext.getGameState().getDeal().dealNumber >= limit;
             case UNLIMITED:

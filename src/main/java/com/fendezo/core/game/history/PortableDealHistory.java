@@ -238,9 +238,9 @@ public class PortableDealHistory implements Serializable {
     }
 
     private final PlayerType mHand1;
-    private final CardSet[] mCardsByPlayer = new CardSet[3];
+    private final CardSet[] mCardsByPlayer = new CardSet[PlayerType.COUNT];
     private final CardSet mWidow = new CardSet();
-    private final OnePlayerScore[] mScoresByPlayer = new OnePlayerScore[3];
+    private final OnePlayerScore[] mScoresByPlayer = new OnePlayerScore[PlayerType.COUNT];
     private final BasicHistoryItem[] mHistoryItems;
 
     private static final long serialVersionUID = 7489986807163565045L;

@@ -411,8 +411,7 @@ public final class GameHelper {
         GameState gameState = gameContext.getGameState();
         int trickNumber = gameState.getCurrentTrickNumber();
         // Null outside PLAY or before trick 1.
-        Trick lastTrick = trickNumber > 0 ? gameState.getTrickByNumber(trickNumber) : null;
-        return lastTrick;
+        return trickNumber > 0 ? gameState.getTrickByNumber(trickNumber) : null;
     }
 
     public static boolean isTrickAgreementPossible(GameContext gameContext) {

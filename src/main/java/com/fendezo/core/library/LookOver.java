@@ -166,8 +166,7 @@ public abstract class LookOver {
 
 	protected final int approximateCardSet(long cards) {
 		int x = (int )cards;
-		int a = this.Trt0[x & 255] | (this.Trt1[(x >>> 8) & 255] << 8) | (this.Trt2[(x >>> 16) & 255] << 16) | (this.Trt3[x >>> 24] << 24);
-		return a;
+		return this.Trt0[x & 255] | (this.Trt1[(x >>> 8) & 255] << 8) | (this.Trt2[(x >>> 16) & 255] << 16) | (this.Trt3[x >>> 24] << 24);
 	}
 
 	public final HashItem get(long cards) {

@@ -113,22 +113,22 @@ public abstract class FragmentPlay extends Fragment {
 
     // Scanning upward, Ee follows the latest S card. True comes back once an S card follows an
     // OutCards card seen after an earlier S card; cards in neither set do not split the run.
-    boolean bl = false;
-    boolean bl3 = false;
+    boolean sSeen = false;
+    boolean outSeenAfterS = false;
     for (Card card : CardSet.ofSuit(suit).listAsc()) {
       if (this.S.contains(card)) {
-        if (bl && bl3) {
+        if (sSeen && outSeenAfterS) {
           return true;
         }
         this.Ee = card;
-        bl = true;
+        sSeen = true;
         continue;
       }
-      if (!bl || !this.OutCards.contains(card)) continue;
-      bl3 = true;
+      if (!sSeen || !this.OutCards.contains(card)) continue;
+      outSeenAfterS = true;
     }
     // Reaching here gives true only when the suit holds no S card.
-    return !bl;
+    return !sSeen;
   }
 
   /**

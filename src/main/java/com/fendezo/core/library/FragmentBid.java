@@ -202,21 +202,21 @@ public class FragmentBid extends Fragment {
                     default:
                         return;
                 }
-                int i3 = 0;
+                int discardTrumps = 0;
                 for (i2 = 0; i2 <= 1; i2++) {
                     if (this.discardOptions[this.discardIndex][i2].suit == this.Trump) {
-                        i3++;
+                        discardTrumps++;
                     }
                 }
                 // Trumps among the chosen discards move from slot 0 to slot 3, keeping the total
                 // at 10. With fewer than five trumps this happens only when both discards are
                 // trumps.
-                if (kz2[0] < 5 && i3 == 2) {
+                if (kz2[0] < 5 && discardTrumps == 2) {
                     kz[0] = kz[0] - 1;
                     kz[3] = kz[3] + 1;
                 } else if (kz2[0] == 5) {
-                    kz[0] = kz[0] - i3;
-                    kz[3] = kz[3] + i3;
+                    kz[0] = kz[0] - discardTrumps;
+                    kz[3] = kz[3] + discardTrumps;
                 }
                 // The constructed hand gets the highest outside trumps, the highest kz[3] - 1
                 // cards of sz[3] plus its lowest card, and only the lowest cards of sz[1] and
@@ -224,19 +224,19 @@ public class FragmentBid extends Fragment {
                 CardSet cardSet = new CardSet();
                 n[sz[0].index] = kz[0];
                 n[sz[3].index] = kz[3] - 1;
-                for (Card card2 : outsideCards.listDesc()) {
-                    if (n[card2.suit.index] > 0) {
-                        cardSet.add(card2);
-                        n[card2.suit.index] = n[card2.suit.index] - 1;
+                for (Card card : outsideCards.listDesc()) {
+                    if (n[card.suit.index] > 0) {
+                        cardSet.add(card);
+                        n[card.suit.index] = n[card.suit.index] - 1;
                     }
                 }
                 n[sz[1].index] = kz[1];
                 n[sz[2].index] = kz[2];
                 n[sz[3].index] = 1;
-                for (Card card22 : outsideCards.listAsc()) {
-                    if (n[card22.suit.index] > 0) {
-                        cardSet.add(card22);
-                        n[card22.suit.index] = n[card22.suit.index] - 1;
+                for (Card card : outsideCards.listAsc()) {
+                    if (n[card.suit.index] > 0) {
+                        cardSet.add(card);
+                        n[card.suit.index] = n[card.suit.index] - 1;
                     }
                 }
                 CardSet j = new CardSet();
@@ -255,42 +255,42 @@ public class FragmentBid extends Fragment {
                 }
                 LookOverPlay lookOverPlay = new LookOverPlay(this.mProgressNotifier);
                 lookOverPlay.InitiateCards(this.mPlayerCards, cardSet, outsideCards.without(cardSet), this.Trump);
-                int i4 = -1;
+                int promisedTricks = -1;
                 int i5 = Integer.MAX_VALUE;
-                for (Card card3 : j.listAsc()) {
+                for (Card card : j.listAsc()) {
                     // The first argument maps hand 1, 2, 3 to 0, 2, 1.
-                    LookOver.Count calculateCount = lookOverPlay.calculateCount((4 - this.hand) % 3, CardSet.EMPTY.toLong(), LookOverUtils.newCardSet(card3), LookOverUtils.newCardSet(this.mPlayerCards, outsideCards));
-                    if (calculateCount.W[0] > i4) {
-                        i4 = calculateCount.W[0];
+                    LookOver.Count count = lookOverPlay.calculateCount((4 - this.hand) % 3, CardSet.EMPTY.toLong(), LookOverUtils.newCardSet(card), LookOverUtils.newCardSet(this.mPlayerCards, outsideCards));
+                    if (count.W[0] > promisedTricks) {
+                        promisedTricks = count.W[0];
                     }
-                    if (calculateCount.W[0] < i5) {
-                        i5 = calculateCount.W[0];
+                    if (count.W[0] < i5) {
+                        i5 = count.W[0];
                     }
                 }
                 // When this player leads it takes its best lead (maximum). Otherwise the lead
                 // worst for it counts (minimum).
                 if (this.hand != 1) {
-                    i4 = i5;
+                    promisedTricks = i5;
                 }
-                if (i4 < this.level) {
+                if (promisedTricks < this.level) {
                     // The level drops while it is above the promised tricks and one level lower
                     // still reaches this player's bid. i5 then keeps the reduced level.
-                    while (i4 < this.level && (this.level - 1 > this.myLevel || (this.level - 1 == this.myLevel && this.Trump.index >= this.MySuit.index))) {
+                    while (promisedTricks < this.level && (this.level - 1 > this.myLevel || (this.level - 1 == this.myLevel && this.Trump.index >= this.MySuit.index))) {
                         this.level--;
                     }
                     i5 = this.level;
                     // The promised count is floored at 6 and serves only as the baseline for
                     // comparing no-trump levels.
-                    if (i4 < 6) {
-                        i4 = 6;
+                    if (promisedTricks < 6) {
+                        promisedTricks = 6;
                     }
-                    this.level = i4;
+                    this.level = promisedTricks;
                     // The baseline stays fixed, so the highest no-trump level that beats it wins,
                     // not the best-valued one.
-                    for (int i6 = this.myLevel; i6 <= 10; i6++) {
-                        if (this.trickValues.get(Suit.NO_TRUMP, i6) > this.trickValues.get(this.Trump, this.level)) {
+                    for (int ntLevel = this.myLevel; ntLevel <= 10; ntLevel++) {
+                        if (this.trickValues.get(Suit.NO_TRUMP, ntLevel) > this.trickValues.get(this.Trump, this.level)) {
                             this.Trump = Suit.NO_TRUMP;
-                            this.level = i6;
+                            this.level = ntLevel;
                         }
                     }
                     // A suit contract keeps the reduced level i5 rather than the promised count.
@@ -322,13 +322,13 @@ public class FragmentBid extends Fragment {
                 // Collects every option tied for the lowest value into kz, restarting whenever a
                 // strictly lower value appears. One of them is then picked through the random
                 // producer.
-                for (int i2 = 0; i2 <= 9; i2++) {
-                    if (ded_NS[i2] <= MinMis) {
-                        if (ded_NS[i2] < MinMis) {
-                            MinMis = ded_NS[i2];
+                for (int variant = 0; variant <= 9; variant++) {
+                    if (ded_NS[variant] <= MinMis) {
+                        if (ded_NS[variant] < MinMis) {
+                            MinMis = ded_NS[variant];
                             i = 0;
                         }
-                        kz[i] = i2;
+                        kz[i] = variant;
                         i++;
                     }
                 }
@@ -344,23 +344,23 @@ public class FragmentBid extends Fragment {
                     this.mFragment.calcDiscard(Discard, calculatedValues, this.discardOptions);
                     i = 0;
                     for (Suit suit : Suit.TRUMPS) {
-                        for (int i3 : Bid.LEVELS) {
+                        for (int lvl : Bid.LEVELS) {
                             // Starting below -10000 lets any variant, even one still at the fill
                             // value, become the maximum. Ties are collected and picked at random,
                             // as for misere.
-                            this.trickValues.set(suit, i3, -10001.0d);
-                            for (int i2 = 0; i2 <= 9; i2++) {
-                                double CurrentTricks = calculatedValues.get(i2).get(suit, i3);
-                                if (CurrentTricks >= this.trickValues.get(suit, i3)) {
-                                    if (CurrentTricks > this.trickValues.get(suit, i3)) {
-                                        this.trickValues.set(suit, i3, CurrentTricks);
+                            this.trickValues.set(suit, lvl, -10001.0d);
+                            for (int variant = 0; variant <= 9; variant++) {
+                                double CurrentTricks = calculatedValues.get(variant).get(suit, lvl);
+                                if (CurrentTricks >= this.trickValues.get(suit, lvl)) {
+                                    if (CurrentTricks > this.trickValues.get(suit, lvl)) {
+                                        this.trickValues.set(suit, lvl, CurrentTricks);
                                         i = 0;
                                     }
-                                    kz[i] = i2;
+                                    kz[i] = variant;
                                     i++;
                                 }
                             }
-                            variantIndex.set(suit, i3, kz[this.mFragment.mRandomProducer.getNextRandom(i)]);
+                            variantIndex.set(suit, lvl, kz[this.mFragment.mRandomProducer.getNextRandom(i)]);
                         }
                     }
                 } else {
@@ -373,19 +373,19 @@ public class FragmentBid extends Fragment {
                 this.MySuit = this.MyBid.trump;
                 this.myLevel = this.MyBid.level;
                 double AverageValue = -10001.0d;
-                int i4 = this.myLevel;
+                int lvl = this.myLevel;
                 // Only contracts at or above this player's bid are eligible. Strict > keeps the
                 // first of equal values: the lowest level, then the earliest suit in Suit.TRUMPS.
-                while (i4 <= 10) {
-                    for (Suit suit2 : Suit.TRUMPS) {
-                        if ((i4 > this.myLevel || suit2.index >= this.MySuit.index) && this.trickValues.get(suit2, i4) > AverageValue) {
-                            AverageValue = this.trickValues.get(suit2, i4);
-                            this.level = i4;
-                            this.Trump = suit2;
-                            this.discardIndex = variantIndex.get(suit2, i4);
+                while (lvl <= 10) {
+                    for (Suit suit : Suit.TRUMPS) {
+                        if ((lvl > this.myLevel || suit.index >= this.MySuit.index) && this.trickValues.get(suit, lvl) > AverageValue) {
+                            AverageValue = this.trickValues.get(suit, lvl);
+                            this.level = lvl;
+                            this.Trump = suit;
+                            this.discardIndex = variantIndex.get(suit, lvl);
                         }
                     }
-                    i4++;
+                    lvl++;
                 }
                 if (this.mFragment.mPlayerOptionSet.contains(PlayerOption.Reduction) && !manyFigureCards) {
                     Reduction();
@@ -412,9 +412,9 @@ public class FragmentBid extends Fragment {
                     this.Discard.replace(this.discardOptions[this.discardIndex]);
                 } else {
                     this.mFragment.FinCont = Bid.BID_10_NO_TRUMP;
-                    for (Suit suit22 : Suit.rangeOfSuits(this.Trump)) {
-                        if (this.mPlayerCards.suitSize(suit22) >= 4) {
-                            this.mFragment.FinCont = Bid.getOrdinal(10, suit22);
+                    for (Suit suit : Suit.rangeOfSuits(this.Trump)) {
+                        if (this.mPlayerCards.suitSize(suit) >= 4) {
+                            this.mFragment.FinCont = Bid.getOrdinal(10, suit);
                         }
                     }
                 }
@@ -655,14 +655,14 @@ public class FragmentBid extends Fragment {
                             for (int level : Bid.LEVELS) {
                                 double maxNT = -10000.0d;
                                 double maxTrump = -10000.0d;
-                                for (int i5 = 0; i5 <= 9; i5++) {
+                                for (int variant = 0; variant <= 9; variant++) {
                                     for (Suit suit : Suit.SUITS) {
-                                        double CT = calculatedValues.get(i5).get(suit, level);
+                                        double CT = calculatedValues.get(variant).get(suit, level);
                                         if (CT > maxTrump) {
                                             maxTrump = CT;
                                         }
                                     }
-                                    double CT = calculatedValues.get(i5).get(Suit.NO_TRUMP, level);
+                                    double CT = calculatedValues.get(variant).get(Suit.NO_TRUMP, level);
                                     if (CT > maxNT) {
                                         maxNT = CT;
                                     }
@@ -679,9 +679,9 @@ public class FragmentBid extends Fragment {
                             double[] ded_NS = new double[10];
                             this.mFragment.calcMisereDiscard(Cards, ded_NS, discardOptions);
                             double MinMis = 100.0d;
-                            for (int i5 = 0; i5 <= 9; i5++) {
-                                if (ded_NS[i5] < MinMis) {
-                                    MinMis = ded_NS[i5];
+                            for (int variant = 0; variant <= 9; variant++) {
+                                if (ded_NS[variant] < MinMis) {
+                                    MinMis = ded_NS[variant];
                                 }
                             }
                             // Adds the best misere discard value for this widow, averaged over all
@@ -777,11 +777,11 @@ public class FragmentBid extends Fragment {
                 }
                 int longSuitIndex = -1;
                 int longSuit = 0;
-                for (int ms2 = 0; ms2 <= 3; ms2++) {
+                for (int ms = 0; ms <= 3; ms++) {
                     // With several long suits, longSuit ends with the last one's value and
                     // longSuitIndex with the first one's.
-                    if (this.suitCounts[ms2] >= 5) {
-                        longSuit = this.mPerformBid.mFragment.processSuitMax(this.rankBySuit[ms2], this.suitCounts[ms2], this.mPerformBid.Desc[this.suitCounts[ms2] - 1]);
+                    if (this.suitCounts[ms] >= 5) {
+                        longSuit = this.mPerformBid.mFragment.processSuitMax(this.rankBySuit[ms], this.suitCounts[ms], this.mPerformBid.Desc[this.suitCounts[ms] - 1]);
                         if (longSuitIndex == -1) {
                             longSuitIndex = longSuit;
                         }

@@ -504,7 +504,7 @@ public class FragmentBid extends Fragment {
             }
             int Level0 = _MB.level;
             Suit Trump0 = _MB.trump;
-            double maxSb = -2.147483648E9d;
+            double maxSb = Integer.MIN_VALUE;
             // fn 0 is the long suit and fn 1 is no-trump. At Level0, no-trump is always eligible
             // and the long suit only if its index is not below Trump0's. BestCont keeps the
             // highest value; FinCont ends at the last positive one in loop order.

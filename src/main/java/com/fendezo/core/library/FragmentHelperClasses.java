@@ -626,7 +626,7 @@ public final class FragmentHelperClasses {
                         if (mTrumpLength == 5) {
                             results.set(t, k, results.get(BestTr, k));
                         } else {
-                            double x = -2147483648.0;
+                            double x = Integer.MIN_VALUE;
                             for (Suit Tt1: Suit.SUITS){
                                 if (SetKz.contains(Tt1) && results.get(Tt1, k) > x) {
                                     x = results.get(Tt1, k);

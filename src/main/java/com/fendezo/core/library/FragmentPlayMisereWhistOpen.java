@@ -197,7 +197,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 
 			Suit[] rankedSuits = new Suit[4];
 			for (int i = 0; i <= 3; i++) {
-				double minValue = 2.147483647E09;
+				double minValue = Integer.MAX_VALUE;
 				for (Suit suit : Suit.SUITS) {
 					if (suitWeights[suit.index] < minValue) {
 						minValue = suitWeights[suit.index];
@@ -206,7 +206,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 				}
 				// The sentinel marks a suit as ranked so it is not picked again; suits end up
 				// ordered by ascending weight.
-				suitWeights[rankedSuits[i].index] = 2.147483647E09;
+				suitWeights[rankedSuits[i].index] = Integer.MAX_VALUE;
 			}
 			Max = -1;
 			// Strict > keeps the first card with the top tally. When leading or following suit,
@@ -274,7 +274,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 			// Приоритезация выброса из первичных снюков
 			prioritize(0, mFragment.primarySnoCount - 1);
 			// Приоритезация выброса из остальных вторичных снюков
-			mFragment.MinValue = 2.147483647E09;
+			mFragment.MinValue = Integer.MAX_VALUE;
 			prioritize(mFragment.primarySnoCount, mFragment.snoCount - 1);
 			if ((mFragment.snoCount > 1) && !ClearSnos) {
 				// The known discard leaves the hand only while LKernel is built and is put back at
@@ -510,7 +510,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 			}
 			for (int i = 0; i <= 9; i++) {
 				if (!suitFallbacks[i]) {
-					scores[i] = 2.147483647E09;
+					scores[i] = Integer.MAX_VALUE;
 				}
 			}
 			for (int i = 0; i <= 9; i++) {
@@ -595,7 +595,7 @@ public class FragmentPlayMisereWhistOpen extends FragmentPlay {
 					ArrayUtils.copy(mFragment.snoBuffer[mFragment.snoCount], mFragment.snoCandidates[i]);
 					// Rows with sentinel scores still count toward snoCount but not toward
 					// primarySnoCount. If no row is primary, all rows are.
-					if (scores[i] < 2.147483647E09) {
+					if (scores[i] < Integer.MAX_VALUE) {
 						mFragment.primarySnoCount++;
 					}
 					mFragment.snoCount++;

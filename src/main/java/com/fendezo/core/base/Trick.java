@@ -97,15 +97,15 @@ public final class Trick {
             if (turn0() != Card.NONE) {
                 trump = turn0().suit;
             }
-            int startRank = turn1().rank.index;
+            int winnerRank = turn1().rank.index;
             Suit suit = turn1().suit;
             for (int i = 2; i < mList.size(); i++) {
                 Card card = turn(i);
-                if ((card.suit == suit && startRank < card.rank.index ||
+                if ((card.suit == suit && winnerRank < card.rank.index ||
                     card.suit == trump && suit != trump)) {
 
                     winnerTurn = i;
-                    startRank = card.rank.index;
+                    winnerRank = card.rank.index;
                     suit = card.suit;
                 }
             }

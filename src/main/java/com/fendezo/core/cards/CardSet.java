@@ -127,13 +127,13 @@ public final class CardSet implements Serializable, Cloneable, ICardSet {
         }
     }
 
-    public final CardSet add(final Card modifiedCard1, final Card modifiedCard2) {
-        if (modifiedCard1.isValidCard) {
-            internalAdd(modifiedCard1);
+    public final CardSet add(final Card card1, final Card card2) {
+        if (card1.isValidCard) {
+            internalAdd(card1);
         }
 
-        if (modifiedCard2.isValidCard) {
-            internalAdd(modifiedCard2);
+        if (card2.isValidCard) {
+            internalAdd(card2);
         }
         return this;
     }
@@ -341,12 +341,12 @@ public final class CardSet implements Serializable, Cloneable, ICardSet {
     }
 
     @Override
-    public final boolean contains(final Suit modifiedSuit, final Rank modifiedRank) {
+    public final boolean contains(final Suit suit, final Rank rank) {
         return
-                (modifiedSuit.isValidSuit
-                        && modifiedRank.isValidRank)
+                (suit.isValidSuit
+                        && rank.isValidRank)
                         &&
-                        internalContains(modifiedSuit, modifiedRank);
+                        internalContains(suit, rank);
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class LookOverUtils {
 	 * The int multiply may overflow; >>> still yields the top 16 bits unsigned. Example: 65536 *
 	 * 22729 >>> 16 = 22729.
 	 */
-	public static final int hashCardSet(int cardSet2) {
-	    return cardSet2 * HashMult >>> HashShift;
+	public static final int hashCardSet(int cardSet) {
+	    return cardSet * HashMult >>> HashShift;
 	}
 }

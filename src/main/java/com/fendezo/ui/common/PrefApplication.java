@@ -15,15 +15,15 @@ public class PrefApplication extends AbstractApplication {
      */
     private static PrefApplication sInstance;
     
-    public static PrefApplication getInstance_2() {
+    public static PrefApplication getPrefApplication() {
         return sInstance;
     }
     
     /**
-     * Returns the same object as getInstance_2, typed as the base class.
+     * Returns the same object as getPrefApplication, typed as the base class.
      */
     public static AbstractApplication getInstance() {
-        return getInstance_2();
+        return getPrefApplication();
     }
 
     public PrefApplication() {

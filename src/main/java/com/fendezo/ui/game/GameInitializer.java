@@ -28,7 +28,7 @@ public class GameInitializer extends AbstractGameActivity.AbstractLoadingTask {
     }
     
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         // Cancellation is checked between steps so a cancelled task stops before the next costly
         // one.
         if (isCancelled()) {
@@ -50,7 +50,7 @@ public class GameInitializer extends AbstractGameActivity.AbstractLoadingTask {
         }
         
         if (!mCoreInitialized) {
-            final PrefApplication context = PrefApplication.getInstance_2();
+            final PrefApplication context = PrefApplication.getPrefApplication();
             
             if (isCancelled()) {
                 return false;

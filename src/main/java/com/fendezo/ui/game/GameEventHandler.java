@@ -37,6 +37,7 @@ import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PoolData;
 import com.fendezo.ui.service.data.ProgressData;
 import com.fendezo.ui.service.messages.Event;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceCommand;
 import com.fendezo.ui.service.messages.ServiceEvent;
@@ -69,7 +70,7 @@ public final class GameEventHandler extends Handler {
     private boolean mSkipRound;
     private Serializable mPoolAction;
     // Until the game's first history arrives, the history menu shows it as not available (type 1).
-    private Serializable mHistoryAction = new HistoryData(1);
+    private Serializable mHistoryAction = new HistoryData(EventConsts.HISTORY_NOT_AVAILABLE);
 
     private final GameActivity mActivity;
     private final AdManager mAdManager;
@@ -336,16 +337,16 @@ public final class GameEventHandler extends Handler {
         // nothing.
         int message = 0;
         switch (data.getAction()) {
-            case -1:
+            case EventConsts.USER_OFFER_NOT_AVAILABLE:
                 message = R.string.offers_not_available;
                 break;
-            case -2:
+            case EventConsts.USER_OFFER_DECLINED:
                 message = R.string.offer_declined;
                 break;
-            case -3:
+            case EventConsts.USER_OFFER_ACCEPTED:
                 message = R.string.offer_accepted;
                 break;
-            case -5:
+            case EventConsts.USER_OFFER_SHOW:
                 new OfferActivity.StartParams(mActivity)
                         .setData(data)
                         .execute();
@@ -519,7 +520,7 @@ public final class GameEventHandler extends Handler {
                 PoolData poolData = ServiceEvent.NOTIFY_POOL.getValue(data);
                 // The bottom player counts as the winner only when playerStatus returns 1. The
                 // score stored is that player's total.
-                mResult.setIsWinner(poolData.playerStatus(PlayerType.BOTTOM) == 1).setScore(poolData.getScore(PlayerType.BOTTOM).total);
+                mResult.setIsWinner(poolData.playerStatus(PlayerType.BOTTOM) == EventConsts.PLAYER_WINS).setScore(poolData.getScore(PlayerType.BOTTOM).total);
                 mPoolAction = poolData;
                 break;
             case CLEAR_TRICK:
@@ -804,19 +805,19 @@ public final class GameEventHandler extends Handler {
                 String message = null;
                 // Action -2 hides the offer and -1 shows it. Any other action is ignored.
                 switch (offerData.action) {
-                    case -2:
+                    case EventConsts.COMPUTER_OFFER_CLOSE:
                         mTableView.showComputerOffer(null, "");
                         break;
-                    case -1:
+                    case EventConsts.COMPUTER_OFFER_SHOW:
                         // An unknown type leaves message null, and nothing is shown.
                         switch (offerData.type) {
-                            case -3:
+                            case EventConsts.COMPUTER_OFFER_SPECIFIC:
                                 message = mActivity.getString(R.string.offer_taking, offerData.count);
                                 break;
-                            case -1:
+                            case EventConsts.COMPUTER_OFFER_NO_MORE_TRICKS:
                                 message = mActivity.getString(R.string.offer_no_more_my_tricks);
                                 break;
-                            case -2:
+                            case EventConsts.COMPUTER_OFFER_REST_TRICKS:
                                 message = mActivity.getString(R.string.offer_rest_tricks_are_mine);
                                 break;
                         }
@@ -827,7 +828,7 @@ public final class GameEventHandler extends Handler {
                             if (mSkipRound) {
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_HIDE_COMPUTER_OFFER);
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_CANCEL_DELAYED_EVENTS);
-                                MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, -1);
+                                MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, EventConsts.COMPUTER_OFFER_ACCEPT);
                             } else {
                                 mTableView.showComputerOffer(offerData.playerType, message);
                             }

@@ -32,6 +32,7 @@ import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.data.ProgressData;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceEvent;
 
@@ -171,9 +172,9 @@ public final class GameLayoutHelper {
             hideVictory();
             mVictoryStatus = victoryStatus;
             // 0 is a defeat, 1 a victory, anything else a draw
-            if (victoryStatus != 0) {
+            if (victoryStatus != EventConsts.PLAYER_LOSES) {
                 DecorativeTextView.Builder builder = new DecorativeTextView.Builder(mGameLayout.getContext(),
-                        128, 100f, victoryStatus == 1 ? R.string.victory : R.string.draw,
+                        128, 100f, victoryStatus == EventConsts.PLAYER_WINS ? R.string.victory : R.string.draw,
                         PrefApplication.getSemiboldFont());
                 mVictoryView = builder
                         .setCenter()
@@ -413,7 +414,7 @@ public final class GameLayoutHelper {
     private final View.OnClickListener mOfferListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MessageUtils.broadcast(ServiceEvent.LOCAL_USER_OFFER, Integer.valueOf(-4));
+            MessageUtils.broadcast(ServiceEvent.LOCAL_USER_OFFER, Integer.valueOf(EventConsts.USER_OFFER_REQUEST_DATA));
         }
     };
 

@@ -49,6 +49,7 @@ import com.fendezo.ui.service.data.PoolData;
 import com.fendezo.ui.service.data.ProgressData;
 import com.fendezo.ui.service.data.TrickData;
 import com.fendezo.ui.service.messages.Event;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceEvent;
 import com.fendezo.ui.service.messages.ServiceEventGroup;
@@ -452,11 +453,11 @@ public class ServiceGame extends Game {
       // current trick number 6 and 3 tricks taken, believing of 3 or less gives -1, 8 or more (3 +
       // 11 - 6) gives -2, and 4..7 gives a specific offer for that count.
       if (believing <= GameHelper.getTrickCount(player)) {
-        data = ComputerOfferData.forGeneralOffer(player.getType(), -1);
+        data = ComputerOfferData.forGeneralOffer(player.getType(), EventConsts.COMPUTER_OFFER_NO_MORE_TRICKS);
       } else if (believing >= GameHelper.getTrickCount(player) + 11 - getGameState().getCurrentTrickNumber()) {
-        data = ComputerOfferData.forGeneralOffer(player.getType(), -2);
+        data = ComputerOfferData.forGeneralOffer(player.getType(), EventConsts.COMPUTER_OFFER_REST_TRICKS);
       } else {
-        data = ComputerOfferData.forSpecificOffer(player.getType(), -3, believing);
+        data = ComputerOfferData.forSpecificOffer(player.getType(), EventConsts.COMPUTER_OFFER_SPECIFIC, believing);
       }
 
       mEventGroup.add(notifyMisere());
@@ -885,12 +886,12 @@ public class ServiceGame extends Game {
     // -1 means a draw, 0 a loss and 1 a win; any other value leaves only the game-over text.
     int subscore = data.playerStatus(PlayerType.BOTTOM);
 
-    if (subscore != -1) {
+    if (subscore != EventConsts.PLAYER_DRAW) {
       switch (subscore) {
-        case 0:
+        case EventConsts.PLAYER_LOSES:
           gameOverMessage += formatGameMessage(R.string.game_over_lose);
           break;
-        case 1:
+        case EventConsts.PLAYER_WINS:
           gameOverMessage += formatGameMessage(R.string.game_over_win);
           break;
       }
@@ -907,7 +908,7 @@ public class ServiceGame extends Game {
     if (getStage() == null || getStage().compareTo(Stage.DISCARD) < 0
         || (getStage() == Stage.PLAY && getGameState().getCurrentTrickNumber() <= 1
         && getGameState().getContract() == Bid.BID_PASS)) {
-      return MessageUtils.getEvent(ServiceEvent.NOTIFY_HISTORY, new HistoryData(1));
+      return MessageUtils.getEvent(ServiceEvent.NOTIFY_HISTORY, new HistoryData(EventConsts.HISTORY_NOT_AVAILABLE));
     }
 
     HistoryData data;
@@ -915,11 +916,11 @@ public class ServiceGame extends Game {
     // Up to PLAY the widow is shown until the first trick ends, then the previous trick.
     if (getStage().compareTo(Stage.PLAY) <= 0) {
       if (getGameState().getCurrentTrickNumber() <= 1) {
-        data = new HistoryData(2)
+        data = new HistoryData(EventConsts.HISTORY_WIDOW)
             .setCardSet(getGameState().getDeal().widow);
       } else {
         Trick trick = getGameState().getTrickByNumber(getGameState().getCurrentTrickNumber() - 1);
-        data = new HistoryData(8)
+        data = new HistoryData(EventConsts.HISTORY_LAST_TRICK)
             .setTrickData(newTrickData(trick));
       }
     } else {
@@ -1109,13 +1110,13 @@ public class ServiceGame extends Game {
 
     if (!ablePlay) {
       MessageUtils.broadcast(ServiceEvent.NOTIFY_USER_OFFER,
-          new OfferData().setAction(-1));
+          new OfferData().setAction(EventConsts.USER_OFFER_NOT_AVAILABLE));
       return false;
     }
 
     // Motion -4 is a query. It reports the contract, trick counts and which motions 0..10 are
     // possible without making an offer, with action -5 if any motion is possible and -1 otherwise.
-    if (motion == -4) {
+    if (motion == EventConsts.USER_OFFER_REQUEST_DATA) {
       GamePlayer declarer = getGameState().getDeclarer();
 
       // With no declarer, the hand3 player's trick count is reported instead.
@@ -1140,7 +1141,7 @@ public class ServiceGame extends Game {
         data.setMotionPossible(m, motionPossible);
       }
 
-      data.setAction(possible ? -5 : -1);
+      data.setAction(possible ? EventConsts.USER_OFFER_SHOW : EventConsts.USER_OFFER_NOT_AVAILABLE);
 
       MessageUtils.broadcast(ServiceEvent.NOTIFY_USER_OFFER, data);
       return false;
@@ -1156,11 +1157,11 @@ public class ServiceGame extends Game {
 
     // -3 means accepted and -2 refused; only acceptance returns true. A stop during acceptance
     // returns false with no broadcast.
-    int action = acceptMotion ? -3 : -2;
+    int action = acceptMotion ? EventConsts.USER_OFFER_ACCEPTED : EventConsts.USER_OFFER_DECLINED;
 
     MessageUtils.broadcast(ServiceEvent.NOTIFY_USER_OFFER, new OfferData().setAction(action));
 
-    return action == -3;
+    return action == EventConsts.USER_OFFER_ACCEPTED;
   }
 
   private int raspasLevel(boolean inPlay) {
@@ -1180,7 +1181,7 @@ public class ServiceGame extends Game {
    * of pending events and the game runs on.
    */
   boolean acceptComputerOffer(int action) {
-    if (action == -1) {
+    if (action == EventConsts.COMPUTER_OFFER_ACCEPT) {
       mEventGroup.clear();
       mEventGroup.add(ServiceEvent.NOTIFY_COMPUTER_OFFER, ComputerOfferData.toCancelOffer());
       getOfferManager().setTrickAgreement();

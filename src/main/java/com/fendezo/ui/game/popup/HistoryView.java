@@ -9,6 +9,7 @@ import com.fendezo.ui.game.interfaces.ActionDispatcher;
 import com.fendezo.ui.game.views.cards.TrickView;
 import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.service.data.HistoryData;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.ServiceEvent;
 
 /**
@@ -30,23 +31,23 @@ public class HistoryView extends FrameLayout implements ActionDispatcher, Requir
     }
     final HistoryData historyData = ServiceEvent.NOTIFY_HISTORY.getValue(arg);
     switch (historyData.type) {
-      case 2:
-      case 4:
-      case 16777218:
-      case 16777220: {
+      case EventConsts.HISTORY_WIDOW:
+      case EventConsts.HISTORY_DISCARD:
+      case EventConsts.HISTORY_WIDOW_AFTER_GAME:
+      case EventConsts.HISTORY_DISCARD_AFTER_GAME: {
         final WidowView widowView = new WidowView(getContext());
         widowView.setOpen(true);
         widowView.showWidow(historyData.getCardSet(), true);
         mView = widowView;
         break;
       }
-      case 8: {
+      case EventConsts.HISTORY_LAST_TRICK: {
         final TrickView trickView = new TrickView(getContext());
         trickView.setTrick(historyData.getTrickData());
         mView = trickView;
         break;
       }
-      case 16: {
+      case EventConsts.HISTORY_FULL: {
         final DealHistoryView dealHistoryView = new DealHistoryView(getContext());
         dealHistoryView.setHistory(historyData.getFullHistory());
         mView = dealHistoryView;

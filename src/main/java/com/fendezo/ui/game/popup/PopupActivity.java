@@ -11,6 +11,7 @@ import com.elterel.util.ActivityStartIntentWrapper;
 import com.fendezo.R;
 import com.fendezo.ui.game.interfaces.ActionDispatcher;
 import com.fendezo.ui.game.views.PoolView;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.ServiceEvent;
 import com.fendezo.ui.service.messages.ServiceEventType;
 
@@ -66,7 +67,7 @@ public class PopupActivity extends AbstractDialogActivity {
       final StartParams startParams = new StartParams(intent);
       // Only history type 16 gets the larger dialog size and its own background.
       if (startParams.getEvent() == ServiceEventType.NOTIFY_HISTORY
-          && ServiceEvent.NOTIFY_HISTORY.getValue(startParams.getData()).type == 16) {
+          && ServiceEvent.NOTIFY_HISTORY.getValue(startParams.getData()).type == EventConsts.HISTORY_FULL) {
         params = params.buildUpon()
             .background(R.drawable.dialog_history_background).dimensions(
                 getResources().getInteger(R.integer.history_dialog_width),
@@ -94,26 +95,26 @@ public class PopupActivity extends AbstractDialogActivity {
       case NOTIFY_HISTORY: {
         final int historyType = ServiceEvent.NOTIFY_HISTORY.getValue(data).type;
         switch (historyType) {
-          case 1:
+          case EventConsts.HISTORY_NOT_AVAILABLE:
             captionId = R.string.history_not_available;
             break;
-          case 2:
-          case 16777218:
+          case EventConsts.HISTORY_WIDOW:
+          case EventConsts.HISTORY_WIDOW_AFTER_GAME:
             captionId = R.string.widow;
             break;
-          case 4:
-          case 16777220:
+          case EventConsts.HISTORY_DISCARD:
+          case EventConsts.HISTORY_DISCARD_AFTER_GAME:
             captionId = R.string.discard;
             break;
-          case 8:
+          case EventConsts.HISTORY_LAST_TRICK:
             captionId = R.string.last_trick;
             break;
-          case 16:
+          case EventConsts.HISTORY_FULL:
             captionId = R.string.history;
             break;
         }
         // bit 0x1000000 marks history shown only in the premium version
-        premium = (historyType & 0x1000000) == 0x1000000;
+        premium = (historyType & EventConsts.AFTER_GAME_FLAG) == EventConsts.AFTER_GAME_FLAG;
         mView = new HistoryView(this);
         break;
       }

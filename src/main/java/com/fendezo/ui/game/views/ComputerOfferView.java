@@ -13,6 +13,7 @@ import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.interfaces.PlayerView;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceEvent;
 
@@ -116,12 +117,12 @@ public class ComputerOfferView extends AbstractGameLayout
         MessageUtils.broadcast(ServiceEvent.LOCAL_HIDE_COMPUTER_OFFER);
         MessageUtils.broadcast(ServiceEvent.LOCAL_CANCEL_DELAYED_EVENTS);
         // Accept and decline are told apart by the values -1 and -2.
-        MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, -1);
+        MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, EventConsts.COMPUTER_OFFER_ACCEPT);
     }
 
     public void declineOffer() {
         MessageUtils.broadcast(ServiceEvent.LOCAL_HIDE_COMPUTER_OFFER);
-        MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, -2);
+        MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, EventConsts.COMPUTER_OFFER_DECLINE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fendezo.ui.service.data;
 
 import com.fendezo.core.game.PlayerType;
+import com.fendezo.ui.service.messages.EventConsts;
 
 /**
  * Action -2 marks a cancel with a null playerType, and -1 marks an offer. count is 0 unless the
@@ -17,7 +18,7 @@ public class ComputerOfferData
 	ComputerOfferData()
 	{
 		this.playerType = null;
-		this.action = -2;
+		this.action = EventConsts.COMPUTER_OFFER_CLOSE;
 		this.type = 0;
 		this.count = 0;
 	}
@@ -26,7 +27,7 @@ public class ComputerOfferData
 	ComputerOfferData(PlayerType playerType, int type)
 	{
 		this.playerType = playerType;
-		this.action = -1;
+		this.action = EventConsts.COMPUTER_OFFER_SHOW;
 		this.type = type;
 		this.count = 0;
 	}
@@ -35,7 +36,7 @@ public class ComputerOfferData
 	ComputerOfferData(PlayerType playerType, int type, int count)
 	{
 		this.playerType = playerType;
-		this.action = -1;
+		this.action = EventConsts.COMPUTER_OFFER_SHOW;
 		this.type = type;
 		this.count = count;
 	}

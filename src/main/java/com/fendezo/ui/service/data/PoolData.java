@@ -3,6 +3,7 @@ package com.fendezo.ui.service.data;
 import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.core.game.Scores;
+import com.fendezo.ui.service.messages.EventConsts;
 
 import java.io.Serializable;
 
@@ -37,6 +38,6 @@ public class PoolData implements Serializable
 	{
 		int total = getScore(playerType).total;
 		// Zero maps to -1, positive to 1, negative to 0: totals of 0, 25 and -10 give -1, 1 and 0.
-		return total == 0 ? -1 : total > 0 ? 1 : 0;
+		return total == 0 ? EventConsts.PLAYER_DRAW : total > 0 ? EventConsts.PLAYER_WINS : EventConsts.PLAYER_LOSES;
 	}
 }

@@ -218,7 +218,7 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 		// cleared.
 		case END_SELECT:
 			if (ControllerClient.class.isInstance(mCurrentView) && 
-					ControllerState.contains(((ControllerClient) mCurrentView).getControllerState(), 4)) {
+					ControllerState.contains(((ControllerClient) mCurrentView).getControllerState(), ControllerState.AUTO_HIDE)) {
 				setCurrentView(ViewType.NONE);
 				return;
 			}
@@ -233,8 +233,8 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 			final int controllerState = client.getControllerState();
 			// Instant clicks happen only when the caller allows them and the client also reports
 			// state 16. Otherwise the click waits for the auto-turn timeout.
-			if (ControllerState.contains(controllerState, 10)) {
-				if (allowInstantClick && ControllerState.contains(controllerState, 16)) {
+			if (ControllerState.contains(controllerState, ControllerState.ENABLED | ControllerState.AUTO_CLICK)) {
+				if (allowInstantClick && ControllerState.contains(controllerState, ControllerState.NO_DELAY)) {
 					onClick();
 				} else {
 					delayedButtonClick();
@@ -251,7 +251,7 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 				cancelDelayedButtonClick();
 				if (ClickableControllerClient.class.isInstance(mCurrentView)) {
 					ClickableControllerClient client = (ClickableControllerClient) mCurrentView;
-					if (ControllerState.contains(client.getControllerState(), 2)) {
+					if (ControllerState.contains(client.getControllerState(), ControllerState.ENABLED)) {
 						mActionExecuted = client.controllerClick();
 					}
 				}

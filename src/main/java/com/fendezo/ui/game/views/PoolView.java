@@ -15,6 +15,7 @@ import com.fendezo.R;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PoolData;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceEvent;
@@ -434,7 +435,7 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
     @Override
     public int getControllerState() {
         // Returns 2 once any pool event has arrived, and 0 before.
-        return mLastAction != null ? 2 : 0;
+        return mLastAction != null ? ControllerState.ENABLED : 0;
     }
 
     @Override

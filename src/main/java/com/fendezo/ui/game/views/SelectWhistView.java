@@ -10,6 +10,7 @@ import com.fendezo.R;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.game.interfaces.ControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.messages.MessageUtils;
@@ -102,6 +103,6 @@ public class SelectWhistView extends AbstractGameLayout implements ControllerCli
     @Override
     public int getControllerState() {
         // Constant state regardless of the current turn.
-        return 4;
+        return ControllerState.AUTO_HIDE;
     }
 }

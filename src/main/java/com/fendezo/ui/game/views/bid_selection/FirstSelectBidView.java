@@ -19,6 +19,7 @@ import com.fendezo.core.base.Bid;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.game.interfaces.ControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.integration.CoreWrapper;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.messages.ServiceEvent;
@@ -126,7 +127,7 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
 
     @Override
     public int getControllerState() {
-        return 4;
+        return ControllerState.AUTO_HIDE;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.PrefCardContext;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.data.TrickData;
@@ -170,12 +171,12 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 				if (!trickIsFull())
 					return 0;
 				// 10 = auto click, 2 = enabled, +16 = no delay
-				return (mAutoClick ? 10 : 2) + (mNoDelay ? 16 : 0);
+				return (mAutoClick ? ControllerState.ENABLED | ControllerState.AUTO_CLICK : ControllerState.ENABLED) + (mNoDelay ? ControllerState.NO_DELAY : 0);
             case SELECT_CARD:
                 // Enabled only when the player's slot already holds a card and turns are made by
                 // clicking the table.
                 if (getPlayerCard() != NONE && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK)
-                    return 2;
+                    return ControllerState.ENABLED;
 		}
         return 0;
     }

@@ -18,6 +18,7 @@ import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.PrefCardContext;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.messages.MessageUtils;
@@ -212,15 +213,15 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
             switch (mLastAction) {
                 case SHOW_WIDOW:
                 case SHOW_DISCARD:
-                    int state = 2;
+                    int state = ControllerState.ENABLED;
                     // Bit 8 is added only when the event arrived with auto-click.
                     if (mAutoClick) {
-                        state |= 8;
+                        state |= ControllerState.AUTO_CLICK;
                     }
                     return state;
                 case SELECT_DISCARD:
                     // Returns 2 only once both discard cards are chosen in table-click mode.
-                    return isFull() && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK ? 2 : 0;
+                    return isFull() && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK ? ControllerState.ENABLED : 0;
             }
         }
         return 0;

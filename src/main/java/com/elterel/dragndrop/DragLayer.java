@@ -195,7 +195,7 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
         // A drop counts only if the target was initialized and the card overlaps the enlarged drop
         // rect. Otherwise the card animates back to its source.
         if (dragInfo.isDropTargetInitialized() && Rect.intersects(dragViewRect, dragInfo.dropRect)) {
-            mAnimator.showAnimation(3, DragLayer.this, dragInfo.destination, mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
+            mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD, DragLayer.this, dragInfo.destination, mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
                 @Override
                 protected void onRun() {
                     if (mDragInfo == null) return;
@@ -221,7 +221,7 @@ public class DragLayer<Card> extends ViewGroup implements AnimationProvider<Card
 
             return true;
         } else {
-            mAnimator.showAnimation(5, DragLayer.this, dragInfo.source, mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
+            mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, DragLayer.this, dragInfo.source, mAnimator.newEventHandler().setOnStart(new ProtectedRunnable() {
                 @Override
                 protected void onRun() {
                     if (mDragInfo == null) return;

@@ -128,7 +128,7 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
         final DropZone dropZone = mDragInfo.findDropTarget(x, y);
 
         if (dropZone != null) {
-            mAnimator.showAnimation(3, this, mDragInfo.destination, mAnimator.newEventHandler()
+            mAnimator.showAnimation(Animator.ANIMATION_DRAW_CARD, this, mDragInfo.destination, mAnimator.newEventHandler()
                     .setOnStart(new ProtectedRunnable() {
                         @Override
                         protected void onRun() {
@@ -156,7 +156,7 @@ public class MultiDropDragLayer<Card> extends ViewGroup implements AnimationProv
                         }
                     }), mDragInfo.card);
         } else {
-            mAnimator.showAnimation(5, this, mDragInfo.source, mAnimator.newEventHandler()
+            mAnimator.showAnimation(Animator.ANIMATION_TAKE_CARD, this, mDragInfo.source, mAnimator.newEventHandler()
                     .setOnStart(new ProtectedRunnable() {
                         @Override
                         protected void onRun() {

@@ -536,7 +536,7 @@ public final class GameEventHandler extends Handler {
                 // disabled until it ends.
                 mAnimator.showAnimation(
                         trickData.canSkipRound && mSkipRound,
-                        2,
+                        Animator.ANIMATION_CARD_DISAPPEARANCE,
                         mTableView.mGameController.getAnimationSource(GameController.ViewType.TRICK),
                         mTableView.mCardsViews.get(trickData.playerType),
                         mAnimator.newEventHandler()
@@ -591,7 +591,7 @@ public final class GameEventHandler extends Handler {
                     final boolean noAnimation = turnData.canSkipRound && mSkipRound;
                     mAnimator.showAnimation(
                             noAnimation,
-                            4,
+                            Animator.ANIMATION_DRAW_CARD_OPEN,
                             cardsView,
                             mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
 
@@ -624,7 +624,7 @@ public final class GameEventHandler extends Handler {
                     mTableView.mGameController.setEnabled(false);
                     mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
                     mAnimator.showAnimation(
-                            1,
+                            Animator.ANIMATION_CARD_APPEARANCE,
                             mTableView.mGameController,
                             mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
                             mAnimator.newEventHandler()
@@ -650,7 +650,7 @@ public final class GameEventHandler extends Handler {
                 // Unlike the other animations, the end of this one does not broadcast
                 // LOCAL_CONTINUE_GAME.
                 mAnimator.showAnimation(
-                        1,
+                        Animator.ANIMATION_CARD_APPEARANCE,
                         mTableView.mGameController,
                         mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()
@@ -672,7 +672,7 @@ public final class GameEventHandler extends Handler {
                 cardsView.addCardsHidden(hideWidowData.getCards());
                 mTableView.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
-                        5,
+                        Animator.ANIMATION_TAKE_CARD,
                         mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
                         cardsView,
                         mAnimator.newEventHandler()
@@ -696,7 +696,7 @@ public final class GameEventHandler extends Handler {
                 PlayerTurnData hideDiscardData = ServiceEvent.HIDE_DISCARD.getValue(data);
                 mTableView.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
-                        2,
+                        Animator.ANIMATION_CARD_DISAPPEARANCE,
                         mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
                         mTableView.mGameController,
                         mAnimator.newEventHandler()
@@ -730,7 +730,7 @@ public final class GameEventHandler extends Handler {
                 mTableView.mGameController.setEnabled(false);
                 mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_DISCARD, data);
                 mAnimator.showAnimation(
-                        3,
+                        Animator.ANIMATION_DRAW_CARD,
                         discardCardsView,
                         mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()

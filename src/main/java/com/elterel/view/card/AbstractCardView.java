@@ -28,7 +28,7 @@ public abstract class AbstractCardView<Card extends Enum<Card>> extends ViewGrou
 
 		void onSelectionChanged(AbstractCardView<Card> cardView);
 		void onCardsSelected(AbstractCardView<Card> cardView, Card[] cards);
-		void onCardDrag(AbstractCardView<Card> cardView, Card card, int state, int x, int y);
+		void onCardDrag(AbstractCardView<Card> cardView, Card card, int x, int y, int state);
 	}
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {

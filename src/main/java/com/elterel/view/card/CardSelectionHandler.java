@@ -171,7 +171,7 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
                 if (child != null && (child instanceof SelectableCardView)) {
                     mDragView = (SelectableCardView<Card>) child;
                     if (listener != null) {
-                        listener.onCardDrag(mCardView, mDragView.getCard(), x, y, 1);
+                        listener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_STARTING);
                     }
                 }
                 break;
@@ -179,14 +179,14 @@ public abstract class CardSelectionHandler<Card extends Enum<Card>> {
             case MotionEvent.ACTION_MOVE:
                 // Move and up are reported only after a down landed on a card.
                 if (mDragView != null && listener != null) {
-                    listener.onCardDrag(mCardView, mDragView.getCard(), x, y, 2);
+                    listener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_MOVING);
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mDragView != null && listener != null) {
-                    listener.onCardDrag(mCardView, mDragView.getCard(), x, y, 3);
+                    listener.onCardDrag(mCardView, mDragView.getCard(), x, y, AbstractCardView.SelectionListener.DRAG_STATE_ENDING);
                 }
                 // Cleared on up or cancel even without a listener, so the next gesture starts with
                 // no dragged card.

@@ -505,7 +505,7 @@ public final class GameLayoutHelper {
             y += mPosition[1];
             // 1 starts the drag, 2 moves it, 3 finishes it
             switch (action) {
-                case 1: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_STARTING: {
                     CardSet validCards = cardsView.getValidCards();
                     if (mDragLayer.startDrag(card, x, y, source,
                             validCards != null && validCards.contains(card) ?
@@ -517,11 +517,11 @@ public final class GameLayoutHelper {
                     }
                     break;
                 }
-                case 2: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_MOVING: {
                     mDragLayer.continueDrag(x, y);
                     break;
                 }
-                case 3: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_ENDING: {
                     if (mDragLayer.finishDrag()) {
                         // An accepted drop removes the card from the hand. Otherwise the handler
                         // undoes its placeholder.

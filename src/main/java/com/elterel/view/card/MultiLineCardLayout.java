@@ -24,7 +24,7 @@ public class MultiLineCardLayout implements CardLayout {
         final int cardHeight = cardInfo.cardHeight;
         // Selected cards are raised by vMargin, which is a quarter of the card height, e.g. 25 for
         // a 100 px card.
-        final int vMargin = (int) (cardHeight * 0.25f);
+        final int vMargin = (int) (cardHeight * SELECTION_OFFSET);
         int hMarginAdd = 0;
         int vMarginAdd = 0;
 
@@ -43,14 +43,14 @@ public class MultiLineCardLayout implements CardLayout {
             hMarginAdd = cols - 1 <= 0 ? 0
                 : View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
                     ? Integer.MAX_VALUE : (wSize - cardWidth) / (cols - 1);
-            hMarginAdd = Math.min(hMarginAdd, (int) (cardWidth * 0.9f));
+            hMarginAdd = Math.min(hMarginAdd, (int) (cardWidth * CARD_HORZ_OVERLAP_MAX));
             w += (cols - 1) * hMarginAdd;
 
             final int rows = isOpen ? groupCount : 1;
             // The vertical step works the same way, with vMargin reserved at the top for raised
             // cards.
             vMarginAdd = rows - 1 > 0 ? (hSize - vMargin - cardHeight) / (rows - 1) : 0;
-            vMarginAdd = Math.min(vMarginAdd, (int) (cardHeight * 0.90f));
+            vMarginAdd = Math.min(vMarginAdd, (int) (cardHeight * CARD_VERT_OVERLAP_MAX));
             h += (rows - 1) * vMarginAdd;
         }
 

@@ -24,7 +24,7 @@ public class OneLineCardLayout implements CardLayout {
         final int cardCount = container.getCardCount();
         final int cardWidth = cardInfo.cardWidth;
         final int cardHeight = cardInfo.cardHeight;
-        final int vMargin = (int) (cardHeight * 0.25f);
+        final int vMargin = (int) (cardHeight * SELECTION_OFFSET);
         int hMarginAdd = 0;
         int minHMargin = 0;
         boolean singleGroup = false;
@@ -39,8 +39,8 @@ public class OneLineCardLayout implements CardLayout {
 
             // minHMargin is the extra gap between groups and hMarginAdd is the step between
             // overlapping cards inside a group. Between groups there is no extra gap at first.
-            minHMargin = (int) (cardWidth * 0f);
-            hMarginAdd = (int) (cardWidth * 0.25f);
+            minHMargin = (int) (cardWidth * GROUP_HORZ_SPACING_MIN);
+            hMarginAdd = (int) (cardWidth * CARD_HORZ_OVERLAP_MIN);
             w = computeWidth(rows, cardWidth, cols, minHMargin, hMarginAdd);
             /* Groups don't fit: lay all cards out as one group */
             if (w > wSize) {
@@ -56,8 +56,8 @@ public class OneLineCardLayout implements CardLayout {
                 final int sl = cardCount - rows;
                 final int gap = rows - 1;
 
-                final int maxHMargin = (int) (cardWidth * 0.4f);
-                final int maxVMargin = (int) (cardWidth * 0.9f);
+                final int maxHMargin = (int) (cardWidth * GROUP_HORZ_SPACING_MAX);
+                final int maxVMargin = (int) (cardWidth * CARD_HORZ_OVERLAP_MAX);
 
                 if (rows == 1) {
                     // With one group there are cardCount - 1 steps. For example, 200 px left over

@@ -20,7 +20,7 @@ public class VerticalCardLayout implements CardLayout {
         final int cardCount = container.getCardCount();
         final int cardWidth = cardInfo.cardWidth;
         final int cardHeight = cardInfo.cardHeight;
-        final int vMargin = (int) (cardHeight * 0.25f);
+        final int vMargin = (int) (cardHeight * SELECTION_OFFSET);
         // A selected card is shifted sideways by the same quarter card height that other layouts
         // use to raise it.
         final int hMargin = vMargin;
@@ -37,7 +37,7 @@ public class VerticalCardLayout implements CardLayout {
         // capped at 0.9 card height. For example, hSize 400, cardHeight 100 and 4 cards give 300 /
         // 3 = 100, capped to 90, so h = 3 * 90 + 100 = 370.
         margin = cardCount - 1 > 0 ? (hSize - cardHeight) / (cardCount - 1) : 0;
-        margin = Math.min(margin, (int) (cardHeight * 0.90f));
+        margin = Math.min(margin, (int) (cardHeight * CARD_VERT_OVERLAP_MAX));
         int h = cardCount > 0 ? (cardCount - 1) * margin + cardHeight : cardHeight;
 
         final int width = View.resolveSize(w, widthMeasureSpec);

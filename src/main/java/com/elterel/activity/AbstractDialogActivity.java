@@ -227,7 +227,7 @@ public abstract class AbstractDialogActivity extends AbstractGameActivity implem
         // Centres the bitmap horizontally at the top, using the decoded bitmap's own pixel size.
         int x = (getDialogParams().width - bitmap.getWidth()) / 2;
         LayoutParams layoutParams = new LayoutParams(x, 0, bitmap.getWidth(), bitmap.getHeight());
-        layoutParams.setScaleFlag(3);
+        layoutParams.setScaleFlag(LayoutParams.SCALE_PROPORTIONAL_CENTER_TOP);
         addView(imageView, layoutParams);
     }
 

@@ -2,6 +2,7 @@ package com.elterel.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.elterel.R;
 import com.elterel.application.AbstractSettings;
 import com.elterel.layout.AbstractGameLayout;
+import com.elterel.layout.AbstractScalableLayout;
 import com.elterel.util.FullScreenHelper;
 
 import java.lang.ref.WeakReference;
@@ -202,7 +204,7 @@ public abstract class AbstractGameActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mFullScreenHelper.setFullScreen(AbstractSettings.isFullScreen());
         mFullScreenHelper.onCreate(this);
 
@@ -297,7 +299,7 @@ public abstract class AbstractGameActivity extends Activity {
         int screenHeight = display.getHeight();
         // The smaller of the two ratios keeps the UI within both sides, whatever the orientation:
         // 1920x1080 gives min(1.5, 1.35) = 1.35.
-        return Math.min(Math.max(screenWidth, screenHeight) / 1280.0f, Math.min(screenWidth, screenHeight) / 800.0f);
+        return Math.min(Math.max(screenWidth, screenHeight) / AbstractScalableLayout.BASIC_SCREEN_WIDTH, Math.min(screenWidth, screenHeight) / AbstractScalableLayout.BASIC_SCREEN_HEIGHT);
     }
 
     @Override

@@ -240,13 +240,13 @@ final class MarketImageManager extends AbstractResourceManager {
                 // The prefixes give the deck type and the shirt type of one resource different
                 // names, since a single resource may provide both.
                 resourceType = new AbstractResourceType(MarketImageManager.RES_PREFIX_CARDS +
-                        resource.getId(), sampleCardNames, 0);
+                        resource.getId(), sampleCardNames, AbstractResourceType.SCALE_EXACTLY);
                 resources.put(resourceType, resource);
                 deckTypes.add(resourceType);
             }
             if (contains(resource.getAvailableResources(), shirtResourceType)) {
                 resourceType = new AbstractResourceType(MarketImageManager.RES_PREFIX_SHIRT +
-                        resource.getId(), shirtSampleName, 0);
+                        resource.getId(), shirtSampleName, AbstractResourceType.SCALE_EXACTLY);
                 resources.put(resourceType, resource);
                 shirtTypes.add(resourceType);
             }

@@ -48,7 +48,7 @@ public class RateDialog extends AbstractDialogActivity implements View.OnClickLi
 		
 		addView(mRatingBar, AbstractGameLayout.alignCenterHorizontal(dialogParams.contentTop + dialogParams.textHeight, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		addButton(R.string.later, 0, dialogParams.contentBottom - ((int) (dialogParams.buttonHeight * 2.5d)), this);
-		addButton(R.string.do_not_ask, 2, dialogParams.contentBottom - dialogParams.buttonHeight, this);
+		addButton(R.string.do_not_ask, RESULT_DO_NOT_ASK, dialogParams.contentBottom - dialogParams.buttonHeight, this);
 	}
 	
 	

@@ -14,6 +14,7 @@ import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.ui.common.assets.ResourceConstants.Color;
 import com.fendezo.ui.common.settings.PrefSettings;
+import com.fendezo.ui.mainscreen.StartActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -75,7 +76,7 @@ public final class CommonHelper {
         FORCE_RATE ("Force rate") {
             @Override
             protected void execute(Activity ctx) {
-                RateBeggar.show(ctx, "market://details?id=com.fendezo");
+                RateBeggar.show(ctx, StartActivity.GOOGLE_PLAY_LINK);
             }
         },
         WHATS_NEW ("Show what's new") {

@@ -26,7 +26,9 @@ import com.google.android.gms.ads.AdSize;
 import com.fendezo.R;
 import com.fendezo.core.cards.Card;
 import com.fendezo.ui.common.CardManager;
+import com.fendezo.ui.common.GameResult;
 import com.fendezo.ui.common.GameStartParams;
+import com.fendezo.ui.common.assets.HelpPages;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.common.settings.ScreenOrientation;
 import com.fendezo.ui.game.popup.PopupActivity;
@@ -306,7 +308,7 @@ public class GameActivity extends AbstractGameActivity {
                         .execute();
                         break;
                     case R.string.help:
-                        new HelpActivity.StartParams(this).setPage("common.html").execute();
+                        new HelpActivity.StartParams(this).setPage(HelpPages.COMMON_RULES).execute();
                         break;
                     case R.string.settings:
                         startActivityForResult(new Intent(this, UserSettingsActivity.class), GameConsts.REQUEST_CODE_USER_SETTINGS);
@@ -377,7 +379,7 @@ public class GameActivity extends AbstractGameActivity {
 
     public void finishGameOnLoadingError() {
         // Status -1 marks a loading error, kept apart from the statuses used by finishGame.
-        setResult(RESULT_OK, mEventHandler.getResult().setStatus(-1).getIntent());
+        setResult(RESULT_OK, mEventHandler.getResult().setStatus(GameResult.STATUS_ERROR).getIntent());
         finish();
     }
 

@@ -26,6 +26,7 @@ import com.fendezo.ui.game.views.cards.CardView;
 import com.fendezo.ui.game.views.cards.TrickView;
 import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.integration.CoreWrapper;
+import com.fendezo.ui.mainscreen.StartActivity;
 import com.fendezo.ui.service.data.ComputerOfferData;
 import com.fendezo.ui.service.data.GameStateData;
 import com.fendezo.ui.service.data.HistoryData;
@@ -181,13 +182,13 @@ public final class GameEventHandler extends Handler {
                             .setMessage(R.string.single_game_over)
                             .addButton(R.string.new_game)
                             .addButton(R.string.exit)
-                            .execute(3);
+                            .execute(GameConsts.REQUEST_CODE_NEW_GAME);
                 } else {
                     (new MenuActivity.StartParams(mActivity))
                             .setMessageText(mActivity.getResources()
                                     .getString(R.string.tour_game_over, mResult.getScore()))
                             .addButton(R.string.exit)
-                            .execute(3);
+                            .execute(GameConsts.REQUEST_CODE_NEW_GAME);
                 }
                 break;
             case LOCAL_INIT_GAME:
@@ -274,8 +275,7 @@ public final class GameEventHandler extends Handler {
     private void showPlayerAd() {
         if (mAdManager != null && mAdManager.multipleLocationsSupported()) {
             float screenFactorX = mTableView.getScreenScaleFactorX();
-            int margin = 16;
-            int playerAreaWidth = mActivity.getResources().getInteger(R.integer.player_cards_width) + margin;
+            int playerAreaWidth = mActivity.getResources().getInteger(R.integer.player_cards_width) + GameActivity.AD_EXTRA_WIDTH;
             int adWidth = mAdManager.getAdWidth(mActivity);
             // The ad is placed beside a player's cards only if it fits that area. For example,
             // with player_cards_width 200 the area is 216 (200 + 16 margin); at a scale factor of
@@ -490,7 +490,7 @@ public final class GameEventHandler extends Handler {
                 showBottomAd();
                 mTableView.mGameController.dispatchAction(event, data);
                 if (RateBeggar.check()) {
-                    RateBeggar.show(mActivity, "market://details?id=com.fendezo");
+                    RateBeggar.show(mActivity, StartActivity.GOOGLE_PLAY_LINK);
                 }
                 // Pending animations are cancelled before switching to MODE_FINAL. From then on,
                 // further table events and animation end callbacks are ignored.

@@ -18,8 +18,10 @@ import com.elterel.util.UiHelper;
 import com.fendezo.R;
 import com.fendezo.ui.common.BillingItem;
 import com.fendezo.ui.common.BillingStrategy;
+import com.fendezo.ui.common.CommonHelper;
 import com.fendezo.ui.common.GameResult;
 import com.fendezo.ui.common.GameStartParams;
+import com.fendezo.ui.common.assets.HelpPages;
 import com.fendezo.ui.common.resources.ResourceContextImpl;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.integration.Analytics;
@@ -61,7 +63,7 @@ public class StartActivity extends AbstractGameBillingActivity<BillingItem, Bill
 		findViewById(R.id.single_game).setOnClickListener(this);
 		findViewById(R.id.tournament).setOnClickListener(this);
 		findViewById(R.id.info).setOnClickListener(UiHelper.getStartActivityListener(AboutActivity.class));
-		findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener("common.html"));
+		findViewById(R.id.help).setOnClickListener(UiHelper.getHelpListener(HelpPages.COMMON_RULES));
 		findViewById(R.id.market).setOnClickListener(view -> new MarketActivity.StartParams(this)
 					.setResourceContext(new ResourceContextImpl()).execute(REQUEST_PREMIUM));
 		findViewById(R.id.poker_school).setVisibility(View.GONE);
@@ -146,7 +148,7 @@ public class StartActivity extends AbstractGameBillingActivity<BillingItem, Bill
 		// A started game resumes directly. Otherwise the setup screen opens, and on RESULT_OK this
 		// method runs again, taking the first branch only if the started flag is set by then.
 		if (PrefSettings.isSingleGameStarted()) {
-			new GameStartParams(this).setDirectory("game").setTournament(false).execute(REQUEST_PLAY_GAME);
+			new GameStartParams(this).setDirectory(CommonHelper.GAME_SAVE_DIR).setTournament(false).execute(REQUEST_PLAY_GAME);
 		} else {
 			startActivityForResult(new Intent(this, NewGameActivity.class), REQUEST_NEW_GAME);
 		}
@@ -156,7 +158,7 @@ public class StartActivity extends AbstractGameBillingActivity<BillingItem, Bill
 	// region Tournament
 	private void runTournament() {
 		if (PrefSettings.isTourGameStarted()) {
-			new GameStartParams(this).setDirectory("tour").setTournament(true).execute(REQUEST_PLAY_TOUR);
+			new GameStartParams(this).setDirectory(CommonHelper.TOUR_SAVE_DIR).setTournament(true).execute(REQUEST_PLAY_TOUR);
 		} else {
 			startActivityForResult(new Intent(this, NewTournamentActivity.class), REQUEST_NEW_TOUR);
 		}
@@ -193,7 +195,7 @@ public class StartActivity extends AbstractGameBillingActivity<BillingItem, Bill
 					// Only status 1 can unlock a level, and only a win on the latest unlocked city
 					// advances it. For example, with last available 3, a win on city 3 gives 4,
 					// while a win on city 2 leaves 3.
-					if (result.getStatus() == 1) {
+					if (result.getStatus() == GameResult.STATUS_FINISHED) {
 						int level = PrefSettings.getLastAvailableLevelId();
 						if (result.isWinner() && result.getCityId() == level) {
 							PrefSettings.setLastAvailableLevelId(level + 1);

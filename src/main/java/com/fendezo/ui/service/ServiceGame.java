@@ -801,7 +801,7 @@ public class ServiceGame extends Game {
       CardSet playerCards = new CardSet(deal.get(declarer.getType()));
       playerCards.add(deal.widow, getGameState().getDiscard());
 
-      CardSet filterCards = new CardSet(GameHelper.getPlayedCards(getGameState(), 12));
+      CardSet filterCards = new CardSet(GameHelper.getPlayedCards(getGameState(), GameHelper.ALL_TRICKS));
 
       // Covers every completed trick. The current trick is added below once turn1() is set.
       for (int trickNumber = 1, stopTrickNumber = getGameState().getCurrentTrickNumber() - 1;

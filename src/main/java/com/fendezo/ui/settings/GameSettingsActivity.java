@@ -4,6 +4,7 @@ import androidx.preference.PreferenceManager;
 
 import com.elterel.activity.AbstractSettingsActivity;
 import com.fendezo.R;
+import com.fendezo.ui.common.settings.PrefSettings;
 
 public class GameSettingsActivity extends AbstractSettingsActivity {
     @Override
@@ -14,8 +15,7 @@ public class GameSettingsActivity extends AbstractSettingsActivity {
 
     @Override
     protected final String getSettingsName() {
-        // This is the same name UserSettingsActivity returns.
-        return "com.fendezo.settings.DEFAULT";
+        return PrefSettings.PREFERENCES_NAME;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class UserSettingsActivity extends AbstractSettingsActivity {
 
     @Override
     protected String getSettingsName() {
-        return "com.fendezo.settings.DEFAULT";
+        return PrefSettings.PREFERENCES_NAME;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.fendezo.ui.common.resources;
 
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
 import com.elterel.resources.AbstractResource;
@@ -22,8 +23,8 @@ public class CardResourceManager {
         // density -> asset folder suffix
         final SparseArray<String> densities = new SparseArray<String>();
         // Both medium (160) and low (120) density use the mdpi asset folder.
-        densities.put(160, "@mdpi");
-        densities.put(120, "@mdpi");
+        densities.put(DisplayMetrics.DENSITY_MEDIUM, "@mdpi");
+        densities.put(DisplayMetrics.DENSITY_LOW, "@mdpi");
         DEFAULT = new AssetsCardResource("default", densities, CardResourceType.ALL);
     }
 

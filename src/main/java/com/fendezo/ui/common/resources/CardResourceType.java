@@ -20,11 +20,11 @@ public final class CardResourceType {
 
     public static final AbstractResourceType SUITS;
 
-    public static final AbstractResourceType SHIRT      = new AbstractResourceType("SHIRT", "cards_back", 0);
+    public static final AbstractResourceType SHIRT      = new AbstractResourceType("SHIRT", "cards_back", AbstractResourceType.SCALE_EXACTLY);
 
-    public static final AbstractResourceType SELECTED   = new AbstractResourceType("SELECTED", "cards_selected", 0);
+    public static final AbstractResourceType SELECTED   = new AbstractResourceType("SELECTED", "cards_selected", AbstractResourceType.SCALE_EXACTLY);
 
-    public static final AbstractResourceType DISABLED   = new AbstractResourceType("DISABLED", "cards_disabled", 0);
+    public static final AbstractResourceType DISABLED   = new AbstractResourceType("DISABLED", "cards_disabled", AbstractResourceType.SCALE_EXACTLY);
 
     public static final AbstractResourceType[] ALL;
 
@@ -47,8 +47,8 @@ public final class CardResourceType {
 
         // One name per entry in Card.CARDS, suit first and then rank. For example, a spades seven
         // becomes "card_spades_7".
-        CARDS = new AbstractResourceType("CARDS", buildCardNames("card_%s_%s", suitEnumToDrawable, rankEnumToDrawable), 0);
-        SUITS = new AbstractResourceType("SUITS", buildSuitNames("suit_%s", suitEnumToDrawable), 1);
+        CARDS = new AbstractResourceType("CARDS", buildCardNames("card_%s_%s", suitEnumToDrawable, rankEnumToDrawable), AbstractResourceType.SCALE_EXACTLY);
+        SUITS = new AbstractResourceType("SUITS", buildSuitNames("suit_%s", suitEnumToDrawable), AbstractResourceType.SCALE_FIXED_HEIGHT);
 
         ALL = new AbstractResourceType[] { CARDS, SHIRT, SUITS, SELECTED, DISABLED };
     }

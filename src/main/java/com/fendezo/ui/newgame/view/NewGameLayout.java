@@ -15,6 +15,7 @@ import com.fendezo.core.game.Conventions;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CommonHelper;
+import com.fendezo.ui.common.assets.HelpPages;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -57,13 +58,13 @@ public class NewGameLayout extends AbstractGameLayout {
         addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(55).scaleProportional());
 
         CommonHelper.addBackButton(this);
-        CommonHelper.addHelpButton(this, "conventions.html");
+        CommonHelper.addHelpButton(this, HelpPages.CONVENTIONS);
 
         mPoolSelectView = new GameSpinnerView(context);
         mPoolSelectView.setBackgroundResource(R.drawable.new_game_pool_length_background);
         mPoolSelectView.setText(R.string.pool_length);
-        mPoolSelectView.setRange(5, 100);
-        mPoolSelectView.setSteps(1, 5);
+        mPoolSelectView.setRange(CommonHelper.POOL_MIN_VALUE, CommonHelper.POOL_MAX_VALUE);
+        mPoolSelectView.setSteps(CommonHelper.POOL_STEP_VALUE, CommonHelper.POOL_BIGSTEP_VALUE);
         mPoolSelectView.setValue(PrefSettings.getPoolLength());
         // Every change is stored at once, so the pool length survives leaving the screen.
         mPoolSelectView.setUpdateListener(new GameSpinnerView.UpdateListener() {

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elterel.util.ActivityStartIntentWrapper;
 import com.fendezo.core.game.Conventions;
+import com.fendezo.ui.common.CommonHelper;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.CreateGameFragment;
 import com.fendezo.ui.game.CreateGameTask;
@@ -70,7 +71,7 @@ public class LevelDetailsActivity extends FragmentActivity implements View.OnCli
     }
 
     private void startLevel() {
-        new CreateGameFragment.Builder("tour")
+        new CreateGameFragment.Builder(CommonHelper.TOUR_SAVE_DIR)
             .setConventions(new Conventions(PrefSettings.getGameStyle(), PrefSettings.getConventionsProvider()))
             .setPoolLength(PrefSettings.getPoolLength())
             .setTournament(true)

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdSize;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.ui.common.CommonHelper;
+import com.fendezo.ui.common.assets.HelpPages;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.tour.CityManager;
 import com.fendezo.ui.tour.view.TournamentLevelView;
@@ -100,7 +101,7 @@ public class NewTournamentActivity extends AbstractGameActivity {
 
         AbstractGameLayout root = (AbstractGameLayout) getRootLayout();
         CommonHelper.addBackButton(root);
-        CommonHelper.addHelpButton(root, "journey.html");
+        CommonHelper.addHelpButton(root, HelpPages.JOURNEY);
     }
 
     @Override
@@ -118,7 +119,7 @@ public class NewTournamentActivity extends AbstractGameActivity {
             public void run() {
                 // Mode 0 is MODE_PRIVATE, the same preferences file that onPause writes. Nothing
                 // saved yet gives position 0.
-                int scrollPos = getPreferences(0).getInt(KEY_SCROLL_POS, 0);
+                int scrollPos = getPreferences(Context.MODE_PRIVATE).getInt(KEY_SCROLL_POS, 0);
                 mScrollView.setScrollPos(scrollPos);
                 mScrollView.setVisibility(View.VISIBLE);
             }

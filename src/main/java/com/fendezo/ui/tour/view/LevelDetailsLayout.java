@@ -15,6 +15,7 @@ import com.fendezo.R;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CommonHelper;
+import com.fendezo.ui.common.assets.HelpPages;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -144,8 +145,8 @@ public class LevelDetailsLayout extends AbstractGameLayout {
         mPoolSpinner.setText(R.string.pool);
         // Pool length ranges from 5 to 100 in steps of 1. Each change is saved at once, and
         // LevelDetailsActivity.startLevel reads it back from PrefSettings.
-        mPoolSpinner.setRange(5, 100);
-        mPoolSpinner.setStep(1);
+        mPoolSpinner.setRange(CommonHelper.POOL_MIN_VALUE, CommonHelper.POOL_MAX_VALUE);
+        mPoolSpinner.setStep(CommonHelper.POOL_STEP_VALUE);
         mPoolSpinner.setValue(PrefSettings.getPoolLength());
         mPoolSpinner.setUpdateListener(new GameSpinnerView.UpdateListener() {
             @Override
@@ -156,7 +157,7 @@ public class LevelDetailsLayout extends AbstractGameLayout {
         addView(mPoolSpinner, new LayoutParams(420, 584, 448, 80).scaleProportional());
 
         CommonHelper.addBackButton(this);
-        CommonHelper.addHelpButton(this, "conventions.html");
+        CommonHelper.addHelpButton(this, HelpPages.CONVENTIONS);
         CommonHelper.addSettingsButton(this, TourSettingsActivity.class);
 
         mStartBtn = new GameButton(context);

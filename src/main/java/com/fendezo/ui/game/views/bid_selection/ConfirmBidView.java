@@ -28,8 +28,8 @@ class ConfirmBidView extends AbstractGameLayout {
     public ConfirmBidView(final Context context) {
         super(context);
 
-        mBasicWidth = 478;
-        mBasicHeight = 434;
+        mBasicWidth = SelectBidView.WIDTH;
+        mBasicHeight = SelectBidView.HEIGHT;
 
         addTextView(getContext(), new LayoutParams(39, 118, 400, TEXT_VIEW_HEIGHT)).setText(R.string.you_selected);
         mBidView = addTextView(getContext(),
@@ -40,7 +40,7 @@ class ConfirmBidView extends AbstractGameLayout {
         // With bid values hidden, setCurrentBid tags the left "yes" button with the bid. The "no"
         // button keeps a null tag, which SelectBidView treats as cancel.
         mThreeButtonsView.setShowBidValue(false);
-        addView(mThreeButtonsView, new LayoutParams(0, 310, 478, 124).setTextSize(35f));
+        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(35f));
     }
 
     private GameTextView addTextView(Context context, LayoutParams params) {

@@ -44,8 +44,8 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
     public FirstSelectBidView(final Context context) {
         super(context);
 
-        mBasicWidth = 478;
-        mBasicHeight = 434;
+        mBasicWidth = SelectBidView.WIDTH;
+        mBasicHeight = SelectBidView.HEIGHT;
 
         mAdapter = new BidAdapter(context);
 
@@ -75,7 +75,7 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
                 new LayoutParams(39, 118, 398, 183).setTextSize(38));
 
         mThreeButtonsView = new ThreeButtonView(context);
-        addView(mThreeButtonsView, new LayoutParams(0, 310, 478, 124).setTextSize(35f));
+        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(35f));
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.fendezo.PrefApplication;
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.game.PlayerType;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.interfaces.PlayerView;
 import com.fendezo.ui.common.utils.CardStringBuilder;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -66,7 +67,7 @@ public class PlayerNameView extends TextView implements PlayerView, ScalableFont
 
     private void updateTextAppearance() {
         // The current player gets the highlight colour; everyone else gets the default colour.
-        setTextColor(mCurrent ? 0xffed3011 : 0xfff7db75);
+        setTextColor(mCurrent ? ResourceConstants.Color.GAME_SELECTED_PLAYER : ResourceConstants.Color.GAME_TEXT);
     }
 
     public void setBid(Bid bid, int passStreak) {

@@ -13,6 +13,7 @@ import com.elterel.view.CommonBufferedView;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.core.game.PlayerType;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
 import com.fendezo.ui.game.interfaces.ControllerState;
@@ -70,23 +71,23 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
 
     public PoolView(Context context) {
         super(context);
-        mWhistBackground.setColor(0xff013300);
+        mWhistBackground.setColor(ResourceConstants.Color.POOL_WHIST_BACKGROUND);
         mWhistBackground.setStyle(Paint.Style.FILL);
 
         mPoolBackground = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPoolBackground.setColor(0xff004900);
+        mPoolBackground.setColor(ResourceConstants.Color.POOL_BACKGROUND);
         mPoolBackground.setStyle(Paint.Style.FILL);
 
         mMountainBackground = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mMountainBackground.setColor(0xff005e00);
+        mMountainBackground.setColor(ResourceConstants.Color.POOL_MOUNTAIN_BACKGROUND);
         mMountainBackground.setStyle(Paint.Style.FILL);
 
         mThinLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mThinLinePaint.setColor(0xffd1c21f);
+        mThinLinePaint.setColor(ResourceConstants.Color.POOL_LINES);
         mThinLinePaint.setStyle(Paint.Style.STROKE);
 
         mThickLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mThickLinePaint.setColor(0xffd1c21f);
+        mThickLinePaint.setColor(ResourceConstants.Color.POOL_LINES);
         mThickLinePaint.setStyle(Paint.Style.STROKE);
 
         mNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -98,15 +99,15 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
         mNumberStroke.setStyle(Paint.Style.STROKE);
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mTextPaint.setColor(0xff000000);
+        mTextPaint.setColor(ResourceConstants.Color.POOL_TEXT);
         mTextPaint.setTypeface(PrefApplication.getRegularFont());
 
         mOldTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mOldTextPaint.setColor(0xffa1b31f);
+        mOldTextPaint.setColor(ResourceConstants.Color.POOL_TEXT_OLD);
         mOldTextPaint.setTypeface(PrefApplication.getRegularFont());
 
         mNewTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mNewTextPaint.setColor(0xffdf1514);
+        mNewTextPaint.setColor(ResourceConstants.Color.POOL_TEXT_NEW);
         mNewTextPaint.setTypeface(PrefApplication.getRegularFont());
     }
 
@@ -349,7 +350,7 @@ public class PoolView extends CommonBufferedView implements ClickableControllerC
         mPath.rewind();
         mPath.addRoundRect(r, mCorners, Path.Direction.CW);
 
-        float textSize = 32 * scale;
+        float textSize = ResourceConstants.TextSize.GAME_POOL * scale;
         mTextPaint.setTextSize(textSize);
         mOldTextPaint.setTextSize(textSize);
         mNewTextPaint.setTextSize(textSize);

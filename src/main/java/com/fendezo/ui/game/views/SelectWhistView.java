@@ -9,6 +9,7 @@ import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.core.base.Whist;
 import com.fendezo.core.game.PlayerType;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.game.interfaces.ControllerClient;
 import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
@@ -50,7 +51,7 @@ public class SelectWhistView extends AbstractGameLayout implements ControllerCli
     private void addButton(Context context, int x, int y, int text, Whist whist) {
         GameButton button = new GameButton(context);
         button.setTypeface(PrefApplication.getSemiboldFont());
-        button.setTextColor(0xff172e03);
+        button.setTextColor(ResourceConstants.Color.GAME_SELECT_WHIST);
         // A text of 0 leaves the button without a label.
         if (text != 0) {
             button.setText(text);
@@ -61,7 +62,7 @@ public class SelectWhistView extends AbstractGameLayout implements ControllerCli
         button.setOnClickListener(this);
 
         // Each button spans the full basic width, is 80 high, and uses text size 45.
-        addView(button, new AbstractGameLayout.LayoutParams(x, y, (int) mBasicWidth, 80).setTextSize(45).scaleProportional());
+        addView(button, new AbstractGameLayout.LayoutParams(x, y, (int) mBasicWidth, 80).setTextSize(ResourceConstants.TextSize.GAME_SELECT_WHIST).scaleProportional());
         // The EnumMap iterates in Whist declaration order, and a repeated key would replace the
         // earlier button.
         mWhistButtons.put(whist, button);

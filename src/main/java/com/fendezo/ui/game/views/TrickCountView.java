@@ -11,6 +11,7 @@ import com.elterel.layout.ScalableFontView;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.core.game.PlayerType;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.interfaces.PlayerView;
 
 /**
@@ -42,7 +43,7 @@ public class TrickCountView extends View implements PlayerView, ScalableFontView
 
     public TrickCountView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mTextPaint.setColor(0xff001c00);
+        mTextPaint.setColor(ResourceConstants.Color.GAME_TRICK_COUNT);
         // The layout editor skips the application font.
         if (!isInEditMode()) {
             mTextPaint.setTypeface(PrefApplication.getSemiboldFont());

@@ -13,6 +13,7 @@ import com.elterel.layout.ScalableFontView;
 import com.elterel.view.CenteredTextView;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
+import com.fendezo.ui.common.assets.ResourceConstants;
 
 import java.lang.ref.WeakReference;
 
@@ -52,14 +53,14 @@ public class GameSpinnerView extends AbstractGameLayout implements ScalableFontV
 		Typeface font = PrefApplication.getSemiboldFont();
 
 		mCaption = new CenteredTextView(context);
-		mCaption.setTextColor(0xfff7db75);
+		mCaption.setTextColor(ResourceConstants.Color.NEW_GAME_POOL_CAPTION);
 		mCaption.setTypeface(font);
-		addView(mCaption, new LayoutParams(0, TOP, 320, HEIGHT).setTextSize(39));
+		addView(mCaption, new LayoutParams(0, TOP, 320, HEIGHT).setTextSize(ResourceConstants.TextSize.NEW_GAME_POOL_CAPTION));
 
 		mValueView = new CenteredTextView(context);
-		mValueView.setTextColor(0xffffd97a);
+		mValueView.setTextColor(ResourceConstants.Color.NEW_GAME_POOL_COUNT);
 		mValueView.setTypeface(font);
-		addView(mValueView, new LayoutParams(398, TOP, 151, HEIGHT).setTextSize(48));
+		addView(mValueView, new LayoutParams(398, TOP, 151, HEIGHT).setTextSize(ResourceConstants.TextSize.NEW_GAME_POOL_COUNT));
 
 		mPrev = new Button(context);
 		mPrev.setOnClickListener(this);

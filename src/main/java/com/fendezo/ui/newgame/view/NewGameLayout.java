@@ -16,6 +16,7 @@ import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CommonHelper;
 import com.fendezo.ui.common.assets.HelpPages;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -51,11 +52,11 @@ public class NewGameLayout extends AbstractGameLayout {
         CommonHelper.addSettingsButton(this, GameSettingsActivity.class);
 
         mStartBtn = new GameButton(context);
-        mStartBtn.setTextColor(0xFF17210B);
+        mStartBtn.setTextColor(ResourceConstants.Color.NEW_GAME_BUTTON);
         mStartBtn.setTypeface(PrefApplication.getSemiboldFont());
         mStartBtn.setText(R.string.start);
         mStartBtn.setBackgroundResource(R.drawable.start_screen_button);
-        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(55).scaleProportional());
+        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(ResourceConstants.TextSize.NEW_GAME_BUTTON).scaleProportional());
 
         CommonHelper.addBackButton(this);
         CommonHelper.addHelpButton(this, HelpPages.CONVENTIONS);
@@ -131,7 +132,7 @@ public class NewGameLayout extends AbstractGameLayout {
 
             mCaption = new GameTextView(context);
             mCaption.setTypeface(PrefApplication.getRegularFont());
-            mCaption.setTextColor(0xFF96BE10);
+            mCaption.setTextColor(ResourceConstants.Color.NEW_GAME_AVATAR_CAPTION);
             mCaption.setText(forLeft ? R.string.left_player : R.string.right_player);
 
             mAvatar = new AvatarView(context);
@@ -148,18 +149,18 @@ public class NewGameLayout extends AbstractGameLayout {
             mNextBtn.setOnClickListener(this);
 
             mName = new GameTextView(context);
-            mName.setTextColor(0xFFF7DB75);
+            mName.setTextColor(ResourceConstants.Color.NEW_GAME_PLAYER);
             mName.setTypeface(PrefApplication.getSemiboldFont());
             mName.setBackgroundResource(R.drawable.new_game_name_background);
 
             if (forLeft) {
-                parent.addView(mCaption, new LayoutParams(216, 30, 315, 45).setTextSize(30));
+                parent.addView(mCaption, new LayoutParams(216, 30, 315, 45).setTextSize(ResourceConstants.TextSize.NEW_GAME_AVATAR_CAPTION));
                 parent.addView(mAvatar, new LayoutParams(268, 80, 210, 210).scaleProportional());
                 parent.addView(mPrevBtn, new LayoutParams(186, 120, 78, 131));
                 parent.addView(mNextBtn, new LayoutParams(481, 120, 78, 131));
                 parent.addView(mName, new LayoutParams(126, 305, 488, 102).setTextSize(55));
             } else {
-                parent.addView(mCaption, new LayoutParams(754, 30, 315, 45).setTextSize(30));
+                parent.addView(mCaption, new LayoutParams(754, 30, 315, 45).setTextSize(ResourceConstants.TextSize.NEW_GAME_AVATAR_CAPTION));
                 parent.addView(mAvatar, new LayoutParams(806, 80, 210, 210).scaleProportional());
                 parent.addView(mPrevBtn, new LayoutParams(726, 120, 78, 131));
                 parent.addView(mNextBtn, new LayoutParams(1020, 120, 78, 131));
@@ -236,30 +237,30 @@ public class NewGameLayout extends AbstractGameLayout {
 
             mLeningradBtn = new GameButton(context);
             mLeningradBtn.setText(R.string.leningrad);
-            mLeningradBtn.setTextColor(0xFF0F1C08);
+            mLeningradBtn.setTextColor(ResourceConstants.Color.NEW_GAME_TYPE);
             mLeningradBtn.setTypeface(font);
             mLeningradBtn.setOnClickListener(this);
             mLeningradBtn.setBackgroundResource(R.drawable.new_game_type_normal);
             mLeningradBtn.setTag(Conventions.GameStyle.LENINGRAD);
-            parent.addView(mLeningradBtn, new LayoutParams(42, 428, 370, 107).setTextSize(38).scaleProportional());
+            parent.addView(mLeningradBtn, new LayoutParams(42, 428, 370, 107).setTextSize(ResourceConstants.TextSize.NEW_GAME_TYPE).scaleProportional());
 
             mRostovBtn = new GameButton(context);
             mRostovBtn.setText(R.string.rostov);
-            mRostovBtn.setTextColor(0xFF0F1C08);
+            mRostovBtn.setTextColor(ResourceConstants.Color.NEW_GAME_TYPE);
             mRostovBtn.setTypeface(font);
             mRostovBtn.setOnClickListener(this);
             mRostovBtn.setBackgroundResource(R.drawable.new_game_type_normal);
             mRostovBtn.setTag(Conventions.GameStyle.ROSTOV);
-            parent.addView(mRostovBtn, alignCenterHorizontal(428, 370, 107).setTextSize(38).scaleProportional());
+            parent.addView(mRostovBtn, alignCenterHorizontal(428, 370, 107).setTextSize(ResourceConstants.TextSize.NEW_GAME_TYPE).scaleProportional());
 
             mSochiBtn = new GameButton(context);
             mSochiBtn.setText(R.string.sochi);
-            mSochiBtn.setTextColor(0xFF0F1C08);
+            mSochiBtn.setTextColor(ResourceConstants.Color.NEW_GAME_TYPE);
             mSochiBtn.setTypeface(font);
             mSochiBtn.setOnClickListener(this);
             mSochiBtn.setBackgroundResource(R.drawable.new_game_type_normal);
             mSochiBtn.setTag(Conventions.GameStyle.SOCHI);
-            parent.addView(mSochiBtn, new LayoutParams(868, 428, 370, 107).setTextSize(38).scaleProportional());
+            parent.addView(mSochiBtn, new LayoutParams(868, 428, 370, 107).setTextSize(ResourceConstants.TextSize.NEW_GAME_TYPE).scaleProportional());
 
             // Restores the saved style. updateGameStyleState then writes the same value back.
             switch (PrefSettings.getGameStyle()) {

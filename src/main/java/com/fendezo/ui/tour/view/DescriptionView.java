@@ -10,6 +10,7 @@ import com.elterel.layout.AbstractGameLayout;
 import com.elterel.view.GameTextView;
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
+import com.fendezo.ui.common.assets.ResourceConstants;
 
 /**
  * Banner with the city icon on the left and text on the right, laid out in 1070x174 base units.
@@ -39,9 +40,9 @@ public class DescriptionView extends AbstractGameLayout {
         mText = new GameTextView(context);
         mText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         mText.setTypeface(PrefApplication.getSemiboldFont());
-        mText.setTextColor(0xFFF9BF7A);
+        mText.setTextColor(ResourceConstants.Color.TOUR_LEVEL_DESCRIPTION);
         // The text starts at x=225, leaving a 50-unit gap after the 175-wide icon.
-        addView(mText, new LayoutParams(225, 8, 880, 150).setTextSize(32));
+        addView(mText, new LayoutParams(225, 8, 880, 150).setTextSize(ResourceConstants.TextSize.TOUR_LEVEL_DESCRIPTION));
     }
 
     public void setBitmap(Bitmap bitmap) {

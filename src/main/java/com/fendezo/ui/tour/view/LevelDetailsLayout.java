@@ -16,6 +16,7 @@ import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CommonHelper;
 import com.fendezo.ui.common.assets.HelpPages;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -73,8 +74,8 @@ public class LevelDetailsLayout extends AbstractGameLayout {
 
         mCaption = new GameTextView(context);
         mCaption.setTypeface(semiboldFont);
-        mCaption.setTextColor(0xFFDFDB00);
-        addView(mCaption, alignCenterHorizontal(20, 1280, 50).setTextSize(40));
+        mCaption.setTextColor(ResourceConstants.Color.TOUR_LEVEL_CAPTION);
+        addView(mCaption, alignCenterHorizontal(20, 1280, 50).setTextSize(ResourceConstants.TextSize.TOUR_LEVEL_CAPTION));
 
         mDescription = new DescriptionView(context);
         addView(mDescription, alignCenterHorizontal(389, 1070, 174));
@@ -124,21 +125,21 @@ public class LevelDetailsLayout extends AbstractGameLayout {
 
         GameTextView leftNameView = new GameTextView(context);
         leftNameView.setTypeface(semiboldFont);
-        leftNameView.setTextColor(0xFFF7DB75);
+        leftNameView.setTextColor(ResourceConstants.Color.TOUR_AVATAR_CAPTION);
         leftNameView.setBackgroundResource(R.drawable.new_game_name_background);
         mNameViews.put(PlayerType.LEFT, leftNameView);
         addView(leftNameView,
             new LayoutParams(AVATAR_NAME_DX + AVATAR_SPACING, AVATAR_NAME_TOP, AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT)
-                .setTextSize(48));
+                .setTextSize(ResourceConstants.TextSize.TOUR_AVATAR_CAPTION));
 
         GameTextView rightNameView = new GameTextView(context);
         rightNameView.setTypeface(semiboldFont);
-        rightNameView.setTextColor(0xFFF7DB75);
+        rightNameView.setTextColor(ResourceConstants.Color.TOUR_AVATAR_CAPTION);
         rightNameView.setBackgroundResource(R.drawable.new_game_name_background);
         mNameViews.put(PlayerType.RIGHT, rightNameView);
         addView(rightNameView,
             new LayoutParams(AVATAR_NAME_DX + AVATAR_SPACING * 2 + AVATAR_SIZE, AVATAR_NAME_TOP,
-                AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT).setTextSize(48));
+                AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT).setTextSize(ResourceConstants.TextSize.TOUR_AVATAR_CAPTION));
 
         mPoolSpinner = new GameSpinnerView(context);
         mPoolSpinner.setBackgroundResource(R.drawable.new_game_pool_length_background);
@@ -162,9 +163,9 @@ public class LevelDetailsLayout extends AbstractGameLayout {
 
         mStartBtn = new GameButton(context);
         mStartBtn.setTypeface(semiboldFont);
-        mStartBtn.setTextColor(0xFF001400);
+        mStartBtn.setTextColor(ResourceConstants.Color.TOUR_BUTTON);
         mStartBtn.setBackgroundResource(R.drawable.start_screen_button);
-        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(55));
+        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(ResourceConstants.TextSize.TOUR_BUTTON));
     }
 
     public void setCityIcon(Bitmap bitmap) {

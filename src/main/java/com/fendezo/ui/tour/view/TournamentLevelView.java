@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fendezo.PrefApplication;
 import com.fendezo.R;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.tour.City;
 
 /**
@@ -48,7 +49,7 @@ public class TournamentLevelView extends ViewGroup {
 
         mName = new TextView(context);
         mName.setDuplicateParentStateEnabled(true);
-        mName.setTextColor(0xFFF0CD73);
+        mName.setTextColor(ResourceConstants.Color.TOUR_CITY_NAME);
         mName.setTypeface(PrefApplication.getSemiboldFont());
         addView(mName, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -106,7 +107,7 @@ public class TournamentLevelView extends ViewGroup {
     public void setScale(float scale) {
         mScale = scale;
 
-        mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * mScale);
+        mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceConstants.TextSize.TOUR_CITY_NAME * mScale);
 
         mPadding = (int) (IMAGE_PADDING * mScale);
     }

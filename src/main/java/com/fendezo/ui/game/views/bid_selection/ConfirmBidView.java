@@ -10,6 +10,7 @@ import com.fendezo.PrefApplication;
 import com.fendezo.R;
 import com.fendezo.core.base.Bid;
 import com.fendezo.ui.common.CardManager;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.integration.CoreWrapper;
 
 /**
@@ -40,15 +41,15 @@ class ConfirmBidView extends AbstractGameLayout {
         // With bid values hidden, setCurrentBid tags the left "yes" button with the bid. The "no"
         // button keeps a null tag, which SelectBidView treats as cancel.
         mThreeButtonsView.setShowBidValue(false);
-        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(35f));
+        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(ResourceConstants.TextSize.GAME_SELECT_BID_BUTTON));
     }
 
     private GameTextView addTextView(Context context, LayoutParams params) {
         final GameTextView result = new GameTextView(context);
-        result.setTextColor(0xfff7db75);
-        result.setTextSize(38);
+        result.setTextColor(ResourceConstants.Color.GAME_CONFIRM_TEXT);
+        result.setTextSize(ResourceConstants.TextSize.GAME_CONFIRM_TEXT);
         result.setTypeface(PrefApplication.getSemiboldFont());
-        addView(result, params.setTextSize(38));
+        addView(result, params.setTextSize(ResourceConstants.TextSize.GAME_CONFIRM_TEXT));
         return result;
     }
 

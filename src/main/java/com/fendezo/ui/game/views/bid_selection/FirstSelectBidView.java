@@ -18,6 +18,7 @@ import com.fendezo.R;
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CardManager;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.game.interfaces.ControllerClient;
 import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -72,10 +73,10 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
         });
         mGallery.setAdapter(mAdapter);
         addView(mGallery,
-                new LayoutParams(39, 118, 398, 183).setTextSize(38));
+                new LayoutParams(39, 118, 398, 183).setTextSize(ResourceConstants.TextSize.GAME_SELECT_BID_GALLERY));
 
         mThreeButtonsView = new ThreeButtonView(context);
-        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(35f));
+        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(ResourceConstants.TextSize.GAME_SELECT_BID_BUTTON));
     }
 
     @Override
@@ -251,7 +252,7 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
 
             mTextView = new TextView(context);
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-            mTextView.setTextColor(0xfff7db75);
+            mTextView.setTextColor(ResourceConstants.Color.GAME_SELECT_BID_GALLERY);
             mTextView.setTypeface(PrefApplication.getSemiboldFont());
 
             addView(mTextView, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,

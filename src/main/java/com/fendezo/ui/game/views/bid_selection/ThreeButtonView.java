@@ -12,6 +12,7 @@ import com.fendezo.R;
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CardManager;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.integration.CoreWrapper;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.messages.MessageUtils;
@@ -52,7 +53,7 @@ class ThreeButtonView extends ViewGroup implements ScalableFontView, View.OnClic
     private GameButton addButton(final int resId) {
         final GameButton result = new GameButton(getContext());
         result.setTypeface(PrefApplication.getSemiboldFont());
-        result.setTextColor(0xff172e03);
+        result.setTextColor(ResourceConstants.Color.GAME_SELECT_BID_BUTTON);
         result.setBackgroundResource(resId);
         result.setOnClickListener(this);
         result.setSingleLine(true);

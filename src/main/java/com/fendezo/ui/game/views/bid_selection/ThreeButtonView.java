@@ -78,7 +78,7 @@ class ThreeButtonView extends ViewGroup implements ScalableFontView, View.OnClic
         final int height = resolveSize(heightSize, heightMeasureSpec);
 
         // The scale is based on height only, with the design size at 478x124.
-        final float factor = (float) (height / (float)SelectBidView.BID_BUTTONS_HEIGHT);
+        final float factor = height / (float)SelectBidView.BID_BUTTONS_HEIGHT;
         // For example, a height of 124 gives a factor of 1 and a total width of min(478, width).
         // The group is centered in any extra width.
         final int allWidth = Math.min((int)(SelectBidView.BID_BUTTONS_WIDTH * factor), width);

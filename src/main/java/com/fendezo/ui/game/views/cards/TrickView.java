@@ -142,13 +142,13 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 			break;
         case SHOW_CARD:
     	case LOCAL_SHOW_CARD:
-            PlayerTurnData turnData = ((ServiceEvent<PlayerTurnData>)ServiceEvent.SHOW_CARD).getValue(data);
+            PlayerTurnData turnData = ServiceEvent.SHOW_CARD.getValue(data);
             // Only SHOW_CARD shows the card at once; LOCAL_SHOW_CARD places it hidden.
             setTrick(turnData.playerType, turnData.getCard(), event == ServiceEvent.SHOW_CARD);
             break;
         case SELECT_CARD:
 			mLastAction = event.type;
-            PlayerTurnParams turnParams = ((ServiceEvent<PlayerTurnParams>)ServiceEvent.SELECT_CARD).getValue(data);
+            PlayerTurnParams turnParams = ServiceEvent.SELECT_CARD.getValue(data);
             mPlayerType = turnParams.playerType;
             mTurnCode = turnParams.turnCode;
 			// A pending card selection cancels any auto click left over from a shown trick.

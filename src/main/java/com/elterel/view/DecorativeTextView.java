@@ -41,16 +41,16 @@ public class DecorativeTextView extends CommonBufferedView {
 	public void onBufferedDraw(final Canvas canvas, final int canvasWidth, final int canvasHeight) {
 		// The text bitmap is rebuilt on every buffered draw because its scale follows the canvas
 		// height.
-		final LayeredTextDrawer tr = new LayeredTextDrawer(this.mBuilder, canvasHeight);
-		final Bitmap bitmap = tr.getTextBitmap();
+		final LayeredTextDrawer drawer = new LayeredTextDrawer(this.mBuilder, canvasHeight);
+		final Bitmap bitmap = drawer.getTextBitmap();
 		// The rotation pivot is the text bitmap's top-right corner, which therefore stays at
 		// (width, 0).
 		final float baseX = bitmap.getWidth();
 		float dx = 0;
 
-		final float angle = tr.getAngle();
-		final float scale = tr.getScale();
-		final float wd = tr.getTextWidthAfterRotation();
+		final float angle = drawer.getAngle();
+		final float scale = drawer.getScale();
+		final float wd = drawer.getTextWidthAfterRotation();
 
 		final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		p.setFilterBitmap(true);
@@ -58,39 +58,39 @@ public class DecorativeTextView extends CommonBufferedView {
 		// Centers the rotated width: a canvas of 400 and wd of 300 give dx 50.
 		if (this.mBuilder.center) dx = (canvasWidth - wd) / 2;
 
-		final Rect r0 = new Rect();
-		final Rect r1 = new Rect();
+		final Rect src = new Rect();
+		final Rect dst = new Rect();
 		final Resources res = getResources();
 
 		if (this.mBuilder.leftDecorResId != 0) {
 			final Bitmap dbm = BitmapFactory.decodeResource(res, this.mBuilder.leftDecorResId);
 			final int w = dbm.getWidth(), h = dbm.getHeight();
-			r0.set(0, 0, w, h);
+			src.set(0, 0, w, h);
 
 			// Text starts where the scaled decoration ends, minus the overlap: w 40, overlap 10
 			// and scale 0.5 give dx 15.
 			if (!this.mBuilder.center) dx = (w - this.mBuilder.leftOverlap) * scale;
 			final int rw = Math.round(w * scale);
 			final int rh = Math.round(h * scale);
-			r1.set(0, 0, rw, rh);
+			dst.set(0, 0, rw, rh);
 			// The decoration's right edge lies leftOverlap*scale past dx, over the text. When not
 			// centered, this puts its left edge at about x 0. It is centered vertically.
-			r1.offset(Math.round(dx - rw + this.mBuilder.leftOverlap * scale), (canvasHeight - rh) / 2);
-			canvas.drawBitmap(dbm, r0, r1, p);
+			dst.offset(Math.round(dx - rw + this.mBuilder.leftOverlap * scale), (canvasHeight - rh) / 2);
+			canvas.drawBitmap(dbm, src, dst, p);
 			dbm.recycle();
 		}
 		if (this.mBuilder.rightDecorResId != 0) {
 			final Bitmap dbm = BitmapFactory.decodeResource(res, this.mBuilder.rightDecorResId);
 			final int w = dbm.getWidth(), h = dbm.getHeight();
-			r0.set(0, 0, w, h);
+			src.set(0, 0, w, h);
 
 			final int rw = Math.round(w * scale);
 			final int rh = Math.round(h * scale);
-			r1.set(0, 0, rw, rh);
+			dst.set(0, 0, rw, rh);
 			// The right decoration begins rightOverlap*scale before the text's right edge, dx +
 			// wd.
-			r1.offset(Math.round(dx + wd - this.mBuilder.rightOverlap * scale), (canvasHeight - rh) / 2);
-			canvas.drawBitmap(dbm, r0, r1, p);
+			dst.offset(Math.round(dx + wd - this.mBuilder.rightOverlap * scale), (canvasHeight - rh) / 2);
+			canvas.drawBitmap(dbm, src, dst, p);
 
 			dbm.recycle();
 		}
@@ -99,12 +99,12 @@ public class DecorativeTextView extends CommonBufferedView {
 		if (this.mBuilder.backgroundId != 0) {
 			final Bitmap bg = BitmapFactory.decodeResource(res, this.mBuilder.backgroundId);
 			final int w = bg.getWidth(), h = bg.getHeight();
-			r0.set(0, 0, w, h);
+			src.set(0, 0, w, h);
 
 			final int rw = Math.round(w * scale);
-			r1.set(0, 0, rw, canvasHeight);
-			if (this.mBuilder.center) r1.offset((canvasWidth - rw) / 2, 0);
-			canvas.drawBitmap(bg, r0, r1, p);
+			dst.set(0, 0, rw, canvasHeight);
+			if (this.mBuilder.center) dst.offset((canvasWidth - rw) / 2, 0);
+			canvas.drawBitmap(bg, src, dst, p);
 			bg.recycle();
 		}
 
@@ -254,9 +254,6 @@ public class DecorativeTextView extends CommonBufferedView {
 			final float cx = canvasWidth / 2f;
 			final float cy = cacheHeight / 2f;
 
-			final int offsetXWithWireFrame = offsetX;
-
-
 			final Bitmap cache = Bitmap.createBitmap(canvasWidth, cacheHeight, Bitmap.Config.ARGB_8888);
 			final Canvas c = new Canvas(cache);
 
@@ -270,12 +267,12 @@ public class DecorativeTextView extends CommonBufferedView {
 				// rotation*scale over half the width. Example: rotation 10, scale 1 and cx 100
 				// give about 5.7 degrees.
 				c.rotate((float) Math.toDegrees(Math.atan((double) (l.rotation * this.mScale) / cx)), cx, cy);
-				c.drawText(this.mText, offsetXWithWireFrame, offsetY, pt);
+				c.drawText(this.mText, offsetX, offsetY, pt);
 				c.restore();
 			}
 
 			// The filled text goes last, on top of all layers.
-			c.drawText(this.mText, offsetXWithWireFrame, offsetY, this.mTextPaint);
+			c.drawText(this.mText, offsetX, offsetY, this.mTextPaint);
 
 			return cache;
 		}

@@ -66,12 +66,12 @@ public class GameButton extends ViewGroup implements ScalableFontView {
 		// resolveSize then clamps the result to the parent's limit.
 		measureChild(this.mTextView, widthMeasureSpec, heightMeasureSpec);
 
-		int widthSpec = this.mTextView.getMeasuredWidth() + this.mPaddingX * 2;
-		int heightSpec = this.mTextView.getMeasuredHeight() + this.mPaddingY * 2;
+		int width = this.mTextView.getMeasuredWidth() + this.mPaddingX * 2;
+		int height = this.mTextView.getMeasuredHeight() + this.mPaddingY * 2;
 
-		widthSpec = resolveSize(widthSpec, widthMeasureSpec);
-		heightSpec = resolveSize(heightSpec, heightMeasureSpec);
-		setMeasuredDimension(widthSpec, heightSpec);
+		width = resolveSize(width, widthMeasureSpec);
+		height = resolveSize(height, heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override

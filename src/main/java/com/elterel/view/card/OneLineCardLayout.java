@@ -57,13 +57,13 @@ public class OneLineCardLayout implements CardLayout {
                 final int gap = rows - 1;
 
                 final int maxHMargin = (int) (cardWidth * GROUP_HORZ_SPACING_MAX);
-                final int maxVMargin = (int) (cardWidth * CARD_HORZ_OVERLAP_MAX);
+                final int maxHMarginAdd = (int) (cardWidth * CARD_HORZ_OVERLAP_MAX);
 
                 if (rows == 1) {
                     // With one group there are cardCount - 1 steps. For example, 200 px left over
                     // across 5 cards adds 50 px to each step.
                     int x = sl > 0 ? calcWidth / sl : 0;
-                    hMarginAdd = Math.min(hMarginAdd + x, maxVMargin);
+                    hMarginAdd = Math.min(hMarginAdd + x, maxHMarginAdd);
                     w = computeWidth(rows, cardWidth, cols, minHMargin, hMarginAdd);
                 } else if (sl == 0) {
                     // Every card is its own group here, so there are no steps, and the leftover
@@ -76,7 +76,7 @@ public class OneLineCardLayout implements CardLayout {
                     // any remainder to the steps while they are below their cap, and otherwise to
                     // the gaps.
                     int x = calcWidth / (sl + gap);
-                    hMarginAdd = Math.min(hMarginAdd + x, maxVMargin);
+                    hMarginAdd = Math.min(hMarginAdd + x, maxHMarginAdd);
                     minHMargin = Math.min(minHMargin + x, maxHMargin);
                     w = computeWidth(rows, cardWidth, cols, minHMargin, hMarginAdd);
 
@@ -84,13 +84,13 @@ public class OneLineCardLayout implements CardLayout {
                     if (calcWidth > 0) {
                         int r1 = 0;
                         int r2 = 0;
-                        if (hMarginAdd < maxVMargin) {
+                        if (hMarginAdd < maxHMarginAdd) {
                             r1 = calcWidth / sl;
-                        } else if (minHMargin < maxVMargin) {
+                        } else if (minHMargin < maxHMarginAdd) {
                             r2 = calcWidth / gap;
                         }
                         if (r1 + r2 > 0) {
-                            hMarginAdd = Math.min(hMarginAdd + r1, maxVMargin);
+                            hMarginAdd = Math.min(hMarginAdd + r1, maxHMarginAdd);
                             minHMargin = Math.min(minHMargin + r2, maxHMargin);
                             w = computeWidth(rows, cardWidth, cols, minHMargin, hMarginAdd);
                         }
@@ -190,7 +190,7 @@ public class OneLineCardLayout implements CardLayout {
      * 0 + 200 + 4 * 25 = 300.
      */
     private static int computeWidth(final int rows, final int cardWidth, final int cols,
-        final int minHMargin, final int maxHMargin) {
-        return (rows - 1) * minHMargin + cardWidth * rows + maxHMargin * (cols - rows);
+        final int minHMargin, final int hMarginAdd) {
+        return (rows - 1) * minHMargin + cardWidth * rows + hMarginAdd * (cols - rows);
     }
 }

@@ -142,8 +142,7 @@ class CreateGameTask(
         if (prefServiceConnector.isBound) {
             val handlerThread = HandlerThread("create game handler thread")
             handlerThread.start()
-            val looper: Looper = handlerThread.looper
-            val broadcastHandler = CreateGameHandler(looper)
+            val broadcastHandler = CreateGameHandler(handlerThread.looper)
             // The handler is registered before the command is sent so the reply cannot be missed.
             // The finally block clears it even if sending throws.
             MessageUtils.setBroadcastHandler(broadcastHandler)

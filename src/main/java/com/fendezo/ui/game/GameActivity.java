@@ -74,7 +74,7 @@ public class GameActivity extends AbstractGameActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
             mBinding = false;
             mService = null;

@@ -89,7 +89,7 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 	}
 	
 	private final Map<ViewType, SoftReference<View>> mCreatedViews = new EnumMap<ViewType, SoftReference<View>>(ViewType.class);
-	private final GameLayoutHelper mGameTableLayout;
+	private final GameLayoutHelper mGameLayoutHelper;
 	private final LayoutParams mPaddingLayoutParams, mLayoutParams;
 	private ViewType mCurrentViewType;
 	private View mCurrentView;
@@ -101,9 +101,9 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 	private Runnable mDelayedButtonClick;// execute button click with some delay
 	private boolean mEnabled = true;
 	
-	public GameController(GameLayoutHelper gameTable) {
-		mGameTableLayout = gameTable;
-		Resources r = gameTable.getActivity().getResources();
+	public GameController(GameLayoutHelper gameLayoutHelper) {
+		mGameLayoutHelper = gameLayoutHelper;
+		Resources r = gameLayoutHelper.getActivity().getResources();
 		mPaddingLayoutParams = new LayoutParams(
 				r.getInteger(R.integer.game_controller_x_with_padding),
 				r.getInteger(R.integer.game_controller_y_with_padding),
@@ -156,18 +156,18 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 			final SoftReference<View> currentSoftRef = mCreatedViews.get(viewType);
 			View view = currentSoftRef != null ? currentSoftRef.get() : null;
 			if (view == null) {
-				view = viewType.createView(mGameTableLayout.getActivity());
+				view = viewType.createView(mGameLayoutHelper.getActivity());
 				mCreatedViews.put(viewType, new SoftReference<View>(view));
 			}
 			if (mCurrentView != null) {
-				mGameTableLayout.getLayout().removeView(mCurrentView);
+				mGameLayoutHelper.getLayout().removeView(mCurrentView);
 			}
 			mCurrentView = view;
 			if (view != null) {
 				if (viewType.applyPadding()) {
-					mGameTableLayout.getLayout().addView(view, mPaddingLayoutParams);
+					mGameLayoutHelper.getLayout().addView(view, mPaddingLayoutParams);
 				} else {
-					mGameTableLayout.getLayout().addView(view, mLayoutParams);
+					mGameLayoutHelper.getLayout().addView(view, mLayoutParams);
 				}
 			}
 			mCurrentViewType = viewType;
@@ -325,8 +325,8 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 	 */
 	@Override
 	public boolean getDefaultAnimationLocation(int[] coordinates) {
-		AbstractGameLayout.getViewPosition(mGameTableLayout.getLayout(), coordinates);
-		coordinates[0] += mGameTableLayout.getLayout().getWidth() / 2 - CardManager.getCardWidth() / 2;
+		AbstractGameLayout.getViewPosition(mGameLayoutHelper.getLayout(), coordinates);
+		coordinates[0] += mGameLayoutHelper.getLayout().getWidth() / 2 - CardManager.getCardWidth() / 2;
 		coordinates[1] -= CardManager.getCardHeight();
 		return true;
 	}
@@ -336,6 +336,6 @@ public class GameController implements AnimationProvider<Card>, OnTouchListener 
 	 */
 	public void setEnabled(boolean enabled) {
 		mEnabled = enabled;
-		mGameTableLayout.enableLayout(enabled);
+		mGameLayoutHelper.enableLayout(enabled);
 	}
 }

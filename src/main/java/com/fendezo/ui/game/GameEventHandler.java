@@ -76,7 +76,7 @@ public final class GameEventHandler extends Handler {
     private final GameActivity mActivity;
     private final AdManager mAdManager;
     private final Animator<Card> mAnimator;
-    private final GameLayoutHelper mTableView;
+    private final GameLayoutHelper mGameLayoutHelper;
     private final boolean mIsTournament;
 
     public Serializable getPoolAction() {
@@ -122,21 +122,21 @@ public final class GameEventHandler extends Handler {
             // Setting the flag first makes animations that allow skipping run without delay. Any
             // pending offer is accepted at once.
             mSkipRound = true;
-            mTableView.hideCustomButton();
-            mTableView.acceptOfferIfAvailable();
+            mGameLayoutHelper.hideCustomButton();
+            mGameLayoutHelper.acceptOfferIfAvailable();
         }
     };
 
     private int mCurrentMode = MODE_REGULAR;
 
     GameEventHandler(GameActivity activity,
-                     GameLayoutHelper tableView,
+                     GameLayoutHelper gameLayoutHelper,
                      AdManager adManager,
                      Animator<Card> animator,
                      boolean isTournament
     ) {
         mActivity = activity;
-        mTableView = tableView;
+        mGameLayoutHelper = gameLayoutHelper;
         mAdManager = adManager;
         mAnimator = animator;
         mIsTournament = isTournament;
@@ -223,7 +223,7 @@ public final class GameEventHandler extends Handler {
                 break;
             case LOCAL_HIDE_COMPUTER_OFFER:
                 // An empty message with a null player hides the computer offer.
-                mTableView.showComputerOffer(null, "");
+                mGameLayoutHelper.showComputerOffer(null, "");
                 break;
             default:
                 if (ServiceEvent.isError(event)) {
@@ -239,12 +239,12 @@ public final class GameEventHandler extends Handler {
     // here so that cancelling leaves input usable.
     private void cancelDelayedEvents() {
         mAnimator.cancelCurrentAnimation();
-        mTableView.mGameController.setEnabled(true);
+        mGameLayoutHelper.mGameController.setEnabled(true);
 
-        for (CardView view : mTableView.mCardsViews) {
+        for (CardView view : mGameLayoutHelper.mCardsViews) {
             view.cancelAnimation();
         }
-        mTableView.mGameController.cancelDelayedButtonClick();
+        mGameLayoutHelper.mGameController.cancelDelayedButtonClick();
     }
 
     // Each grouped event goes straight to dispatchAction. Local, progress and error handling in
@@ -274,7 +274,7 @@ public final class GameEventHandler extends Handler {
 
     private void showPlayerAd() {
         if (mAdManager != null && mAdManager.multipleLocationsSupported()) {
-            float screenFactorX = mTableView.getScreenScaleFactorX();
+            float screenFactorX = mGameLayoutHelper.getScreenScaleFactorX();
             int playerAreaWidth = mActivity.getResources().getInteger(R.integer.player_cards_width) + GameActivity.AD_EXTRA_WIDTH;
             int adWidth = mAdManager.getAdWidth(mActivity);
             // The ad is placed beside a player's cards only if it fits that area. For example,
@@ -284,18 +284,18 @@ public final class GameEventHandler extends Handler {
                 return;
             }
 
-            CardView leftCards = mTableView.mCardsViews.get(PlayerType.LEFT);
-            CardView rightCards = mTableView.mCardsViews.get(PlayerType.RIGHT);
+            CardView leftCards = mGameLayoutHelper.mCardsViews.get(PlayerType.LEFT);
+            CardView rightCards = mGameLayoutHelper.mCardsViews.get(PlayerType.RIGHT);
             CardView cardsToShow;
             // The left player's slot is preferred. The right one is used when the left cards are
             // open or the left misère helper is visible.
-            if (!leftCards.isOpen() && !mTableView.isMisereVisible(PlayerType.LEFT)) {
+            if (!leftCards.isOpen() && !mGameLayoutHelper.isMisereVisible(PlayerType.LEFT)) {
                 cardsToShow = leftCards;
             } else {
                 cardsToShow = rightCards;
             }
 
-            if (!cardsToShow.isOpen() && !mTableView.isMisereVisible(cardsToShow.getPlayerType())) {
+            if (!cardsToShow.isOpen() && !mGameLayoutHelper.isMisereVisible(cardsToShow.getPlayerType())) {
                 // The ad location index is the player's ordinal, matching showBottomAd, which uses
                 // BOTTOM's ordinal.
                 mAdManager.show(cardsToShow.getPlayerType().ordinal());
@@ -318,14 +318,14 @@ public final class GameEventHandler extends Handler {
                 break;
             case ERROR_OUT_OF_MEMORY:
                 mActivity.showToast(R.string.error_out_of_memory);
-                mTableView.enableLayout(false);
+                mGameLayoutHelper.enableLayout(false);
                 // The layout is disabled first, so no input is taken during the 500 ms before the
                 // activity closes. Error types not listed here are ignored.
                 new Handler().postDelayed(getDelayedCloseActivityAction(), 500);
                 break;
             case ERROR_LOADING_GAME:
                 mActivity.showToast(R.string.error_loading_game);
-                mTableView.enableLayout(false);
+                mGameLayoutHelper.enableLayout(false);
                 new Handler().postDelayed(getDelayedFinishGameAction(), 500);
                 break;
         }
@@ -359,7 +359,7 @@ public final class GameEventHandler extends Handler {
 
     public void dispatchAction(ServiceEvent<?> event, Object data) {
         // Events that arrive before the table is initialized are dropped, not queued.
-        if (!mTableView.isInitialized()) {
+        if (!mGameLayoutHelper.isInitialized()) {
             return;
         }
 
@@ -371,7 +371,7 @@ public final class GameEventHandler extends Handler {
         switch (event.type) {
             case INIT_GAME_FINISHED:
                 mInitializing = false;
-                mTableView.endGameLoading();
+                mGameLayoutHelper.endGameLoading();
                 // The service is told that initialization finished before it is asked to continue;
                 // these two commands stay in this order.
                 MessageUtils.execute(ServiceCommand.INIT_GAME_FINISHED);
@@ -417,7 +417,7 @@ public final class GameEventHandler extends Handler {
                                 playerName = city != null ? city.rightPlayerName : mActivity.getString(levelInfo.nameId);
                                 break;
                         }
-                        mTableView.mAvatarViews.get(player).setPlayerLevel(
+                        mGameLayoutHelper.mAvatarViews.get(player).setPlayerLevel(
                                 playerData.level,
                                 imageId,
                                 playerMetadata.isRandom()
@@ -425,11 +425,11 @@ public final class GameEventHandler extends Handler {
                     } else {
                         playerName = PrefSettings.getDisplayedPlayerName();
                     }
-                    mTableView.mPlayerNameViews.get(player).setPlayerName(playerName);
+                    mGameLayoutHelper.mPlayerNameViews.get(player).setPlayerName(playerName);
                 }
                 hideAd();
-                mTableView.hideVictory();
-                mTableView.hideCustomButton();
+                mGameLayoutHelper.hideVictory();
+                mGameLayoutHelper.hideCustomButton();
                 break;
             case NOTIFY_HISTORY:
                 mHistoryAction = ServiceEvent.NOTIFY_HISTORY.getValue(data);
@@ -438,18 +438,18 @@ public final class GameEventHandler extends Handler {
                 GameStateData gameState = ServiceEvent.UPDATE_GAME_STATE.getValue(data);
                 if (gameState.getStage() == Stage.BID) {
                     hideAd();
-                    mTableView.hideVictory();
-                    mTableView.hideCustomButton();
+                    mGameLayoutHelper.hideVictory();
+                    mGameLayoutHelper.hideCustomButton();
                 } else {
                     // The skip button is shown only while skipping is allowed and the user has not
                     // already pressed it. mSkipRound is cleared only once the service reports that
                     // the deal can no longer be skipped.
                     if (gameState.canSkipGame()) {
                         if (!mSkipRound) {
-                            mTableView.showCustomButton(R.string.skip_deal, mSkipRoundListener);
+                            mGameLayoutHelper.showCustomButton(R.string.skip_deal, mSkipRoundListener);
                         }
                     } else {
-                        mTableView.hideCustomButton();
+                        mGameLayoutHelper.hideCustomButton();
                         mSkipRound = false;
                     }
                 }
@@ -457,7 +457,7 @@ public final class GameEventHandler extends Handler {
                 Stage stage = gameState.getStage();
                 for (PlayerType player : PlayerType.values()) {
                     GameStateData.PlayerStateData playerState = gameState.getPlayerState(player);
-                    mTableView.mCardsViews.get(player).setCards(
+                    mGameLayoutHelper.mCardsViews.get(player).setCards(
                             playerState.getCards(),
                             playerState.isOpen()
                     );
@@ -467,17 +467,17 @@ public final class GameEventHandler extends Handler {
                     if (stage.compareTo(Stage.WHIST) >= 0 &&
                             !Bid.MISERES_PASS.contains(gameState.getContract()) &&
                             playerState.getStatus() != PlayerStatus.DECLARER) {
-                        mTableView.mPlayerNameViews.get(player).setWhist(playerState.getWhist());
+                        mGameLayoutHelper.mPlayerNameViews.get(player).setWhist(playerState.getWhist());
                     } else {
-                        mTableView.mPlayerNameViews.get(player).setBid(playerState.getBid(), gameState.getAllPassesLevel());
+                        mGameLayoutHelper.mPlayerNameViews.get(player).setBid(playerState.getBid(), gameState.getAllPassesLevel());
                     }
                     // The second argument marks the player who is hand1.
-                    mTableView.mTrickCountViews.get(player).setTrickCount(
+                    mGameLayoutHelper.mTrickCountViews.get(player).setTrickCount(
                             playerState.getTrickCount(), gameState.getHand1() == player
                     );
-                    mTableView.mPlayerNameViews.get(player).setCurrent(player == gameState.getCurrentPlayer());
+                    mGameLayoutHelper.mPlayerNameViews.get(player).setCurrent(player == gameState.getCurrentPlayer());
                 }
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 showPlayerAd();
                 continueGame();
                 break;
@@ -485,10 +485,10 @@ public final class GameEventHandler extends Handler {
                 // The replay button is offered only outside tournaments and when replay is enabled
                 // in settings.
                 if (!mIsTournament && PrefSettings.isReplayGameEnabled()) {
-                    mTableView.showCustomButton(R.string.replay_deal, mReplayRoundListener);
+                    mGameLayoutHelper.showCustomButton(R.string.replay_deal, mReplayRoundListener);
                 }
                 showBottomAd();
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 if (RateBeggar.check()) {
                     RateBeggar.show(mActivity, StartActivity.GOOGLE_PLAY_LINK);
                 }
@@ -499,16 +499,16 @@ public final class GameEventHandler extends Handler {
                 break;
             case SHOW_GAME_OVER:
                 hideAd();
-                mTableView.hideCustomButton();
-                mTableView.showVictory(
+                mGameLayoutHelper.hideCustomButton();
+                mGameLayoutHelper.showVictory(
                         ServiceEvent.SHOW_GAME_OVER.getValue(data).playerStatus(PlayerType.BOTTOM)
                 );
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 // At game over, opponents' names are replaced by the names of their actual levels,
                 // whatever was set at INIT_GAME.
-                for (PlayerNameView nameView : mTableView.mPlayerNameViews) {
+                for (PlayerNameView nameView : mGameLayoutHelper.mPlayerNameViews) {
                     if (nameView.getPlayerType() != PlayerType.BOTTOM) {
-                        PlayerLevel level = mTableView.mAvatarViews.get(nameView.getPlayerType()).getPlayerLevel();
+                        PlayerLevel level = mGameLayoutHelper.mAvatarViews.get(nameView.getPlayerType()).getPlayerLevel();
                         nameView.setRealPlayerName(mActivity.getString(CoreWrapper.getLevelInfo(level).nameId));
                     } else {
                         nameView.setRealPlayerName(PrefSettings.getDisplayedPlayerName());
@@ -524,21 +524,21 @@ public final class GameEventHandler extends Handler {
                 mPoolAction = poolData;
                 break;
             case CLEAR_TRICK:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case SHOW_TRICK:
-                mTableView.mGameController.dispatchAction(event, data, mSkipRound);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data, mSkipRound);
                 break;
             case HIDE_TRICK:
                 PlayerTurnData trickData = ServiceEvent.HIDE_TRICK.getValue(data);
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 // The animation moves the trick cards to the winner's hand. The controller stays
                 // disabled until it ends.
                 mAnimator.showAnimation(
                         trickData.canSkipRound && mSkipRound,
                         Animator.ANIMATION_CARD_DISAPPEARANCE,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.TRICK),
-                        mTableView.mCardsViews.get(trickData.playerType),
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.TRICK),
+                        mGameLayoutHelper.mCardsViews.get(trickData.playerType),
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
@@ -551,8 +551,8 @@ public final class GameEventHandler extends Handler {
                                         if (mCurrentMode != MODE_REGULAR) {
                                             return;
                                         }
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -566,24 +566,24 @@ public final class GameEventHandler extends Handler {
                 // A null player type means the card comes from the controller area, not from a
                 // player's hand. That case is handled in the else branch.
                 if (turnData.playerType != null) {
-                    AnimationProvider<Card> currentTarget = mTableView.mGameController.getCurrentAnimationTarget();
+                    AnimationProvider<Card> currentTarget = mGameLayoutHelper.mGameController.getCurrentAnimationTarget();
                     if (currentTarget instanceof TrickView) {
                         TrickView trickView = (TrickView) currentTarget;
                         // The trick already shows this card, for example after a state refresh.
                         // There is no animation; the event is applied directly and the game
                         // continues. This break leaves the whole switch, not just the if.
                         if (trickView.contains(turnData.playerType, turnData.getCard(), true)) {
-                            mTableView.mGameController.dispatchAction(event, data);
+                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                             break;
                         }
                     }
 
-                    final CardView cardsView = mTableView.mCardsViews.get(turnData.playerType);
-                    mTableView.cancelSelection();
+                    final CardView cardsView = mGameLayoutHelper.mCardsViews.get(turnData.playerType);
+                    mGameLayoutHelper.cancelSelection();
                     cardsView.setOpen(turnData.isOpen());
-                    mTableView.mGameController.setEnabled(false);
-                    mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
+                    mGameLayoutHelper.mGameController.setEnabled(false);
+                    mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
 
                     // When the user chose to skip the deal and the service allows skipping, the
                     // animation runs with its no-animation flag set. The end callback below then
@@ -593,7 +593,7 @@ public final class GameEventHandler extends Handler {
                             noAnimation,
                             Animator.ANIMATION_DRAW_CARD_OPEN,
                             cardsView,
-                            mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
+                            mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
 
                             mAnimator.newEventHandler()
                                     .setOnStart(new ProtectedRunnable() {
@@ -611,8 +611,8 @@ public final class GameEventHandler extends Handler {
                                             if (noAnimation) {
                                                 cardsView.cancelAnimation();
                                             }
-                                            mTableView.mGameController.dispatchAction(event, data);
-                                            mTableView.mGameController.setEnabled(true);
+                                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                            mGameLayoutHelper.mGameController.setEnabled(true);
                                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                         }
                                     }),
@@ -621,12 +621,12 @@ public final class GameEventHandler extends Handler {
                 } else {
                     // The card comes from the controller area, so the controller is both disabled
                     // here and used as the animation source.
-                    mTableView.mGameController.setEnabled(false);
-                    mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
+                    mGameLayoutHelper.mGameController.setEnabled(false);
+                    mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
                     mAnimator.showAnimation(
                             Animator.ANIMATION_CARD_APPEARANCE,
-                            mTableView.mGameController,
-                            mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
+                            mGameLayoutHelper.mGameController,
+                            mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
                             mAnimator.newEventHandler()
                                     .setOnEnd(new ProtectedRunnable() {
                                         @Override
@@ -634,8 +634,8 @@ public final class GameEventHandler extends Handler {
                                             if (mCurrentMode != MODE_REGULAR) {
                                                 return;
                                             }
-                                            mTableView.mGameController.dispatchAction(event, data);
-                                            mTableView.mGameController.setEnabled(true);
+                                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                            mGameLayoutHelper.mGameController.setEnabled(true);
                                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                         }
                                     }),
@@ -645,20 +645,20 @@ public final class GameEventHandler extends Handler {
                 break;
             case SHOW_WIDOW:
                 final PlayerTurnData showWidowData = ServiceEvent.SHOW_WIDOW.getValue(data);
-                mTableView.mGameController.setEnabled(false);
-                mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_WIDOW, data);
+                mGameLayoutHelper.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_WIDOW, data);
                 // Unlike the other animations, the end of this one does not broadcast
                 // LOCAL_CONTINUE_GAME.
                 mAnimator.showAnimation(
                         Animator.ANIMATION_CARD_APPEARANCE,
-                        mTableView.mGameController,
-                        mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController,
+                        mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                     }
                                 }),
                         showWidowData.getCards().listAsc()
@@ -666,22 +666,22 @@ public final class GameEventHandler extends Handler {
                 break;
             case HIDE_WIDOW:
                 final PlayerTurnData hideWidowData = ServiceEvent.HIDE_WIDOW.getValue(data);
-                final CardView cardsView = mTableView.mCardsViews.get(hideWidowData.playerType);
+                final CardView cardsView = mGameLayoutHelper.mCardsViews.get(hideWidowData.playerType);
                 // The widow cards join the hand hidden first and are revealed only once the
                 // animation ends.
                 cardsView.addCardsHidden(hideWidowData.getCards());
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
                         Animator.ANIMATION_TAKE_CARD,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
                         cardsView,
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
                                         cardsView.showAllCards();
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -689,22 +689,22 @@ public final class GameEventHandler extends Handler {
                 );
                 break;
             case SELECT_DISCARD:
-                mTableView.selectDiscard(ServiceEvent.SELECT_DISCARD.getValue(data));
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.selectDiscard(ServiceEvent.SELECT_DISCARD.getValue(data));
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case HIDE_DISCARD:
                 PlayerTurnData hideDiscardData = ServiceEvent.HIDE_DISCARD.getValue(data);
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
                         Animator.ANIMATION_CARD_DISAPPEARANCE,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
-                        mTableView.mGameController,
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController,
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -715,24 +715,24 @@ public final class GameEventHandler extends Handler {
                 final PlayerTurnData discardData =
                         ServiceEvent.SHOW_DISCARD.getValue(data);
 
-                AnimationProvider<Card> currentTarget = mTableView.mGameController.getCurrentAnimationTarget();
+                AnimationProvider<Card> currentTarget = mGameLayoutHelper.mGameController.getCurrentAnimationTarget();
                 // The widow already holds exactly these cards, so the discard is applied without
                 // animating.
                 if (currentTarget instanceof WidowView) {
                     WidowView widowView = (WidowView) currentTarget;
                     if (widowView.containsSameCards(discardData.getCards().listAsc(), true)) {
-                        mTableView.mGameController.dispatchAction(event, data);
+                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
                         break;
                     }
                 }
 
-                final CardView discardCardsView = mTableView.mCardsViews.get(discardData.playerType);
-                mTableView.mGameController.setEnabled(false);
-                mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_DISCARD, data);
+                final CardView discardCardsView = mGameLayoutHelper.mCardsViews.get(discardData.playerType);
+                mGameLayoutHelper.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_DISCARD, data);
                 mAnimator.showAnimation(
                         Animator.ANIMATION_DRAW_CARD,
                         discardCardsView,
-                        mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()
                                 .setOnStart(new ProtectedRunnable() {
                                     @Override
@@ -743,43 +743,43 @@ public final class GameEventHandler extends Handler {
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                     }
                                 }),
                         discardData.getCards().listAsc()
                 );
                 break;
             case SELECT_CARD:
-                mTableView.selectCard(ServiceEvent.SELECT_CARD.getValue(data));
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.selectCard(ServiceEvent.SELECT_CARD.getValue(data));
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case END_SELECT:
-                mTableView.cancelSelection();
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.cancelSelection();
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 continueGame();
                 break;
             case SELECT_BID:
             case SELECT_WHIST:
             case SELECT_CONTRACT:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case LOCAL_SHOW_DISCARD:
             case LOCAL_SHOW_CARD:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case SHOW_BID:
                 PlayerTurnData bidTurnData = ServiceEvent.SHOW_BID.getValue(data);
-                mTableView.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case LOCAL_SHOW_BID:
                 bidTurnData = ServiceEvent.SHOW_BID.getValue(data);
-                mTableView.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
+                mGameLayoutHelper.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
                 break;
             case SHOW_WHIST:
                 PlayerTurnData whistTurnData = ServiceEvent.SHOW_WHIST.getValue(data);
-                mTableView.mPlayerNameViews.get(whistTurnData.playerType).setWhist(whistTurnData.getWhist());
+                mGameLayoutHelper.mPlayerNameViews.get(whistTurnData.playerType).setWhist(whistTurnData.getWhist());
                 break;
             case NOTIFY_MISERE:
                 PlayerMisereData misereData = ServiceEvent.NOTIFY_MISERE.getValue(data);
@@ -789,7 +789,7 @@ public final class GameEventHandler extends Handler {
                 if (misereData != null) {
                     playerType = misereData.playerType;
                 }
-                for (CardsHelperView helperView : mTableView.mHelperViews) {
+                for (CardsHelperView helperView : mGameLayoutHelper.mHelperViews) {
                     if (helperView.getPlayerType() == playerType) {
                         helperView.show(misereData.playerCards, misereData.filterCards);
                         helperView.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public final class GameEventHandler extends Handler {
                 // Action -2 hides the offer and -1 shows it. Any other action is ignored.
                 switch (offerData.action) {
                     case EventConsts.COMPUTER_OFFER_CLOSE:
-                        mTableView.showComputerOffer(null, "");
+                        mGameLayoutHelper.showComputerOffer(null, "");
                         break;
                     case EventConsts.COMPUTER_OFFER_SHOW:
                         // An unknown type leaves message null, and nothing is shown.
@@ -830,7 +830,7 @@ public final class GameEventHandler extends Handler {
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_CANCEL_DELAYED_EVENTS);
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, EventConsts.COMPUTER_OFFER_ACCEPT);
                             } else {
-                                mTableView.showComputerOffer(offerData.playerType, message);
+                                mGameLayoutHelper.showComputerOffer(offerData.playerType, message);
                             }
                         }
                         break;
@@ -839,14 +839,14 @@ public final class GameEventHandler extends Handler {
 
             case UPDATE_GAME_MESSAGE:
                 message = ServiceEvent.UPDATE_GAME_MESSAGE.getValue(data);
-                mTableView.mGameMessage.setText(message);
+                mGameLayoutHelper.mGameMessage.setText(message);
                 continueGame();
                 break;
         }
     }
 
     private void dispatchProgress(ProgressData data) {
-        mTableView.dispatchProgress(data);
+        mGameLayoutHelper.dispatchProgress(data);
     }
 
     // EnumSet.of builds a new set on every call, so a caller may modify the result without

@@ -327,8 +327,8 @@ public class PrefService extends Service {
                     }
                 });
         ServiceGame game = gameSerializer.getGame();
-        GameSerializer<ServiceGame> gameSerializer2 = GameSerializer.forNewGame(startGameData.directory, mFileSystemHandler, game);
-        gameSerializer2.saveGame();
+        GameSerializer<ServiceGame> newGameSerializer = GameSerializer.forNewGame(startGameData.directory, mFileSystemHandler, game);
+        newGameSerializer.saveGame();
         setGameMigrated(startGameData.directory);
         if (oldFileSystemHandler.isUsingExternalStorage()) {
             gameSerializer.silentCleanup();

@@ -884,10 +884,10 @@ public class ServiceGame extends Game {
     String gameOverMessage = formatGameMessage(R.string.game_over);
     PoolData data = newPoolData();
     // -1 means a draw, 0 a loss and 1 a win; any other value leaves only the game-over text.
-    int subscore = data.playerStatus(PlayerType.BOTTOM);
+    int playerStatus = data.playerStatus(PlayerType.BOTTOM);
 
-    if (subscore != EventConsts.PLAYER_DRAW) {
-      switch (subscore) {
+    if (playerStatus != EventConsts.PLAYER_DRAW) {
+      switch (playerStatus) {
         case EventConsts.PLAYER_LOSES:
           gameOverMessage += formatGameMessage(R.string.game_over_lose);
           break;

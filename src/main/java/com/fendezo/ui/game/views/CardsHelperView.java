@@ -86,12 +86,12 @@ public class CardsHelperView extends LinearLayout implements PlayerView, Scalabl
         // this space.
         sb.append("&nbsp;");
         for (int i = 0; i < cards.length; i++) {
-            boolean b = highlight.contains(cards[i]);
-            if (b) {
+            boolean highlighted = highlight.contains(cards[i]);
+            if (highlighted) {
                 sb.append("<font color='red'>");
             }
             sb.append(CoreWrapper.getRankCaption(cards[i].rank));
-            if (b) {
+            if (highlighted) {
                 sb.append("</font>");
             }
             // Ranks are comma-separated with no trailing comma: three cards give "a,b,c".

@@ -84,8 +84,8 @@ public class GameSpinnerView extends AbstractGameLayout implements ScalableFontV
 	}
 
 	@Override
-	public void setTextSize(float sp) {
-		mCaption.setTextSize(sp);
+	public void setTextSize(float textSize) {
+		mCaption.setTextSize(textSize);
 	}
 
 	public void setText(int text) {

@@ -79,12 +79,12 @@ public abstract class CardView extends AbstractCardView<Card> implements PlayerV
     }
 
     /**
-     * Direction 1 takes the valid cards from params. Direction 2 treats the whole current hand as
-     * valid. Any other direction only updates the turn code.
+     * Count 1 takes the valid cards from params. Count 2 treats the whole current hand as valid.
+     * Any other count only updates the turn code.
      */
-    public void selectCards(int direction, PlayerTurnParams params) {
+    public void selectCards(int count, PlayerTurnParams params) {
         mTurnCode = params.turnCode;
-        switch (direction) {
+        switch (count) {
             case 1:
                 mValidCards = params.getCards();
                 // If params hold no valid cards, an empty set is passed on.
@@ -92,11 +92,11 @@ public abstract class CardView extends AbstractCardView<Card> implements PlayerV
                 if (!mValidCards.isEmpty()) {
                     mValidCards.addToCollection(cards);
                 }
-                selectCards(direction, cards);
+                selectCards(count, cards);
                 break;
             case 2:
                 mValidCards = new CardSet(getCards());
-                super.selectCards(direction, null);
+                super.selectCards(count, null);
                 break;
         }
     }
@@ -113,8 +113,8 @@ public abstract class CardView extends AbstractCardView<Card> implements PlayerV
     	addCardsHidden(cards.listAsc());
     }
 
-    public void removeCards(CardSet cardsLeft) {
-        removeCards(cardsLeft.listAsc());
+    public void removeCards(CardSet cards) {
+        removeCards(cards.listAsc());
     }
 
 }

@@ -231,12 +231,12 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 		int paddingLeft = (parentWidth - width) / 2;
 		// When either dimension is unspecified, children are measured but keep their previous
 		// positions.
-		final boolean isLayout = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ||
+		final boolean isEmptyView = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ||
 				MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			if (!isLayout) {
+			if (!isEmptyView) {
 				LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				switch (i) {
 					// Slot 0 goes top centre, slot 1 right, slot 2 bottom centre and slot 3 left.

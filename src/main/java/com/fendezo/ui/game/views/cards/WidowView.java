@@ -179,13 +179,13 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
     }
 
     @Override
-    public void dispatchAction(ServiceEvent<?> event, Object sourceSender) {
+    public void dispatchAction(ServiceEvent<?> event, Object data) {
         switch (event.type) {
             case SHOW_WIDOW:
             case SHOW_DISCARD:
             case LOCAL_SHOW_DISCARD:
             case LOCAL_SHOW_WIDOW:
-                PlayerTurnData turnData = (PlayerTurnData) event.getValue(sourceSender);
+                PlayerTurnData turnData = (PlayerTurnData) event.getValue(data);
                 // Compares event instances, so the LOCAL_ variants never auto-click and never set
                 // mLastAction.
                 boolean autoClick = (event == ServiceEvent.SHOW_WIDOW || event == ServiceEvent.SHOW_DISCARD);
@@ -197,7 +197,7 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
             case SELECT_DISCARD:
                 mLastAction = event.type;
                 mAutoClick = false;
-                PlayerTurnParams playerTurnParams = ServiceEvent.SELECT_DISCARD.getValue(sourceSender);
+                PlayerTurnParams playerTurnParams = ServiceEvent.SELECT_DISCARD.getValue(data);
                 mPlayerType = playerTurnParams.playerType;
                 mTurnCode = playerTurnParams.turnCode;
                 // Set before clearCards so the refresh it triggers uses the new open state.

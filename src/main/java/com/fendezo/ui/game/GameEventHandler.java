@@ -26,6 +26,7 @@ import com.fendezo.ui.game.views.cards.CardView;
 import com.fendezo.ui.game.views.cards.TrickView;
 import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.integration.CoreWrapper;
+import com.fendezo.ui.mainscreen.StartActivity;
 import com.fendezo.ui.service.data.ComputerOfferData;
 import com.fendezo.ui.service.data.GameStateData;
 import com.fendezo.ui.service.data.HistoryData;
@@ -37,6 +38,7 @@ import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PoolData;
 import com.fendezo.ui.service.data.ProgressData;
 import com.fendezo.ui.service.messages.Event;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceCommand;
 import com.fendezo.ui.service.messages.ServiceEvent;
@@ -69,12 +71,12 @@ public final class GameEventHandler extends Handler {
     private boolean mSkipRound;
     private Serializable mPoolAction;
     // Until the game's first history arrives, the history menu shows it as not available (type 1).
-    private Serializable mHistoryAction = new HistoryData(1);
+    private Serializable mHistoryAction = new HistoryData(EventConsts.HISTORY_NOT_AVAILABLE);
 
     private final GameActivity mActivity;
     private final AdManager mAdManager;
     private final Animator<Card> mAnimator;
-    private final GameLayoutHelper mTableView;
+    private final GameLayoutHelper mGameLayoutHelper;
     private final boolean mIsTournament;
 
     public Serializable getPoolAction() {
@@ -120,21 +122,21 @@ public final class GameEventHandler extends Handler {
             // Setting the flag first makes animations that allow skipping run without delay. Any
             // pending offer is accepted at once.
             mSkipRound = true;
-            mTableView.hideCustomButton();
-            mTableView.acceptOfferIfAvailable();
+            mGameLayoutHelper.hideCustomButton();
+            mGameLayoutHelper.acceptOfferIfAvailable();
         }
     };
 
     private int mCurrentMode = MODE_REGULAR;
 
     GameEventHandler(GameActivity activity,
-                     GameLayoutHelper tableView,
+                     GameLayoutHelper gameLayoutHelper,
                      AdManager adManager,
                      Animator<Card> animator,
                      boolean isTournament
     ) {
         mActivity = activity;
-        mTableView = tableView;
+        mGameLayoutHelper = gameLayoutHelper;
         mAdManager = adManager;
         mAnimator = animator;
         mIsTournament = isTournament;
@@ -180,13 +182,13 @@ public final class GameEventHandler extends Handler {
                             .setMessage(R.string.single_game_over)
                             .addButton(R.string.new_game)
                             .addButton(R.string.exit)
-                            .execute(3);
+                            .execute(GameConsts.REQUEST_CODE_NEW_GAME);
                 } else {
                     (new MenuActivity.StartParams(mActivity))
                             .setMessageText(mActivity.getResources()
                                     .getString(R.string.tour_game_over, mResult.getScore()))
                             .addButton(R.string.exit)
-                            .execute(3);
+                            .execute(GameConsts.REQUEST_CODE_NEW_GAME);
                 }
                 break;
             case LOCAL_INIT_GAME:
@@ -221,7 +223,7 @@ public final class GameEventHandler extends Handler {
                 break;
             case LOCAL_HIDE_COMPUTER_OFFER:
                 // An empty message with a null player hides the computer offer.
-                mTableView.showComputerOffer(null, "");
+                mGameLayoutHelper.showComputerOffer(null, "");
                 break;
             default:
                 if (ServiceEvent.isError(event)) {
@@ -237,12 +239,12 @@ public final class GameEventHandler extends Handler {
     // here so that cancelling leaves input usable.
     private void cancelDelayedEvents() {
         mAnimator.cancelCurrentAnimation();
-        mTableView.mGameController.setEnabled(true);
+        mGameLayoutHelper.mGameController.setEnabled(true);
 
-        for (CardView view : mTableView.mCardsViews) {
+        for (CardView view : mGameLayoutHelper.mCardsViews) {
             view.cancelAnimation();
         }
-        mTableView.mGameController.cancelDelayedButtonClick();
+        mGameLayoutHelper.mGameController.cancelDelayedButtonClick();
     }
 
     // Each grouped event goes straight to dispatchAction. Local, progress and error handling in
@@ -272,9 +274,8 @@ public final class GameEventHandler extends Handler {
 
     private void showPlayerAd() {
         if (mAdManager != null && mAdManager.multipleLocationsSupported()) {
-            float screenFactorX = mTableView.getScreenScaleFactorX();
-            int margin = 16;
-            int playerAreaWidth = mActivity.getResources().getInteger(R.integer.player_cards_width) + margin;
+            float screenFactorX = mGameLayoutHelper.getScreenScaleFactorX();
+            int playerAreaWidth = mActivity.getResources().getInteger(R.integer.player_cards_width) + GameActivity.AD_EXTRA_WIDTH;
             int adWidth = mAdManager.getAdWidth(mActivity);
             // The ad is placed beside a player's cards only if it fits that area. For example,
             // with player_cards_width 200 the area is 216 (200 + 16 margin); at a scale factor of
@@ -283,18 +284,18 @@ public final class GameEventHandler extends Handler {
                 return;
             }
 
-            CardView leftCards = mTableView.mCardsViews.get(PlayerType.LEFT);
-            CardView rightCards = mTableView.mCardsViews.get(PlayerType.RIGHT);
+            CardView leftCards = mGameLayoutHelper.mCardsViews.get(PlayerType.LEFT);
+            CardView rightCards = mGameLayoutHelper.mCardsViews.get(PlayerType.RIGHT);
             CardView cardsToShow;
             // The left player's slot is preferred. The right one is used when the left cards are
             // open or the left misère helper is visible.
-            if (!leftCards.isOpen() && !mTableView.isMisereVisible(PlayerType.LEFT)) {
+            if (!leftCards.isOpen() && !mGameLayoutHelper.isMisereVisible(PlayerType.LEFT)) {
                 cardsToShow = leftCards;
             } else {
                 cardsToShow = rightCards;
             }
 
-            if (!cardsToShow.isOpen() && !mTableView.isMisereVisible(cardsToShow.getPlayerType())) {
+            if (!cardsToShow.isOpen() && !mGameLayoutHelper.isMisereVisible(cardsToShow.getPlayerType())) {
                 // The ad location index is the player's ordinal, matching showBottomAd, which uses
                 // BOTTOM's ordinal.
                 mAdManager.show(cardsToShow.getPlayerType().ordinal());
@@ -317,14 +318,14 @@ public final class GameEventHandler extends Handler {
                 break;
             case ERROR_OUT_OF_MEMORY:
                 mActivity.showToast(R.string.error_out_of_memory);
-                mTableView.enableLayout(false);
+                mGameLayoutHelper.enableLayout(false);
                 // The layout is disabled first, so no input is taken during the 500 ms before the
                 // activity closes. Error types not listed here are ignored.
                 new Handler().postDelayed(getDelayedCloseActivityAction(), 500);
                 break;
             case ERROR_LOADING_GAME:
                 mActivity.showToast(R.string.error_loading_game);
-                mTableView.enableLayout(false);
+                mGameLayoutHelper.enableLayout(false);
                 new Handler().postDelayed(getDelayedFinishGameAction(), 500);
                 break;
         }
@@ -336,16 +337,16 @@ public final class GameEventHandler extends Handler {
         // nothing.
         int message = 0;
         switch (data.getAction()) {
-            case -1:
+            case EventConsts.USER_OFFER_NOT_AVAILABLE:
                 message = R.string.offers_not_available;
                 break;
-            case -2:
+            case EventConsts.USER_OFFER_DECLINED:
                 message = R.string.offer_declined;
                 break;
-            case -3:
+            case EventConsts.USER_OFFER_ACCEPTED:
                 message = R.string.offer_accepted;
                 break;
-            case -5:
+            case EventConsts.USER_OFFER_SHOW:
                 new OfferActivity.StartParams(mActivity)
                         .setData(data)
                         .execute();
@@ -358,7 +359,7 @@ public final class GameEventHandler extends Handler {
 
     public void dispatchAction(ServiceEvent<?> event, Object data) {
         // Events that arrive before the table is initialized are dropped, not queued.
-        if (!mTableView.isInitialized()) {
+        if (!mGameLayoutHelper.isInitialized()) {
             return;
         }
 
@@ -370,7 +371,7 @@ public final class GameEventHandler extends Handler {
         switch (event.type) {
             case INIT_GAME_FINISHED:
                 mInitializing = false;
-                mTableView.endGameLoading();
+                mGameLayoutHelper.endGameLoading();
                 // The service is told that initialization finished before it is asked to continue;
                 // these two commands stay in this order.
                 MessageUtils.execute(ServiceCommand.INIT_GAME_FINISHED);
@@ -416,7 +417,7 @@ public final class GameEventHandler extends Handler {
                                 playerName = city != null ? city.rightPlayerName : mActivity.getString(levelInfo.nameId);
                                 break;
                         }
-                        mTableView.mAvatarViews.get(player).setPlayerLevel(
+                        mGameLayoutHelper.mAvatarViews.get(player).setPlayerLevel(
                                 playerData.level,
                                 imageId,
                                 playerMetadata.isRandom()
@@ -424,11 +425,11 @@ public final class GameEventHandler extends Handler {
                     } else {
                         playerName = PrefSettings.getDisplayedPlayerName();
                     }
-                    mTableView.mPlayerNameViews.get(player).setPlayerName(playerName);
+                    mGameLayoutHelper.mPlayerNameViews.get(player).setPlayerName(playerName);
                 }
                 hideAd();
-                mTableView.hideVictory();
-                mTableView.hideCustomButton();
+                mGameLayoutHelper.hideVictory();
+                mGameLayoutHelper.hideCustomButton();
                 break;
             case NOTIFY_HISTORY:
                 mHistoryAction = ServiceEvent.NOTIFY_HISTORY.getValue(data);
@@ -437,18 +438,18 @@ public final class GameEventHandler extends Handler {
                 GameStateData gameState = ServiceEvent.UPDATE_GAME_STATE.getValue(data);
                 if (gameState.getStage() == Stage.BID) {
                     hideAd();
-                    mTableView.hideVictory();
-                    mTableView.hideCustomButton();
+                    mGameLayoutHelper.hideVictory();
+                    mGameLayoutHelper.hideCustomButton();
                 } else {
                     // The skip button is shown only while skipping is allowed and the user has not
                     // already pressed it. mSkipRound is cleared only once the service reports that
                     // the deal can no longer be skipped.
                     if (gameState.canSkipGame()) {
                         if (!mSkipRound) {
-                            mTableView.showCustomButton(R.string.skip_deal, mSkipRoundListener);
+                            mGameLayoutHelper.showCustomButton(R.string.skip_deal, mSkipRoundListener);
                         }
                     } else {
-                        mTableView.hideCustomButton();
+                        mGameLayoutHelper.hideCustomButton();
                         mSkipRound = false;
                     }
                 }
@@ -456,7 +457,7 @@ public final class GameEventHandler extends Handler {
                 Stage stage = gameState.getStage();
                 for (PlayerType player : PlayerType.values()) {
                     GameStateData.PlayerStateData playerState = gameState.getPlayerState(player);
-                    mTableView.mCardsViews.get(player).setCards(
+                    mGameLayoutHelper.mCardsViews.get(player).setCards(
                             playerState.getCards(),
                             playerState.isOpen()
                     );
@@ -466,17 +467,17 @@ public final class GameEventHandler extends Handler {
                     if (stage.compareTo(Stage.WHIST) >= 0 &&
                             !Bid.MISERES_PASS.contains(gameState.getContract()) &&
                             playerState.getStatus() != PlayerStatus.DECLARER) {
-                        mTableView.mPlayerNameViews.get(player).setWhist(playerState.getWhist());
+                        mGameLayoutHelper.mPlayerNameViews.get(player).setWhist(playerState.getWhist());
                     } else {
-                        mTableView.mPlayerNameViews.get(player).setBid(playerState.getBid(), gameState.getAllPassesLevel());
+                        mGameLayoutHelper.mPlayerNameViews.get(player).setBid(playerState.getBid(), gameState.getAllPassesLevel());
                     }
                     // The second argument marks the player who is hand1.
-                    mTableView.mTrickCountViews.get(player).setTrickCount(
+                    mGameLayoutHelper.mTrickCountViews.get(player).setTrickCount(
                             playerState.getTrickCount(), gameState.getHand1() == player
                     );
-                    mTableView.mPlayerNameViews.get(player).setCurrent(player == gameState.getCurrentPlayer());
+                    mGameLayoutHelper.mPlayerNameViews.get(player).setCurrent(player == gameState.getCurrentPlayer());
                 }
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 showPlayerAd();
                 continueGame();
                 break;
@@ -484,12 +485,12 @@ public final class GameEventHandler extends Handler {
                 // The replay button is offered only outside tournaments and when replay is enabled
                 // in settings.
                 if (!mIsTournament && PrefSettings.isReplayGameEnabled()) {
-                    mTableView.showCustomButton(R.string.replay_deal, mReplayRoundListener);
+                    mGameLayoutHelper.showCustomButton(R.string.replay_deal, mReplayRoundListener);
                 }
                 showBottomAd();
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 if (RateBeggar.check()) {
-                    RateBeggar.show(mActivity, "market://details?id=com.fendezo");
+                    RateBeggar.show(mActivity, StartActivity.GOOGLE_PLAY_LINK);
                 }
                 // Pending animations are cancelled before switching to MODE_FINAL. From then on,
                 // further table events and animation end callbacks are ignored.
@@ -498,16 +499,16 @@ public final class GameEventHandler extends Handler {
                 break;
             case SHOW_GAME_OVER:
                 hideAd();
-                mTableView.hideCustomButton();
-                mTableView.showVictory(
+                mGameLayoutHelper.hideCustomButton();
+                mGameLayoutHelper.showVictory(
                         ServiceEvent.SHOW_GAME_OVER.getValue(data).playerStatus(PlayerType.BOTTOM)
                 );
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 // At game over, opponents' names are replaced by the names of their actual levels,
                 // whatever was set at INIT_GAME.
-                for (PlayerNameView nameView : mTableView.mPlayerNameViews) {
+                for (PlayerNameView nameView : mGameLayoutHelper.mPlayerNameViews) {
                     if (nameView.getPlayerType() != PlayerType.BOTTOM) {
-                        PlayerLevel level = mTableView.mAvatarViews.get(nameView.getPlayerType()).getPlayerLevel();
+                        PlayerLevel level = mGameLayoutHelper.mAvatarViews.get(nameView.getPlayerType()).getPlayerLevel();
                         nameView.setRealPlayerName(mActivity.getString(CoreWrapper.getLevelInfo(level).nameId));
                     } else {
                         nameView.setRealPlayerName(PrefSettings.getDisplayedPlayerName());
@@ -519,25 +520,25 @@ public final class GameEventHandler extends Handler {
                 PoolData poolData = ServiceEvent.NOTIFY_POOL.getValue(data);
                 // The bottom player counts as the winner only when playerStatus returns 1. The
                 // score stored is that player's total.
-                mResult.setIsWinner(poolData.playerStatus(PlayerType.BOTTOM) == 1).setScore(poolData.getScore(PlayerType.BOTTOM).total);
+                mResult.setIsWinner(poolData.playerStatus(PlayerType.BOTTOM) == EventConsts.PLAYER_WINS).setScore(poolData.getScore(PlayerType.BOTTOM).total);
                 mPoolAction = poolData;
                 break;
             case CLEAR_TRICK:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case SHOW_TRICK:
-                mTableView.mGameController.dispatchAction(event, data, mSkipRound);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data, mSkipRound);
                 break;
             case HIDE_TRICK:
                 PlayerTurnData trickData = ServiceEvent.HIDE_TRICK.getValue(data);
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 // The animation moves the trick cards to the winner's hand. The controller stays
                 // disabled until it ends.
                 mAnimator.showAnimation(
                         trickData.canSkipRound && mSkipRound,
-                        2,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.TRICK),
-                        mTableView.mCardsViews.get(trickData.playerType),
+                        Animator.ANIMATION_CARD_DISAPPEARANCE,
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.TRICK),
+                        mGameLayoutHelper.mCardsViews.get(trickData.playerType),
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
@@ -550,8 +551,8 @@ public final class GameEventHandler extends Handler {
                                         if (mCurrentMode != MODE_REGULAR) {
                                             return;
                                         }
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -565,24 +566,24 @@ public final class GameEventHandler extends Handler {
                 // A null player type means the card comes from the controller area, not from a
                 // player's hand. That case is handled in the else branch.
                 if (turnData.playerType != null) {
-                    AnimationProvider<Card> currentTarget = mTableView.mGameController.getCurrentAnimationTarget();
+                    AnimationProvider<Card> currentTarget = mGameLayoutHelper.mGameController.getCurrentAnimationTarget();
                     if (currentTarget instanceof TrickView) {
                         TrickView trickView = (TrickView) currentTarget;
                         // The trick already shows this card, for example after a state refresh.
                         // There is no animation; the event is applied directly and the game
                         // continues. This break leaves the whole switch, not just the if.
                         if (trickView.contains(turnData.playerType, turnData.getCard(), true)) {
-                            mTableView.mGameController.dispatchAction(event, data);
+                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                             break;
                         }
                     }
 
-                    final CardView cardsView = mTableView.mCardsViews.get(turnData.playerType);
-                    mTableView.cancelSelection();
+                    final CardView cardsView = mGameLayoutHelper.mCardsViews.get(turnData.playerType);
+                    mGameLayoutHelper.cancelSelection();
                     cardsView.setOpen(turnData.isOpen());
-                    mTableView.mGameController.setEnabled(false);
-                    mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
+                    mGameLayoutHelper.mGameController.setEnabled(false);
+                    mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
 
                     // When the user chose to skip the deal and the service allows skipping, the
                     // animation runs with its no-animation flag set. The end callback below then
@@ -590,9 +591,9 @@ public final class GameEventHandler extends Handler {
                     final boolean noAnimation = turnData.canSkipRound && mSkipRound;
                     mAnimator.showAnimation(
                             noAnimation,
-                            4,
+                            Animator.ANIMATION_DRAW_CARD_OPEN,
                             cardsView,
-                            mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
+                            mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
 
                             mAnimator.newEventHandler()
                                     .setOnStart(new ProtectedRunnable() {
@@ -610,8 +611,8 @@ public final class GameEventHandler extends Handler {
                                             if (noAnimation) {
                                                 cardsView.cancelAnimation();
                                             }
-                                            mTableView.mGameController.dispatchAction(event, data);
-                                            mTableView.mGameController.setEnabled(true);
+                                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                            mGameLayoutHelper.mGameController.setEnabled(true);
                                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                         }
                                     }),
@@ -620,12 +621,12 @@ public final class GameEventHandler extends Handler {
                 } else {
                     // The card comes from the controller area, so the controller is both disabled
                     // here and used as the animation source.
-                    mTableView.mGameController.setEnabled(false);
-                    mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
+                    mGameLayoutHelper.mGameController.setEnabled(false);
+                    mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_CARD, data);
                     mAnimator.showAnimation(
-                            1,
-                            mTableView.mGameController,
-                            mTableView.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
+                            Animator.ANIMATION_CARD_APPEARANCE,
+                            mGameLayoutHelper.mGameController,
+                            mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.TRICK),
                             mAnimator.newEventHandler()
                                     .setOnEnd(new ProtectedRunnable() {
                                         @Override
@@ -633,8 +634,8 @@ public final class GameEventHandler extends Handler {
                                             if (mCurrentMode != MODE_REGULAR) {
                                                 return;
                                             }
-                                            mTableView.mGameController.dispatchAction(event, data);
-                                            mTableView.mGameController.setEnabled(true);
+                                            mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                            mGameLayoutHelper.mGameController.setEnabled(true);
                                             MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                         }
                                     }),
@@ -644,20 +645,20 @@ public final class GameEventHandler extends Handler {
                 break;
             case SHOW_WIDOW:
                 final PlayerTurnData showWidowData = ServiceEvent.SHOW_WIDOW.getValue(data);
-                mTableView.mGameController.setEnabled(false);
-                mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_WIDOW, data);
+                mGameLayoutHelper.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_WIDOW, data);
                 // Unlike the other animations, the end of this one does not broadcast
                 // LOCAL_CONTINUE_GAME.
                 mAnimator.showAnimation(
-                        1,
-                        mTableView.mGameController,
-                        mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
+                        Animator.ANIMATION_CARD_APPEARANCE,
+                        mGameLayoutHelper.mGameController,
+                        mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                     }
                                 }),
                         showWidowData.getCards().listAsc()
@@ -665,22 +666,22 @@ public final class GameEventHandler extends Handler {
                 break;
             case HIDE_WIDOW:
                 final PlayerTurnData hideWidowData = ServiceEvent.HIDE_WIDOW.getValue(data);
-                final CardView cardsView = mTableView.mCardsViews.get(hideWidowData.playerType);
+                final CardView cardsView = mGameLayoutHelper.mCardsViews.get(hideWidowData.playerType);
                 // The widow cards join the hand hidden first and are revealed only once the
                 // animation ends.
                 cardsView.addCardsHidden(hideWidowData.getCards());
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
-                        5,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
+                        Animator.ANIMATION_TAKE_CARD,
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
                         cardsView,
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
                                         cardsView.showAllCards();
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -688,22 +689,22 @@ public final class GameEventHandler extends Handler {
                 );
                 break;
             case SELECT_DISCARD:
-                mTableView.selectDiscard(ServiceEvent.SELECT_DISCARD.getValue(data));
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.selectDiscard(ServiceEvent.SELECT_DISCARD.getValue(data));
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case HIDE_DISCARD:
                 PlayerTurnData hideDiscardData = ServiceEvent.HIDE_DISCARD.getValue(data);
-                mTableView.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.setEnabled(false);
                 mAnimator.showAnimation(
-                        2,
-                        mTableView.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
-                        mTableView.mGameController,
+                        Animator.ANIMATION_CARD_DISAPPEARANCE,
+                        mGameLayoutHelper.mGameController.getAnimationSource(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController,
                         mAnimator.newEventHandler()
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                         MessageUtils.broadcast(ServiceEvent.LOCAL_CONTINUE_GAME);
                                     }
                                 }),
@@ -714,24 +715,24 @@ public final class GameEventHandler extends Handler {
                 final PlayerTurnData discardData =
                         ServiceEvent.SHOW_DISCARD.getValue(data);
 
-                AnimationProvider<Card> currentTarget = mTableView.mGameController.getCurrentAnimationTarget();
+                AnimationProvider<Card> currentTarget = mGameLayoutHelper.mGameController.getCurrentAnimationTarget();
                 // The widow already holds exactly these cards, so the discard is applied without
                 // animating.
                 if (currentTarget instanceof WidowView) {
                     WidowView widowView = (WidowView) currentTarget;
                     if (widowView.containsSameCards(discardData.getCards().listAsc(), true)) {
-                        mTableView.mGameController.dispatchAction(event, data);
+                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
                         break;
                     }
                 }
 
-                final CardView discardCardsView = mTableView.mCardsViews.get(discardData.playerType);
-                mTableView.mGameController.setEnabled(false);
-                mTableView.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_DISCARD, data);
+                final CardView discardCardsView = mGameLayoutHelper.mCardsViews.get(discardData.playerType);
+                mGameLayoutHelper.mGameController.setEnabled(false);
+                mGameLayoutHelper.mGameController.dispatchAction(ServiceEvent.LOCAL_SHOW_DISCARD, data);
                 mAnimator.showAnimation(
-                        3,
+                        Animator.ANIMATION_DRAW_CARD,
                         discardCardsView,
-                        mTableView.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
+                        mGameLayoutHelper.mGameController.getAnimationTarget(GameController.ViewType.WIDOW),
                         mAnimator.newEventHandler()
                                 .setOnStart(new ProtectedRunnable() {
                                     @Override
@@ -742,43 +743,43 @@ public final class GameEventHandler extends Handler {
                                 .setOnEnd(new ProtectedRunnable() {
                                     @Override
                                     public void onRun() {
-                                        mTableView.mGameController.dispatchAction(event, data);
-                                        mTableView.mGameController.setEnabled(true);
+                                        mGameLayoutHelper.mGameController.dispatchAction(event, data);
+                                        mGameLayoutHelper.mGameController.setEnabled(true);
                                     }
                                 }),
                         discardData.getCards().listAsc()
                 );
                 break;
             case SELECT_CARD:
-                mTableView.selectCard(ServiceEvent.SELECT_CARD.getValue(data));
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.selectCard(ServiceEvent.SELECT_CARD.getValue(data));
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case END_SELECT:
-                mTableView.cancelSelection();
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.cancelSelection();
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 continueGame();
                 break;
             case SELECT_BID:
             case SELECT_WHIST:
             case SELECT_CONTRACT:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case LOCAL_SHOW_DISCARD:
             case LOCAL_SHOW_CARD:
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case SHOW_BID:
                 PlayerTurnData bidTurnData = ServiceEvent.SHOW_BID.getValue(data);
-                mTableView.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
-                mTableView.mGameController.dispatchAction(event, data);
+                mGameLayoutHelper.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
+                mGameLayoutHelper.mGameController.dispatchAction(event, data);
                 break;
             case LOCAL_SHOW_BID:
                 bidTurnData = ServiceEvent.SHOW_BID.getValue(data);
-                mTableView.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
+                mGameLayoutHelper.mPlayerNameViews.get(bidTurnData.playerType).setBid(bidTurnData.getBid(), bidTurnData.getRaspasLevel());
                 break;
             case SHOW_WHIST:
                 PlayerTurnData whistTurnData = ServiceEvent.SHOW_WHIST.getValue(data);
-                mTableView.mPlayerNameViews.get(whistTurnData.playerType).setWhist(whistTurnData.getWhist());
+                mGameLayoutHelper.mPlayerNameViews.get(whistTurnData.playerType).setWhist(whistTurnData.getWhist());
                 break;
             case NOTIFY_MISERE:
                 PlayerMisereData misereData = ServiceEvent.NOTIFY_MISERE.getValue(data);
@@ -788,7 +789,7 @@ public final class GameEventHandler extends Handler {
                 if (misereData != null) {
                     playerType = misereData.playerType;
                 }
-                for (CardsHelperView helperView : mTableView.mHelperViews) {
+                for (CardsHelperView helperView : mGameLayoutHelper.mHelperViews) {
                     if (helperView.getPlayerType() == playerType) {
                         helperView.show(misereData.playerCards, misereData.filterCards);
                         helperView.setVisibility(View.VISIBLE);
@@ -804,19 +805,19 @@ public final class GameEventHandler extends Handler {
                 String message = null;
                 // Action -2 hides the offer and -1 shows it. Any other action is ignored.
                 switch (offerData.action) {
-                    case -2:
-                        mTableView.showComputerOffer(null, "");
+                    case EventConsts.COMPUTER_OFFER_CLOSE:
+                        mGameLayoutHelper.showComputerOffer(null, "");
                         break;
-                    case -1:
+                    case EventConsts.COMPUTER_OFFER_SHOW:
                         // An unknown type leaves message null, and nothing is shown.
                         switch (offerData.type) {
-                            case -3:
+                            case EventConsts.COMPUTER_OFFER_SPECIFIC:
                                 message = mActivity.getString(R.string.offer_taking, offerData.count);
                                 break;
-                            case -1:
+                            case EventConsts.COMPUTER_OFFER_NO_MORE_TRICKS:
                                 message = mActivity.getString(R.string.offer_no_more_my_tricks);
                                 break;
-                            case -2:
+                            case EventConsts.COMPUTER_OFFER_REST_TRICKS:
                                 message = mActivity.getString(R.string.offer_rest_tricks_are_mine);
                                 break;
                         }
@@ -827,9 +828,9 @@ public final class GameEventHandler extends Handler {
                             if (mSkipRound) {
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_HIDE_COMPUTER_OFFER);
                                 MessageUtils.broadcast(ServiceEvent.LOCAL_CANCEL_DELAYED_EVENTS);
-                                MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, -1);
+                                MessageUtils.broadcast(ServiceEvent.LOCAL_COMPUTER_OFFER, EventConsts.COMPUTER_OFFER_ACCEPT);
                             } else {
-                                mTableView.showComputerOffer(offerData.playerType, message);
+                                mGameLayoutHelper.showComputerOffer(offerData.playerType, message);
                             }
                         }
                         break;
@@ -838,14 +839,14 @@ public final class GameEventHandler extends Handler {
 
             case UPDATE_GAME_MESSAGE:
                 message = ServiceEvent.UPDATE_GAME_MESSAGE.getValue(data);
-                mTableView.mGameMessage.setText(message);
+                mGameLayoutHelper.mGameMessage.setText(message);
                 continueGame();
                 break;
         }
     }
 
     private void dispatchProgress(ProgressData data) {
-        mTableView.dispatchProgress(data);
+        mGameLayoutHelper.dispatchProgress(data);
     }
 
     // EnumSet.of builds a new set on every call, so a caller may modify the result without

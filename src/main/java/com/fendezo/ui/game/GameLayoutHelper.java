@@ -32,6 +32,7 @@ import com.fendezo.ui.game.views.cards.WidowView;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.data.ProgressData;
+import com.fendezo.ui.service.messages.EventConsts;
 import com.fendezo.ui.service.messages.MessageUtils;
 import com.fendezo.ui.service.messages.ServiceEvent;
 
@@ -171,9 +172,9 @@ public final class GameLayoutHelper {
             hideVictory();
             mVictoryStatus = victoryStatus;
             // 0 is a defeat, 1 a victory, anything else a draw
-            if (victoryStatus != 0) {
+            if (victoryStatus != EventConsts.PLAYER_LOSES) {
                 DecorativeTextView.Builder builder = new DecorativeTextView.Builder(mGameLayout.getContext(),
-                        128, 100f, victoryStatus == 1 ? R.string.victory : R.string.draw,
+                        128, 100f, victoryStatus == EventConsts.PLAYER_WINS ? R.string.victory : R.string.draw,
                         PrefApplication.getSemiboldFont());
                 mVictoryView = builder
                         .setCenter()
@@ -413,7 +414,7 @@ public final class GameLayoutHelper {
     private final View.OnClickListener mOfferListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MessageUtils.broadcast(ServiceEvent.LOCAL_USER_OFFER, Integer.valueOf(-4));
+            MessageUtils.broadcast(ServiceEvent.LOCAL_USER_OFFER, Integer.valueOf(EventConsts.USER_OFFER_REQUEST_DATA));
         }
     };
 
@@ -504,7 +505,7 @@ public final class GameLayoutHelper {
             y += mPosition[1];
             // 1 starts the drag, 2 moves it, 3 finishes it
             switch (action) {
-                case 1: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_STARTING: {
                     CardSet validCards = cardsView.getValidCards();
                     if (mDragLayer.startDrag(card, x, y, source,
                             validCards != null && validCards.contains(card) ?
@@ -516,11 +517,11 @@ public final class GameLayoutHelper {
                     }
                     break;
                 }
-                case 2: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_MOVING: {
                     mDragLayer.continueDrag(x, y);
                     break;
                 }
-                case 3: {
+                case AbstractCardView.SelectionListener.DRAG_STATE_ENDING: {
                     if (mDragLayer.finishDrag()) {
                         // An accepted drop removes the card from the hand. Otherwise the handler
                         // undoes its placeholder.

@@ -15,6 +15,8 @@ import com.fendezo.R;
 import com.fendezo.core.game.PlayerLevel;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CommonHelper;
+import com.fendezo.ui.common.assets.HelpPages;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.views.AvatarView;
 import com.fendezo.ui.integration.CoreWrapper;
@@ -72,8 +74,8 @@ public class LevelDetailsLayout extends AbstractGameLayout {
 
         mCaption = new GameTextView(context);
         mCaption.setTypeface(semiboldFont);
-        mCaption.setTextColor(0xFFDFDB00);
-        addView(mCaption, alignCenterHorizontal(20, 1280, 50).setTextSize(40));
+        mCaption.setTextColor(ResourceConstants.Color.TOUR_LEVEL_CAPTION);
+        addView(mCaption, alignCenterHorizontal(20, 1280, 50).setTextSize(ResourceConstants.TextSize.TOUR_LEVEL_CAPTION));
 
         mDescription = new DescriptionView(context);
         addView(mDescription, alignCenterHorizontal(389, 1070, 174));
@@ -123,29 +125,29 @@ public class LevelDetailsLayout extends AbstractGameLayout {
 
         GameTextView leftNameView = new GameTextView(context);
         leftNameView.setTypeface(semiboldFont);
-        leftNameView.setTextColor(0xFFF7DB75);
+        leftNameView.setTextColor(ResourceConstants.Color.TOUR_AVATAR_CAPTION);
         leftNameView.setBackgroundResource(R.drawable.new_game_name_background);
         mNameViews.put(PlayerType.LEFT, leftNameView);
         addView(leftNameView,
             new LayoutParams(AVATAR_NAME_DX + AVATAR_SPACING, AVATAR_NAME_TOP, AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT)
-                .setTextSize(48));
+                .setTextSize(ResourceConstants.TextSize.TOUR_AVATAR_CAPTION));
 
         GameTextView rightNameView = new GameTextView(context);
         rightNameView.setTypeface(semiboldFont);
-        rightNameView.setTextColor(0xFFF7DB75);
+        rightNameView.setTextColor(ResourceConstants.Color.TOUR_AVATAR_CAPTION);
         rightNameView.setBackgroundResource(R.drawable.new_game_name_background);
         mNameViews.put(PlayerType.RIGHT, rightNameView);
         addView(rightNameView,
             new LayoutParams(AVATAR_NAME_DX + AVATAR_SPACING * 2 + AVATAR_SIZE, AVATAR_NAME_TOP,
-                AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT).setTextSize(48));
+                AVATAR_NAME_WIDTH, AVATAR_NAME_HEIGHT).setTextSize(ResourceConstants.TextSize.TOUR_AVATAR_CAPTION));
 
         mPoolSpinner = new GameSpinnerView(context);
         mPoolSpinner.setBackgroundResource(R.drawable.new_game_pool_length_background);
         mPoolSpinner.setText(R.string.pool);
         // Pool length ranges from 5 to 100 in steps of 1. Each change is saved at once, and
         // LevelDetailsActivity.startLevel reads it back from PrefSettings.
-        mPoolSpinner.setRange(5, 100);
-        mPoolSpinner.setStep(1);
+        mPoolSpinner.setRange(CommonHelper.POOL_MIN_VALUE, CommonHelper.POOL_MAX_VALUE);
+        mPoolSpinner.setStep(CommonHelper.POOL_STEP_VALUE);
         mPoolSpinner.setValue(PrefSettings.getPoolLength());
         mPoolSpinner.setUpdateListener(new GameSpinnerView.UpdateListener() {
             @Override
@@ -156,14 +158,14 @@ public class LevelDetailsLayout extends AbstractGameLayout {
         addView(mPoolSpinner, new LayoutParams(420, 584, 448, 80).scaleProportional());
 
         CommonHelper.addBackButton(this);
-        CommonHelper.addHelpButton(this, "conventions.html");
+        CommonHelper.addHelpButton(this, HelpPages.CONVENTIONS);
         CommonHelper.addSettingsButton(this, TourSettingsActivity.class);
 
         mStartBtn = new GameButton(context);
         mStartBtn.setTypeface(semiboldFont);
-        mStartBtn.setTextColor(0xFF001400);
+        mStartBtn.setTextColor(ResourceConstants.Color.TOUR_BUTTON);
         mStartBtn.setBackgroundResource(R.drawable.start_screen_button);
-        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(55));
+        addView(mStartBtn, new LayoutParams(969, 677, 285, 102).setTextSize(ResourceConstants.TextSize.TOUR_BUTTON));
     }
 
     public void setCityIcon(Bitmap bitmap) {

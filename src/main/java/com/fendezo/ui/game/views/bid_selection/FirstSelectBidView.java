@@ -18,7 +18,9 @@ import com.fendezo.R;
 import com.fendezo.core.base.Bid;
 import com.fendezo.core.game.PlayerType;
 import com.fendezo.ui.common.CardManager;
+import com.fendezo.ui.common.assets.ResourceConstants;
 import com.fendezo.ui.game.interfaces.ControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.integration.CoreWrapper;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.messages.ServiceEvent;
@@ -43,8 +45,8 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
     public FirstSelectBidView(final Context context) {
         super(context);
 
-        mBasicWidth = 478;
-        mBasicHeight = 434;
+        mBasicWidth = SelectBidView.WIDTH;
+        mBasicHeight = SelectBidView.HEIGHT;
 
         mAdapter = new BidAdapter(context);
 
@@ -71,10 +73,10 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
         });
         mGallery.setAdapter(mAdapter);
         addView(mGallery,
-                new LayoutParams(39, 118, 398, 183).setTextSize(38));
+                new LayoutParams(39, 118, 398, 183).setTextSize(ResourceConstants.TextSize.GAME_SELECT_BID_GALLERY));
 
         mThreeButtonsView = new ThreeButtonView(context);
-        addView(mThreeButtonsView, new LayoutParams(0, 310, 478, 124).setTextSize(35f));
+        addView(mThreeButtonsView, new LayoutParams(0, 310, SelectBidView.BID_BUTTONS_WIDTH, SelectBidView.BID_BUTTONS_HEIGHT).setTextSize(ResourceConstants.TextSize.GAME_SELECT_BID_BUTTON));
     }
 
     @Override
@@ -126,7 +128,7 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
 
     @Override
     public int getControllerState() {
-        return 4;
+        return ControllerState.AUTO_HIDE;
     }
 
     /**
@@ -250,7 +252,7 @@ class FirstSelectBidView extends AbstractGameLayout implements ControllerClient 
 
             mTextView = new TextView(context);
             mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-            mTextView.setTextColor(0xfff7db75);
+            mTextView.setTextColor(ResourceConstants.Color.GAME_SELECT_BID_GALLERY);
             mTextView.setTypeface(PrefApplication.getSemiboldFont());
 
             addView(mTextView, new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -20,6 +20,7 @@ import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.PrefCardContext;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.data.TrickData;
@@ -141,13 +142,13 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 			break;
         case SHOW_CARD:
     	case LOCAL_SHOW_CARD:
-            PlayerTurnData turnData = ((ServiceEvent<PlayerTurnData>)ServiceEvent.SHOW_CARD).getValue(data);
+            PlayerTurnData turnData = ServiceEvent.SHOW_CARD.getValue(data);
             // Only SHOW_CARD shows the card at once; LOCAL_SHOW_CARD places it hidden.
             setTrick(turnData.playerType, turnData.getCard(), event == ServiceEvent.SHOW_CARD);
             break;
         case SELECT_CARD:
 			mLastAction = event.type;
-            PlayerTurnParams turnParams = ((ServiceEvent<PlayerTurnParams>)ServiceEvent.SELECT_CARD).getValue(data);
+            PlayerTurnParams turnParams = ServiceEvent.SELECT_CARD.getValue(data);
             mPlayerType = turnParams.playerType;
             mTurnCode = turnParams.turnCode;
 			// A pending card selection cancels any auto click left over from a shown trick.
@@ -170,12 +171,12 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 				if (!trickIsFull())
 					return 0;
 				// 10 = auto click, 2 = enabled, +16 = no delay
-				return (mAutoClick ? 10 : 2) + (mNoDelay ? 16 : 0);
+				return (mAutoClick ? ControllerState.ENABLED | ControllerState.AUTO_CLICK : ControllerState.ENABLED) + (mNoDelay ? ControllerState.NO_DELAY : 0);
             case SELECT_CARD:
                 // Enabled only when the player's slot already holds a card and turns are made by
                 // clicking the table.
                 if (getPlayerCard() != NONE && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK)
-                    return 2;
+                    return ControllerState.ENABLED;
 		}
         return 0;
     }
@@ -230,12 +231,12 @@ public class TrickView extends ViewGroup implements ClickableControllerClient, A
 		int paddingLeft = (parentWidth - width) / 2;
 		// When either dimension is unspecified, children are measured but keep their previous
 		// positions.
-		final boolean isLayout = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ||
+		final boolean isEmptyView = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ||
 				MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			if (!isLayout) {
+			if (!isEmptyView) {
 				LayoutParams lp = (LayoutParams) child.getLayoutParams();
 				switch (i) {
 					// Slot 0 goes top centre, slot 1 right, slot 2 bottom centre and slot 3 left.

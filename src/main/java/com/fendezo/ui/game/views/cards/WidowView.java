@@ -18,6 +18,7 @@ import com.fendezo.ui.common.CardManager;
 import com.fendezo.ui.common.settings.PrefSettings;
 import com.fendezo.ui.game.PrefCardContext;
 import com.fendezo.ui.game.interfaces.ClickableControllerClient;
+import com.fendezo.ui.game.interfaces.ControllerState;
 import com.fendezo.ui.service.data.PlayerTurnData;
 import com.fendezo.ui.service.data.PlayerTurnParams;
 import com.fendezo.ui.service.messages.MessageUtils;
@@ -178,13 +179,13 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
     }
 
     @Override
-    public void dispatchAction(ServiceEvent<?> event, Object sourceSender) {
+    public void dispatchAction(ServiceEvent<?> event, Object data) {
         switch (event.type) {
             case SHOW_WIDOW:
             case SHOW_DISCARD:
             case LOCAL_SHOW_DISCARD:
             case LOCAL_SHOW_WIDOW:
-                PlayerTurnData turnData = (PlayerTurnData) event.getValue(sourceSender);
+                PlayerTurnData turnData = (PlayerTurnData) event.getValue(data);
                 // Compares event instances, so the LOCAL_ variants never auto-click and never set
                 // mLastAction.
                 boolean autoClick = (event == ServiceEvent.SHOW_WIDOW || event == ServiceEvent.SHOW_DISCARD);
@@ -196,7 +197,7 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
             case SELECT_DISCARD:
                 mLastAction = event.type;
                 mAutoClick = false;
-                PlayerTurnParams playerTurnParams = ServiceEvent.SELECT_DISCARD.getValue(sourceSender);
+                PlayerTurnParams playerTurnParams = ServiceEvent.SELECT_DISCARD.getValue(data);
                 mPlayerType = playerTurnParams.playerType;
                 mTurnCode = playerTurnParams.turnCode;
                 // Set before clearCards so the refresh it triggers uses the new open state.
@@ -212,15 +213,15 @@ public class WidowView extends ViewGroup implements ClickableControllerClient, A
             switch (mLastAction) {
                 case SHOW_WIDOW:
                 case SHOW_DISCARD:
-                    int state = 2;
+                    int state = ControllerState.ENABLED;
                     // Bit 8 is added only when the event arrived with auto-click.
                     if (mAutoClick) {
-                        state |= 8;
+                        state |= ControllerState.AUTO_CLICK;
                     }
                     return state;
                 case SELECT_DISCARD:
                     // Returns 2 only once both discard cards are chosen in table-click mode.
-                    return isFull() && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK ? 2 : 0;
+                    return isFull() && PrefSettings.getTurnAction() == CardSelectionMethod.TABLE_CLICK ? ControllerState.ENABLED : 0;
             }
         }
         return 0;

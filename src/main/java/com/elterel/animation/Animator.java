@@ -96,14 +96,14 @@ public class Animator<Card> extends RelativeLayout {
     }
 
     /**
-     * The new animation is staged before finishCurrentAnimation runs. With closeCurrent true, it
-     * is therefore completed at once through shortRun (callbacks only, no movement).
+     * With closeCurrent true, the pending animation is completed through shortRun (callbacks only,
+     * no movement) before the new one is staged.
      */
     @SuppressWarnings("UnusedDeclaration")
     public void showAnimation(boolean closeCurrent, int type, AnimationProvider<Card> source, AnimationProvider<Card> target, AnimationEventHandler eventHandler, Card... cards) {
-        showAnimation(type, source, target, eventHandler, cards);
         if(closeCurrent)
             finishCurrentAnimation();
+        showAnimation(type, source, target, eventHandler, cards);
     }
 
     public void showAnimation(int type, AnimationProvider<Card> source, AnimationProvider<Card> target, AnimationEventHandler eventHandler, Card... cards) {

@@ -273,12 +273,13 @@ public final class Predictor {
                         Suit.NO_TRUMP
                 );
                 // (4 - playerNo) % 3 maps playerNo 1, 2, 3 to 0, 2, 1.
-                R.replace(Look.CalculateDeal((4 - playerNo) % 3, Card.NONE));
-                if (MissFound > R.W[0]) {
-                    MissFound = R.W[0];
+                final LookOver.Count Found = Look.CalculateDeal((4 - playerNo) % 3, Card.NONE);
+                if (MissFound > Found.W[0]) {
+                    MissFound = Found.W[0];
+                    R.replace(Found);
                     AMisereDiscards[playerNo].replace(ADiscards[I]);
                 }
-                if (R.W[0] == 0) {
+                if (Found.W[0] == 0) {
                     break;
                 }
             }
@@ -331,7 +332,7 @@ public final class Predictor {
 
     public LookOver.Count Calculate(Bid bid, int playerNo, boolean always) {
         LookOver.Count R = new LookOver.Count();
-        if (bid == Bid.BID_MISERE) {
+        if (bid.isMisere()) {
             R.replace(CalculateMisere(playerNo, always));
         } else if (Bid.ORDINARY.contains(bid)) {
             R.replace(CalculateGame(bid.trump, playerNo));

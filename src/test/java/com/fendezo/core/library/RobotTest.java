@@ -94,6 +94,28 @@ public class RobotTest {
     }
 
     /**
+     * Of the misere discards tried, the last leaves the bottom hand five tricks and another only
+     * three; the count is the best one. The no-widow misere is weighed on the same count.
+     */
+    @Test
+    public void misereCountIsTheBestDiscardsCount() {
+        TestGame game = newGame(Conventions.GameStyle.SOCHI, 121,
+                PlayerLevel.ROBOT, PlayerLevel.ROBOT, PlayerLevel.ROBOT);
+        game.setHands(
+                new CardSet(SPADES_KING, SPADES_ACE, CLUBS_QUEEN, CLUBS_KING, CLUBS_ACE,
+                        DIAMONDS_7, DIAMONDS_10, DIAMONDS_QUEEN, DIAMONDS_KING, HEARTS_7),
+                new CardSet(SPADES_8, SPADES_JACK, CLUBS_7, CLUBS_8, DIAMONDS_8,
+                        HEARTS_8, HEARTS_9, HEARTS_10, HEARTS_JACK, HEARTS_QUEEN),
+                new CardSet(SPADES_7, SPADES_9, SPADES_10, SPADES_QUEEN, CLUBS_9,
+                        CLUBS_10, CLUBS_JACK, DIAMONDS_9, DIAMONDS_ACE, HEARTS_KING));
+        assertTrue(game.playUntil(Stage.BID));
+        int bottom = GameHelper.getPlayerHand(game.getPlayer(PlayerType.BOTTOM)).index;
+
+        assertEquals(3, game.getPredictor().Calculate(Bid.BID_MISERE, bottom, false).W[0]);
+        assertFalse(game.getPredictor().GamePossible(Bid.BID_MISERE_NW, bottom));
+    }
+
+    /**
      * In an all-pass with the widow face up the second widow card leads trick 2. The hand holding
      * every other heart must follow with one of them, so the search shares out exactly ten tricks.
      */
